@@ -260,7 +260,7 @@ public class STFileOGR extends STFileHandler
  
  private void LoadLayerFromFile(Layer TheOGRLayer, STLayer TheSTLayer) throws Exception
   {
-   int NumFeatures = TheOGRLayer.GetFeatureCount();
+   int NumFeatures = (int)TheOGRLayer.GetFeatureCount();
 
    STTable TheTable = new STTable();
    TheTable.SetNumRows(NumFeatures);
@@ -392,7 +392,7 @@ public class STFileOGR extends STFileHandler
  
  private void ReadLayerPoints(Layer TheOGRLayer, STLayerPoint TheLayerPoint) throws Exception 
   {
-   int FeatureCount = TheOGRLayer.GetFeatureCount();
+   int FeatureCount = (int)TheOGRLayer.GetFeatureCount();
    TheLayerPoint.SetNumFeatures(FeatureCount);
       
    TheOGRLayer.ResetReading();
@@ -459,7 +459,7 @@ public class STFileOGR extends STFileHandler
  private void ReadLayerRegions(Layer TheOGRLayer, STLayerRegions TheLayerRegions) throws Exception
   {
    TheOGRLayer.ResetReading();
-   int FeatureCount = TheOGRLayer.GetFeatureCount();
+   int FeatureCount = (int)TheOGRLayer.GetFeatureCount();
    
    TheOGRLayer.GetName();
       

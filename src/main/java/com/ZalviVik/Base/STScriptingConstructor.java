@@ -1,0 +1,8 @@
+package com.ZalviVik.Base;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface STScriptingConstructor {
+    String Parameters() default "";
+}

@@ -1,0 +1,7 @@
+package com.ZalviVik.Base;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface STScriptingEnum {
+}

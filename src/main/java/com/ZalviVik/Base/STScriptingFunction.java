@@ -1,0 +1,9 @@
+package com.ZalviVik.Base;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface STScriptingFunction {
+    String ReturnName() default "";
+    String Parameters() default "";
+}

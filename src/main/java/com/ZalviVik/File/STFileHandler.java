@@ -1,0 +1,62 @@
+package com.ZalviVik.File;
+
+import com.ZalviVik.App.*;
+import com.ZalviVik.Base.*;
+import com.ZalviVik.BlueSpray.*;
+import com.ZalviVik.Chart.*;
+import com.ZalviVik.EPSG.*;
+import com.ZalviVik.Exception.*;
+import com.ZalviVik.File.*;
+import com.ZalviVik.FileHandlers.*;
+import com.ZalviVik.HEMI2.*;
+import com.ZalviVik.IO.*;
+import com.ZalviVik.Item.*;
+import com.ZalviVik.JOGL.*;
+import com.ZalviVik.Modeling.*;
+import com.ZalviVik.MonteCarlo.*;
+import com.ZalviVik.Painter.*;
+import com.ZalviVik.Pyramid.*;
+import com.ZalviVik.Raster.*;
+import com.ZalviVik.RasterTransform.*;
+import com.ZalviVik.SRS.*;
+import com.ZalviVik.Scene.*;
+import com.ZalviVik.Settings.*;
+import com.ZalviVik.Symbol.*;
+import com.ZalviVik.Table.*;
+import com.ZalviVik.Tool.*;
+import com.ZalviVik.Transform.*;
+import com.ZalviVik.Utility.*;
+import com.ZalviVik.Vector.*;
+import com.ZalviVik.VectorExtensions.*;
+import com.ZalviVik.VectorTransform.*;
+import java.awt.*;
+import java.awt.event.*;
+import java.awt.datatransfer.*;
+import java.awt.geom.*;
+import javax.swing.*;
+import java.io.*;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.GregorianCalendar;
+import com.vividsolutions.jts.geom.Geometry;
+
+public class STFileHandler extends STProcess implements STIO {
+    public STFileHandler() { }
+    public void AddSettingsPanels(STSettingsDialog TheDialog) throws Exception {  }
+    public STFileFormatter[] GetFileFormats(Class TheClass) throws Exception { return null; }
+    public Class[] GetInputClasses(int Index) throws Exception { return null; }
+    public STIO.MODE GetMode() throws Exception { return null; }
+    public Class[] GetOutputClasses(int Index) throws Exception { return null; }
+    public String GetPath() throws Exception { return null; }
+    public STProperties GetPropertiesFromSTX(String TheString, int IndexStart) throws Exception { return null; }
+    public boolean HasLoadDialog() throws Exception { return false; }
+    public boolean HasSaveDialog() throws Exception { return false; }
+    public void LoadFromFile(STBase TheContent) throws Exception {  }
+    public String[] LoadHeadersFromFile(boolean IgnoreColumnsToInclude) throws Exception { return null; }
+    public String LoadInformationFromFile() throws Exception { return null; }
+    public STSRS LoadRefSystemFromFile() throws Exception { return null; }
+    public void SaveToFile(STBase TheContent) throws Exception {  }
+    public void SaveToFile(STSRS TheRefSystem) throws Exception {  }
+    public void SetPath(String p0) throws Exception {  }
+    public boolean SupportsReading() throws Exception { return false; }
+}

@@ -1,0 +1,61 @@
+package com.ZalviVik.Table;
+
+import com.ZalviVik.App.*;
+import com.ZalviVik.Base.*;
+import com.ZalviVik.BlueSpray.*;
+import com.ZalviVik.Chart.*;
+import com.ZalviVik.EPSG.*;
+import com.ZalviVik.Exception.*;
+import com.ZalviVik.File.*;
+import com.ZalviVik.FileHandlers.*;
+import com.ZalviVik.HEMI2.*;
+import com.ZalviVik.IO.*;
+import com.ZalviVik.Item.*;
+import com.ZalviVik.JOGL.*;
+import com.ZalviVik.Modeling.*;
+import com.ZalviVik.MonteCarlo.*;
+import com.ZalviVik.Painter.*;
+import com.ZalviVik.Pyramid.*;
+import com.ZalviVik.Raster.*;
+import com.ZalviVik.RasterTransform.*;
+import com.ZalviVik.SRS.*;
+import com.ZalviVik.Scene.*;
+import com.ZalviVik.Settings.*;
+import com.ZalviVik.Symbol.*;
+import com.ZalviVik.Table.*;
+import com.ZalviVik.Tool.*;
+import com.ZalviVik.Transform.*;
+import com.ZalviVik.Utility.*;
+import com.ZalviVik.Vector.*;
+import com.ZalviVik.VectorExtensions.*;
+import com.ZalviVik.VectorTransform.*;
+import java.awt.*;
+import java.awt.event.*;
+import java.awt.datatransfer.*;
+import java.awt.geom.*;
+import javax.swing.*;
+import java.io.*;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.GregorianCalendar;
+import com.vividsolutions.jts.geom.Geometry;
+
+public class STTable extends STBase {
+    public STTable() { }
+    public Object clone() { return null; }
+    public STColumn GetColumn(int p0) throws Exception { return null; }
+    public String GetHeading(int p0) throws Exception { return null; }
+    public String[] GetHeadings() throws Exception { return null; }
+    public int GetNumColumns() throws Exception { return 0; }
+    public int GetNumRows() throws Exception { return 0; }
+    public boolean[] GetRowsSelected() throws Exception { return null; }
+    public String GetStringCell(int FeatureIndex, int p1) throws Exception { return null; }
+    public int InsertColumn(int p0, STColumn.COLUMN_TYPE p1, String p2) throws Exception { return 0; }
+    public int InsertRow(int p0) throws Exception { return 0; }
+    public void SetCell(int RowIndex, int p1, String p2) throws Exception {  }
+    public void SetCell(int RowIndex, int p1, double p2) throws Exception {  }
+    public void SetCell(int p0, int FeatureIndexColumnIndex, int MinFeatureIndex) throws Exception {  }
+    public void SetNumRows(int p0) throws Exception {  }
+    public void SetParent(STContent p0) throws Exception {  }
+    public void SetVisible(boolean p0) throws Exception {  }
+}
