@@ -1,44 +1,21 @@
 package com.ZalviVik.App;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STContent;
+import com.ZalviVik.Base.STView;
+import com.ZalviVik.Symbol.STStyle;
 
-public interface STAppView  {
-}
+import java.awt.Container;
+
+import javax.swing.JMenu;
+
+//! What the application needs from its main view (the main frame implements it)
+public interface STAppView
+  {
+    public void AddFrameToView(STView TheView) throws Exception;
+    public void SetMessage(String Text);
+    public void SelectedChanged(STContent TheSelectedContent) throws Exception;
+    public STView GetSelectedView();
+    public STStyle GetStyle();
+    public void WindowVisiblilityChanged(Container TheWindow, boolean Visible);
+    public void AddMenu(JMenu TheMenu) throws Exception;
+  }

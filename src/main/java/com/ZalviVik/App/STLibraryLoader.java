@@ -1,52 +1,59 @@
 package com.ZalviVik.App;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STReport;
 
-public class STLibraryLoader {
-    public static STLibraryLoader.LOAD_STATUS GetStatus() throws Exception { return null; }
-    public static boolean LoadLibraries(STLibraryLoader.Initializer TheInitializer) throws Exception { return false; }
+//! Loads a native library (GDAL) once through an Initializer and records whether that worked
+public class STLibraryLoader
+  {
     public enum LOAD_STATUS { SUCCESSFUL, FAILED }
-    public static class Initializer implements Runnable {
-        public Initializer() { }
-        public void run() {  }
-        public void SetStatus(STLibraryLoader.LOAD_STATUS p0) {  }
-    }
-}
+
+    /**
+     * Null until the first load attempt, then SUCCESSFUL or FAILED for the rest of the run.
+     */
+    private static LOAD_STATUS Status=null;
+
+    /**
+     * Subclasses register their library in run() (the first call into a JNI class loads the native
+     * library) and then call SetStatus(SUCCESSFUL).
+     */
+    public static class Initializer implements Runnable
+      {
+        private LOAD_STATUS InitializerStatus=LOAD_STATUS.FAILED;
+
+        public void run()
+          {
+          }
+
+        public void SetStatus(LOAD_STATUS New)
+          {
+            InitializerStatus=New;
+          }
+      }
+
+    public static LOAD_STATUS GetStatus()
+      {
+        return Status;
+      }
+
+    /**
+     * Runs the initializer on the first call only; a missing native library (UnsatisfiedLinkError)
+     * is reported once and recorded as FAILED. Returns true when the library is loaded.
+     */
+    public static synchronized boolean LoadLibraries(Initializer TheInitializer)
+      {
+        if (Status==null)
+          {
+            try
+              {
+                TheInitializer.run();
+                Status=TheInitializer.InitializerStatus;
+              }
+            catch (Throwable e)
+              {
+                Status=LOAD_STATUS.FAILED;
+                STReport.Error("Sorry, the GDAL library could not be loaded (set java.library.path to the folder of libgdalalljni): "+e.getMessage());
+              }
+          }
+        return Status==LOAD_STATUS.SUCCESSFUL;
+      }
+  }

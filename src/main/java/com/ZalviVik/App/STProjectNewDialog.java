@@ -1,45 +1,47 @@
 package com.ZalviVik.App;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STBaseDialog;
 
-public class STProjectNewDialog extends STBaseDialog {
-    public STProjectNewDialog(Frame p0, boolean modal) { super(p0, modal, null); }
-}
+import java.awt.Frame;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+
+//! File > New: starts a new project holding one empty scene with the name given
+public class STProjectNewDialog extends STBaseDialog
+  {
+    private JTextField TextField_SceneName=new JTextField("Scene 1");
+    private String SceneName="Scene 1";
+
+    public STProjectNewDialog(Frame parent,boolean modal)
+      {
+        super(parent==null ? STApp.GetMainFrame() : parent,modal,null);
+        setTitle("New Project");
+        getContentPane().setLayout(null);
+        JLabel TheLabel=new JLabel("Scene name:");
+        TheLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        getContentPane().add(TheLabel);
+        TheLabel.setBounds(10,20,100,20);
+        getContentPane().add(TextField_SceneName);
+        TextField_SceneName.setBounds(120,20,220,20);
+        setSize(380,140);
+        UpdateBounds();
+        AddOKCancelButtons(true,true,true);
+        STApp.SetLocationRelativeToMainFrame(this);
+      }
+
+    @Override
+    public void GetSettingsFromUI() throws Exception
+      {
+        SceneName=TextField_SceneName.getText().trim();
+      }
+
+    @Override
+    public void OKPressed() throws Exception
+      {
+        super.OKPressed();
+        if (SceneName.isEmpty()) throw new Exception("Sorry, the scene needs a name");
+        STApp.SetProject(STProject.NewProject(SceneName));
+      }
+  }

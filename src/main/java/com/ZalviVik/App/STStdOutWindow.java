@@ -1,46 +1,45 @@
 package com.ZalviVik.App;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STBaseDialog;
 
-public class STStdOutWindow extends STBaseDialog {
-    public STStdOutWindow() { super(null, false, null); }
-    public void SetText(String Text) throws Exception {  }
-}
+import java.awt.BorderLayout;
+import java.awt.Frame;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+//! Floating window that shows what the program writes to its standard output
+public class STStdOutWindow extends STBaseDialog
+  {
+    private JTextArea TextArea=new JTextArea();
+
+    public STStdOutWindow()
+      {
+        this(null,false);
+      }
+
+    public STStdOutWindow(Frame parent,boolean modal)
+      {
+        super(parent,modal,null);
+        setTitle("Standard Output");
+        TextArea.setEditable(false);
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(new JScrollPane(TextArea),BorderLayout.CENTER);
+        setSize(500,300);
+        STApp.SetLocationRelativeToMainFrame(this);
+      }
+
+    /**
+     * Receives the whole text written so far and scrolls to its end.
+     */
+    public void SetText(String Text)
+      {
+        TextArea.setText(Text);
+        TextArea.setCaretPosition(Text.length());
+      }
+
+    public String GetText()
+      {
+        return TextArea.getText();
+      }
+  }

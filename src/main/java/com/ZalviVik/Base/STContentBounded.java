@@ -1,46 +1,53 @@
 package com.ZalviVik.Base;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
-
+/**
+ * A content that covers an area: its bounds are kept and, when marked dirty, made again by UpdateBounds.
+ */
 public class STContentBounded extends STContent {
-    public STBounds GetBounds() throws Exception { return null; }
-    public String GetName() throws Exception { return null; }
+
+	private STBounds Bounds = null;
+	private boolean BoundsDirty = true;
+
+	public STBounds GetBounds() throws Exception {
+		UpdateBounds();
+		return Bounds;
+	}
+
+	/** Sets the bounds (null for none) and marks them current. */
+	public void SetBounds(STBounds New) throws Exception {
+		Bounds = New;
+		BoundsDirty = false;
+	}
+
+	public boolean GetBoundsDirty() throws Exception {
+		return BoundsDirty;
+	}
+
+	public void SetBoundsDirty(boolean New) {
+		BoundsDirty = New;
+	}
+
+	/** The extent is the area the content covers, the same as its bounds. */
+	public STBounds GetExtent() throws Exception {
+		return GetBounds();
+	}
+
+	public void SetExtent(STBounds New) throws Exception {
+		SetBounds(New);
+	}
+
+	/** Makes the bounds again when they are dirty; contents that compute bounds override it. */
+	protected void UpdateBounds() throws Exception {
+		BoundsDirty = false;
+	}
+
+	/** The smallest bounds holding both (either may be null). */
+	public static STBounds Union(STBounds A, STBounds B) throws Exception {
+		if (A == null)
+			return (B == null) ? null : (STBounds) B.clone();
+		if (B == null)
+			return (STBounds) A.clone();
+		double XMin = Math.min(A.GetXMin(), B.GetXMin()), YMax = Math.max(A.GetYMax(), B.GetYMax());
+		return new STBounds(XMin, YMax, Math.max(A.GetXMax(), B.GetXMax()) - XMin, Math.min(A.GetYMin(), B.GetYMin()) - YMax);
+	}
 }

@@ -1,46 +1,43 @@
 package com.ZalviVik.Base;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.App.STApp;
+import com.ZalviVik.Exception.STExceptionUserCanceled;
+import java.awt.Frame;
+import javax.swing.JOptionPane;
 
-public class STReport {
-    public static void Error(Exception p0) {  }
-    public static void Error(String p0) {  }
+/** Error reporting: a message box while the main window is showing, otherwise standard error. */
+public class STReport
+{
+	public static void Error(Exception TheException)
+	{
+		// A user cancel is not an error
+		if (TheException instanceof STExceptionUserCanceled) return;
+		// The messages of the wrapped causes are shown too, one per line.
+		StringBuilder Message = new StringBuilder();
+		for (Throwable Cause = TheException; Cause != null; Cause = Cause.getCause())
+		{
+			if (Message.length() > 0) Message.append('\n');
+			Message.append(Cause.getMessage() != null ? Cause.getMessage() : Cause.getClass().getSimpleName());
+		}
+		Show(Message.toString(), TheException);
+	}
+
+	public static void Error(String Message)
+	{
+		Show(Message, null);
+	}
+
+	private static void Show(String Message, Exception TheException)
+	{
+		Frame TheFrame = null;
+		try { TheFrame = STApp.GetMainFrame(); }
+		catch (Exception e) { TheFrame = null; }
+		if (TheFrame != null && TheFrame.isShowing())
+			JOptionPane.showMessageDialog(TheFrame, Message, "Error", JOptionPane.ERROR_MESSAGE);
+		else
+		{
+			System.err.println("Error: " + Message);
+			if (TheException != null) TheException.printStackTrace();
+		}
+	}
 }

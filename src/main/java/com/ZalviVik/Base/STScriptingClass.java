@@ -1,6 +1,7 @@
 package com.ZalviVik.Base;
 
-import java.lang.annotation.*;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 
 @Retention(RetentionPolicy.RUNTIME)
 public @interface STScriptingClass {

@@ -1,49 +1,60 @@
 package com.ZalviVik.Base;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.Raster.STTransformRaster;
+import com.ZalviVik.Scene.STLayerPoint;
 
+/**
+ * A transform whose first input is a point layer (e.g. occurrences for the Monte Carlo models).
+ */
 public class STTransformPoint extends STTransform {
-    public STTransformPoint() { }
-    public STRaster[] GetMatchingInputRasters(STRaster[] TheCovariateRasters, STRaster.DATA_TYPE[] p1, boolean p2, boolean p3) throws Exception { return null; }
-    public STBase.PHASE GetPhase() throws Exception { return null; }
-    public STProcess.STProgressDialog GetProgressDialog() throws Exception { return null; }
-    public STTransform.TYPE GetTransformType() throws Exception { return null; }
+
+	public STTransformPoint() {
+	}
+
+	@Override
+	public Class[] GetInputClasses(int Index) throws Exception {
+		return new Class[] { STLayerPoint.class };
+	}
+
+	/** The point layer the transform runs on when its inputs take other layers (the Monte Carlo models' occurrences). */
+	private STLayerPoint PointLayer = null;
+
+	public STLayerPoint GetPointLayer() {
+		return PointLayer;
+	}
+
+	public void SetPointLayer(STLayerPoint New) {
+		PointLayer = New;
+	}
+
+	/** A point transform is offered on point layers even when its inputs take other layers (see SetInput). */
+	@Override
+	public boolean AcceptsInput(int Index, STContent TheContent) throws Exception {
+		return super.AcceptsInput(Index, TheContent) || ((Index == 0) && (TheContent instanceof STLayerPoint));
+	}
+
+	/** A point layer given as input 0 that the input does not take becomes the point layer. */
+	@Override
+	public void SetInput(int Index, STContent New) throws Exception {
+		if ((Index == 0) && (New instanceof STLayerPoint) && (super.AcceptsInput(0, New) == false))
+			PointLayer = (STLayerPoint) New;
+		else
+			super.SetInput(Index, New);
+	}
+
+	/**
+	 * Each raster converted to one of the data types (as STTransformRaster.GetMatchingInputRaster does,
+	 * passing Flag on); with SameGrid every raster must have the size of the first.
+	 */
+	public STRaster[] GetMatchingInputRasters(STRaster[] TheRasters, STRaster.DATA_TYPE[] TheDataTypes, boolean Flag, boolean SameGrid) throws Exception {
+		STTransformRaster TheConverter = new STTransformRaster();
+		STRaster[] Result = new STRaster[TheRasters.length];
+		for (int i = 0; i < TheRasters.length; i++) {
+			Result[i] = TheConverter.GetMatchingInputRaster(TheRasters[i], TheDataTypes, Flag);
+			if (SameGrid && (Result[i].GetWidthInPixels() != Result[0].GetWidthInPixels() || Result[i].GetHeightInPixels() != Result[0].GetHeightInPixels()))
+				throw new Exception("Sorry, the rasters " + Result[0].GetName() + " and " + Result[i].GetName() + " must have the same number of rows and columns");
+		}
+		return Result;
+	}
 }

@@ -1,50 +1,17 @@
 package com.ZalviVik.Base;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Scene.STLayerVectors;
 
+/**
+ * A transform of vector layers (points or regions); its inputs and outputs are vector layers.
+ */
 public class STTransformVector extends STTransform {
-    public STTransformVector() { }
-    public String GetDefaultOutputName(int Index) throws Exception { return null; }
-    public STContent GetOutput(int p0) throws Exception { return null; }
-    public Class[] GetOutputClasses(int Index) throws Exception { return null; }
-    public STBase.PHASE GetPhase() throws Exception { return null; }
-    public void SetOutput(int p0, STOutputControl OutputControl) throws Exception {  }
+
+	public STTransformVector() {
+	}
+
+	@Override
+	public Class[] GetInputClasses(int Index) throws Exception {
+		return new Class[] { STLayerVectors.class };
+	}
 }

@@ -558,6 +558,23 @@ public class STBlueSprayView2 extends JFrame implements STAppView
         }
 
     }
+
+    /**
+     * Starts the program: creates the main frame on the Swing thread, sends standard output to
+     * the Standard Output window through the frame's print stream, and shows the frame.
+     */
+    public static void main(String[] args)
+    {
+        javax.swing.SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                STBlueSprayView2 TheFrame = new STBlueSprayView2();
+                System.setOut(TheFrame.new MyPrintStream());
+                TheFrame.setVisible(true);
+            }
+        });
+    }
    
    
 }

@@ -1,45 +1,40 @@
 package com.ZalviVik.BlueSpray;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.App.STActionListener;
+import com.ZalviVik.App.STApp;
+import com.ZalviVik.App.STInfoWindow;
+import com.ZalviVik.App.STStdOutWindow;
 
-public class STMenu_Windows extends JMenu {
-    public STMenu_Windows() { }
-}
+import java.awt.event.ActionEvent;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+/**
+ * The Windows menu: the floating windows, then (added by the main frame as they show and hide)
+ * one item per open window that brings it to the front.
+ */
+public class STMenu_Windows extends javax.swing.JMenu
+   {
+   public STMenu_Windows()
+      {
+      setText("Windows");
+      AddFloatingWindowItem("Information", STInfoWindow.class);
+      AddFloatingWindowItem("Standard Output", STStdOutWindow.class);
+      add(new JPopupMenu.Separator());
+      }
+
+   private void AddFloatingWindowItem(String Text, final Class TheClass)
+      {
+      JMenuItem TheMenuItem=new JMenuItem(Text);
+      TheMenuItem.addActionListener(new STActionListener()
+         {
+         @Override
+         public void ActionPerformed(ActionEvent evt) throws Exception
+            {
+            STApp.ShowFloatingWindow(TheClass);
+            }
+         });
+      add(TheMenuItem);
+      }
+   }

@@ -1,45 +1,65 @@
 package com.ZalviVik.EPSG;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
+import com.ZalviVik.App.STPreferences;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
 
+/** The EPSG reference systems in the proj4 definitions that proj4j-epsg ships (proj4/nad/epsg) */
 public class STEPSGDatabase {
-    public static void QueryAndSavePCSes() throws Exception {  }
+	private static ArrayList<String[]> Definitions = null;
+
+	/** Every definition as {code, name, proj4 parameters} */
+	public static synchronized ArrayList<String[]> ReadDefinitions() throws Exception {
+		if (Definitions != null) return Definitions;
+		InputStream TheStream = STEPSGDatabase.class.getResourceAsStream("/proj4/nad/epsg");
+		if (TheStream == null) throw new Exception("Sorry, the EPSG definitions of proj4j-epsg are not on the class path");
+		ArrayList<String[]> Result = new ArrayList<String[]>();
+		try (BufferedReader TheReader = new BufferedReader(new InputStreamReader(TheStream, "UTF-8"))) {
+			String Line, Name = null;
+			while ((Line = TheReader.readLine()) != null) {
+				if (Line.startsWith("#")) Name = Line.substring(1).trim();
+				else if (Line.startsWith("<") && Line.indexOf('>') > 0) {
+					int End = Line.indexOf('>');
+					Result.add(new String[] { Line.substring(1, End), Name, Line.substring(End + 1).replace("<>", "").trim() });
+					Name = null;
+				}
+			}
+		}
+		Definitions = Result;
+		return Result;
+	}
+
+	/** The file of projected coordinate systems that the program offers, in the preferences folder */
+	public static String GetPCSFilePath() throws Exception {
+		return new File(STPreferences.GetFile().getParentFile(), "PCSes.txt").getPath();
+	}
+
+	/** Saves the projected coordinate systems (code and name, tab-delimited, a line each) to GetPCSFilePath() */
+	public static void QueryAndSavePCSes() throws Exception {
+		File TheFile = new File(GetPCSFilePath());
+		TheFile.getParentFile().mkdirs();
+		try (PrintWriter TheWriter = new PrintWriter(TheFile, "UTF-8")) {
+			for (String[] Entry : ReadDefinitions()) {
+				if (Entry[1] != null && !Entry[2].contains("+proj=longlat") && !Entry[2].contains("+proj=geocent"))
+					TheWriter.println(Entry[0] + "\t" + Entry[1]);
+			}
+		}
+	}
+
+	/** The saved projected coordinate systems as {code, name}; saves them first when there is no file yet */
+	public static ArrayList<String[]> GetPCSes() throws Exception {
+		File TheFile = new File(GetPCSFilePath());
+		if (!TheFile.exists()) QueryAndSavePCSes();
+		ArrayList<String[]> Result = new ArrayList<String[]>();
+		for (String Line : Files.readAllLines(TheFile.toPath())) {
+			String[] Fields = Line.split("\t", 2);
+			if (Fields.length == 2) Result.add(Fields);
+		}
+		return Result;
+	}
 }

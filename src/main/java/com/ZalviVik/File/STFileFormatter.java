@@ -1,46 +1,55 @@
 package com.ZalviVik.File;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import java.io.File;
+import javax.swing.filechooser.FileFilter;
 
-public class STFileFormatter {
-    public STFileFormatter(Class p0, String p1, String p2, boolean p3, boolean p4) { }
-    public STFileFormatter(Class p0, String p1, String[] p2, boolean p3, boolean p4) { }
+/**
+ * One file format of a handler: the handler class, a description, its extensions (without the dot;
+ * "" for a folder format) and whether the handler can read and write it. Also the chooser's filter.
+ */
+public class STFileFormatter extends FileFilter {
+
+    private final Class HandlerClass;
+    private final String Description;
+    private final String[] Extensions;
+    private final boolean CanRead;
+    private final boolean CanWrite;
+
+    public STFileFormatter(Class TheHandlerClass, String TheDescription, String Extension, boolean Read, boolean Write) {
+        this(TheHandlerClass, TheDescription, new String[] { Extension }, Read, Write);
+    }
+
+    public STFileFormatter(Class TheHandlerClass, String TheDescription, String[] TheExtensions, boolean Read, boolean Write) {
+        HandlerClass = TheHandlerClass;
+        Description = TheDescription;
+        Extensions = TheExtensions;
+        CanRead = Read;
+        CanWrite = Write;
+    }
+
+    public Class GetHandlerClass() { return HandlerClass; }
+    public String GetDescription() { return Description; }
+    public String[] GetExtensions() { return Extensions; }
+    public boolean GetCanRead() { return CanRead; }
+    public boolean GetCanWrite() { return CanWrite; }
+
+    /** True when the path ends with one of the extensions (case ignored); a folder format matches folders and paths without an extension. */
+    public boolean Matches(String ThePath) {
+        String Extension = STFileManager.GetExtension(ThePath);
+        for (String Candidate : Extensions) {
+            if (Candidate.equalsIgnoreCase(Extension)) return true;
+            if (Candidate.isEmpty() && new File(ThePath).isDirectory()) return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean accept(File TheFile) {
+        return TheFile.isDirectory() || Matches(TheFile.getPath());
+    }
+
+    @Override
+    public String getDescription() {
+        return Description + (Extensions[0].isEmpty() ? "" : " (*." + String.join(", *.", Extensions) + ")");
+    }
 }

@@ -233,9 +233,9 @@ public class STFileOGR extends STFileHandler
    //   Only determine a class when the layer has at least one feature
    if (TheFeature != null)
     {
-     // The class comes from the layer definition's geometry type, not from the feature just read.
-     // The feature only proves the layer is not empty, so an empty layer yields null.
-     int GeometryType = GetTypeFromGeometryType(TheGeomType);
+     // The class comes from the layer definition's geometry type, or from the feature just read when
+     // that type is unknown (DXF). An empty layer yields null.
+     int GeometryType = GetTypeFromGeometryType(TheGeomType == ogr.wkbUnknown && TheFeature.GetGeometryRef() != null ? TheFeature.GetGeometryRef().GetGeometryType() : TheGeomType);
      // Codes 1 to 4 come from GetTypeFromGeometryType. The codes 100 and 7 match no case here, so
      // such layers also yield null.
      switch (GeometryType)
@@ -902,8 +902,8 @@ public class STFileOGR extends STFileHandler
    SpatialReference TheSpatialReference = null;
    
    String FilePath = GetPath();
-   // An existing file is opened for update first.
-   DataSource OGRDataSource = ogr.Open(FilePath,true);
+   // An existing file is opened for update first, except a js file: GeoJSON is always made anew.
+   DataSource OGRDataSource = FilePath.toLowerCase().endsWith(".js") ? null : ogr.Open(FilePath,true);
    
    if (OGRDataSource == null)
     {
@@ -927,9 +927,6 @@ public class STFileOGR extends STFileHandler
        
    try
     {
-     //   Delete the existing file
-     STFileUtil.DeleteFile(GetPath()); 
-     
      //   Create the data layer
      Layer OGRLayer = OGRDataSource.CreateLayer("Name", TheSpatialReference, GeometryType);
    

@@ -1,47 +1,59 @@
 package com.ZalviVik.Item;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.App.STApp;
+import com.ZalviVik.App.STDocuments;
+import com.ZalviVik.Base.STBaseDialog;
+import com.ZalviVik.Base.STContent;
 
+import java.awt.BorderLayout;
+import java.awt.Frame;
+
+import javax.swing.JComboBox;
+
+/**
+ * Chooses one of the project's documents to print or set up the page of.
+ */
 public class STDocumentSelectDialog extends STBaseDialog {
-    public STDocumentSelectDialog(Frame p0, boolean modal) { super(p0, modal, null); }
-    public void SetMode(STDocumentSelectDialog.MODE Mode) throws Exception {  }
-    public enum MODE { PRINT, PAGE_SETUP }
+
+	public enum MODE {
+		PRINT, PAGE_SETUP
+	}
+
+	private MODE Mode = MODE.PRINT;
+	private JComboBox<String> DocumentBox = new JComboBox<String>();
+	private STDocuments TheDocuments = null;
+
+	public STDocumentSelectDialog(Frame Parent, boolean Modal) throws Exception {
+		super(Parent, Modal, null);
+		setTitle("Select a Document");
+		getContentPane().setLayout(new BorderLayout());
+		TheDocuments = (STDocuments) STApp.GetProject().GetNextContent(null, STDocuments.class, false);
+		for (int i = 0; TheDocuments != null && i < TheDocuments.GetNumContent(); i++)
+			DocumentBox.addItem(TheDocuments.GetContent(i).GetName());
+		getContentPane().add(DocumentBox, BorderLayout.CENTER);
+		AddOKCancelButtons(true, true, false);
+	}
+
+	public void SetMode(MODE New) {
+		Mode = New;
+		setTitle(New == MODE.PRINT ? "Print a Document" : "Page Setup of a Document");
+	}
+
+	/** Prints or sets up the chosen document, locked while it does. */
+	@Override
+	public void OKPressed() throws Exception {
+		int Index = DocumentBox.getSelectedIndex();
+		if (Index < 0)
+			return;
+		STContent TheDocument = TheDocuments.GetContent(Index);
+		TheDocument.Lock(-1, true);
+		try {
+			if (Mode == MODE.PRINT)
+				((STDocument) TheDocument).Print();
+			else
+				((STDocument) TheDocument).PageSetup();
+		} finally {
+			TheDocument.Unlock(true);
+		}
+	}
 }

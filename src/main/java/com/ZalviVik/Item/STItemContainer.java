@@ -1,48 +1,53 @@
 package com.ZalviVik.Item;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Base.STContent;
+import com.ZalviVik.Base.STContentBounded;
+import com.ZalviVik.Base.STView;
+import com.ZalviVik.Scene.STLayer;
 
+/**
+ * An item holding layers and items (a scene or a document), with the current area of interest.
+ */
 public class STItemContainer extends STItem {
-    public STItem GetAOI() throws Exception { return null; }
-    public void InsertContentAtStart(STContent NewLayer, boolean p1) throws Exception {  }
-    public STContent LockFirstContent(int p0, boolean p1, Class p2, boolean p3) throws Exception { return null; }
-    public STContent LockNextContent(STContent TheLayer, int p1, boolean p2, Class p3, boolean p4) throws Exception { return null; }
+
+	private STItem AOI = null;
+
+	public STItemContainer() throws Exception {
+		SetName("Container");
+	}
+
+	@Override
+	public boolean AllowContent(Class TheContent) {
+		return STLayer.class.isAssignableFrom(TheContent) || STItem.class.isAssignableFrom(TheContent);
+	}
+
+	/** The current area of interest, or null. */
+	public STItem GetAOI() throws Exception {
+		return AOI;
+	}
+
+	public void SetAOI(STItem New) throws Exception {
+		AOI = New;
+		RepaintViews();
+	}
+
+	/** The contents paint last to first, so the first is on top; then the area of interest. */
+	@Override
+	public void PaintContent(STView TheView) throws Exception {
+		for (STContent TheContent = GetLastContent(null, false); TheContent != null; TheContent = GetPreviousContent(TheContent, null, false))
+			TheContent.Paint(TheView);
+		if (AOI != null)
+			AOI.Paint(TheView);
+	}
+
+	/** The bounds of all contents. */
+	@Override
+	protected void UpdateBounds() throws Exception {
+		STBounds Result = null;
+		for (int i = 0; i < GetNumContent(); i++)
+			if (GetContent(i) instanceof STContentBounded)
+				Result = Union(Result, ((STContentBounded) GetContent(i)).GetBounds());
+		SetBounds(Result);
+	}
 }

@@ -1,45 +1,50 @@
 package com.ZalviVik.Item;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STProperties;
+import com.ZalviVik.Base.STView;
 
+/**
+ * Lines of text placed at the left top of its bounds.
+ */
 public class STItemText extends STItem {
-    public String GetTextFromLines() throws Exception { return null; }
+
+	private String[] Lines = new String[0];
+
+	public STItemText() throws Exception {
+		SetName("Text");
+	}
+
+	public String[] GetLines() {
+		return Lines;
+	}
+
+	/** The lines joined by new lines, as a text pane shows them. */
+	public String GetTextFromLines() throws Exception {
+		return String.join("\n", Lines);
+	}
+
+	public void SetTextFromLines(String TheText) throws Exception {
+		Lines = TheText.split("\n", -1);
+	}
+
+	@Override
+	public void PaintContent(STView TheView) throws Exception {
+		if (GetBounds() != null) {
+			double Height = (Lines.length == 0) ? 0 : -GetBounds().GetHeight() / Lines.length;
+			for (int i = 0; i < Lines.length; i++)
+				TheView.PaintTextWithRef(Lines[i], GetBounds().GetXMin(), GetBounds().GetYMax() - (i + 1) * Height);
+		}
+	}
+
+	@Override
+	public void GetProperties(STProperties TheSettings) throws Exception {
+		super.GetProperties(TheSettings);
+		TheSettings.Add(STItemText.class, "Text", GetTextFromLines());
+	}
+
+	@Override
+	public void SetProperties(STProperties TheSettings) throws Exception {
+		super.SetProperties(TheSettings);
+		SetTextFromLines(TheSettings.Get(STItemText.class, "Text", GetTextFromLines()));
+	}
 }

@@ -1,49 +1,22 @@
 package com.ZalviVik.JOGL;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STView;
+import com.ZalviVik.Scene.STLayer;
+import com.ZalviVik.Scene.STLayerRaster;
 
+/**
+ * A view that shows rasters over an elevation surface. It keeps what the layers give it (z offset,
+ * z multiplier, elevation layer, theme) and draws into its STPanel3D.
+ */
 public class STView3D extends STView {
-    public void Set3DPanel(STPanel3D p0) throws Exception {  }
-    public void SetElevationRasterLayer(STLayerRaster p0) throws Exception {  }
-    public void SetTheme(STLayer p0) throws Exception {  }
-    public void SetZMultiplier(double p0) throws Exception {  }
-    public void SetZOffset(double p0) throws Exception {  }
+	private STPanel3D ThePanel = null;
+	private double ZOffset = 0, ZMultiplier = 1;
+	private STLayerRaster ElevationLayer = null;
+	private STLayer Theme = null;
+
+	public void Set3DPanel(STPanel3D New) { ThePanel = New; }
+	public void SetZOffset(double New) { ZOffset = New; }
+	public void SetZMultiplier(double New) { ZMultiplier = New; }
+	public void SetElevationRasterLayer(STLayerRaster New) { ElevationLayer = New; }
+	public void SetTheme(STLayer New) { Theme = New; }
 }

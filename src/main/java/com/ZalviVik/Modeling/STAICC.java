@@ -1,49 +1,62 @@
 package com.ZalviVik.Modeling;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Raster.STRaster;
 
-public class STAICC {
-    public STAICC() { }
-    public void AICC(double[] TestXs, double[] TestYs, STRaster TheHabitatMap) throws Exception {  }
-    public double GetAIC() throws Exception { return 0; }
-    public double GetLogLikelihood() throws Exception { return 0; }
-    public void SetNumParameters(int NumParameters) throws Exception {  }
+/**
+ * Log-likelihood and corrected Akaike information criterion (AICc) of a habitat map at test points.
+ * The map is taken as a probability distribution over its pixels: each value is divided by the sum of
+ * all valid values so the grid sums to 1. Maxent's <species>.asc is logistic output (the code passes no
+ * outputformat), so it too is normalised this way before the likelihood is computed.
+ */
+public class STAICC
+{
+	private int NumParameters = 0;
+	private double LogLikelihood = 0;
+	private double AIC = 0;
+
+	public STAICC()
+	{
+	}
+
+	public void SetNumParameters(int NumParameters) throws Exception
+	{
+		this.NumParameters = NumParameters;
+	}
+
+	public void AICC(double[] TestXs, double[] TestYs, STRaster TheHabitatMap) throws Exception
+	{
+		double Sum = 0;
+		for (double Value : STROC.GetValues(TheHabitatMap))
+			if (Double.isNaN(Value) == false && Double.isInfinite(Value) == false) Sum += Value;
+		AICC(STROC.GetValuesAtPoints(TestXs, TestYs, TheHabitatMap), Sum);
+	}
+
+	/**
+	 * From the map values at the points and the sum of the map. A point on a zero value would give an
+	 * infinite log-likelihood; its probability is taken as the smallest normal double instead.
+	 */
+	public void AICC(double[] PointValues, double Sum) throws Exception
+	{
+		if (PointValues.length == 0 || Sum <= 0)
+			throw new Exception("Sorry, the AICc needs test points on a habitat map with values above 0");
+		LogLikelihood = 0;
+		for (double Value : PointValues)
+			LogLikelihood += Math.log(Math.max(Value / Sum, Double.MIN_NORMAL));
+		int n = PointValues.length, k = NumParameters;
+		AIC = 2 * k - 2 * LogLikelihood;
+		// The small-sample correction needs more points than parameters + 1; with fewer the plain AIC stays
+		if (n - k - 1 > 0)
+			AIC += 2.0 * k * (k + 1) / (n - k - 1);
+	}
+
+	/** The AICc (the plain AIC when there are too few points for the correction). */
+	public double GetAIC() throws Exception
+	{
+		return AIC;
+	}
+
+	public double GetLogLikelihood() throws Exception
+	{
+		return LogLikelihood;
+	}
 }

@@ -1,46 +1,58 @@
 package com.ZalviVik.Modeling;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Chart.STSubgraph;
 
-public class STSubgraphROC extends STSubgraph {
-    public STSubgraphROC() { }
-    public void SetROC(STROC TheROC) throws Exception {  }
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+
+/** A ROC curve in a graph: the curve over X 0 to 1, the diagonal of a random model, and the AUC. */
+public class STSubgraphROC extends STSubgraph
+{
+	private double AUC = Double.NaN;
+
+	public STSubgraphROC()
+	{
+	}
+
+	public void SetROC(STROC TheROC) throws Exception
+	{
+		super.SetData(TheROC.GetYs());
+		AUC = TheROC.GetAUC();
+	}
+
+	/** Sets the curve's Ys at evenly spaced Xs; the AUC is then the area under them. */
+	@Override
+	public void SetData(double[] New) throws Exception
+	{
+		super.SetData(New);
+		AUC = 0;
+		for (int i = 1; i < New.length; i++)
+			AUC += (New[i] + New[i - 1]) / 2 / (New.length - 1);
+	}
+
+	@Override
+	public double[] GetDefaultXRange()
+	{
+		return new double[] { 0, 1 };
+	}
+
+	@Override
+	public double[] GetDefaultYRange()
+	{
+		return new double[] { 0, 1 };
+	}
+
+	@Override
+	public void Paint(Graphics2D TheGraphics, Rectangle Area, double YMin, double YMax) throws Exception
+	{
+		TheGraphics.setColor(Color.GRAY);
+		TheGraphics.drawLine(Area.x, Area.y + Area.height, Area.x + Area.width, Area.y);
+		super.Paint(TheGraphics, Area, YMin, YMax);
+		if (Double.isNaN(AUC) == false)
+		{
+			TheGraphics.setColor(Color.BLACK);
+			TheGraphics.drawString("AUC: " + String.format("%.4f", AUC), Area.x + Area.width / 2, Area.y + Area.height - 10);
+		}
+	}
 }

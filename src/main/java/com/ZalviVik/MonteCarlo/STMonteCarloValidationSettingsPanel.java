@@ -1,45 +1,54 @@
 package com.ZalviVik.MonteCarlo;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STContent;
+import com.ZalviVik.Base.STTransformPoint;
+import com.ZalviVik.Scene.STLayerPoint;
+import com.ZalviVik.Settings.STComboBoxControl;
+import com.ZalviVik.Settings.STControlPanel;
+import com.ZalviVik.Settings.STTextFieldControl;
 
-public class STMonteCarloValidationSettingsPanel extends STControlPanel {
-    public STMonteCarloValidationSettingsPanel() { }
+import java.util.ArrayList;
+
+/**
+ * How the models are tested: the percent of the occurrences that train each iteration's model (the rest
+ * test it), or a separate point layer of validation points.
+ */
+public class STMonteCarloValidationSettingsPanel extends STControlPanel
+{
+	private STTextFieldControl PercentTrainingControl;
+	private STComboBoxControl ValidationControl;
+	private ArrayList<STLayerPoint> PointLayers = new ArrayList<>();
+	private ArrayList<String> Names = new ArrayList<>();
+
+	public STMonteCarloValidationSettingsPanel()
+	{
+	}
+
+	@Override
+	public void SetSettingsToUI() throws Exception
+	{
+		STMonteCarlo TheRun = STMonteCarloPanel.GetMonteCarlo(this);
+		PercentTrainingControl = AddTextFieldControl("Percent Training:", TheRun.GetPercentTraining());
+		Names.add("None");
+		STLayerPoint ThePoints = ((STTransformPoint) GetSettingsObject()).GetPointLayer();
+		STContent TheScene = (ThePoints == null) ? null : ThePoints.GetParent();
+		for (int i = 0; (TheScene != null) && (i < TheScene.GetNumContent()); i++)
+			if (TheScene.GetContent(i) instanceof STLayerPoint)
+			{
+				PointLayers.add((STLayerPoint) TheScene.GetContent(i));
+				Names.add(TheScene.GetContent(i).GetName());
+			}
+		int Selected = PointLayers.indexOf(TheRun.GetValidationDataSet()) + 1;
+		ValidationControl = AddComboBoxControl("Validation Points:", Names.toArray(), Names.get(Selected));
+		UpdateBounds();
+	}
+
+	@Override
+	public void GetSettingsFromUI() throws Exception
+	{
+		STMonteCarlo TheRun = STMonteCarloPanel.GetMonteCarlo(this);
+		TheRun.SetPercentTraining(PercentTrainingControl.GetDouble());
+		int Index = Names.indexOf(ValidationControl.GetSelectedItem());
+		TheRun.SetValidationDataSet((Index > 0) ? PointLayers.get(Index - 1) : null);
+	}
 }

@@ -1,44 +1,39 @@
 package com.ZalviVik.MonteCarlo;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Raster.STRaster;
 
-public class STNoiseInjectionRaster extends STNoiseInjection {
+/**
+ * Noise on a raster as a whole: the position error of the raster. Each injection moves the whole
+ * raster by one draw in X and another in Y (reference units), leaving the pixel values as they are.
+ */
+public class STNoiseInjectionRaster extends STNoiseInjection
+{
+	public STNoiseInjectionRaster()
+	{
+	}
+
+	public STNoiseInjectionRaster(DISTRIBUTION Distribution, double Parameter1, double Parameter2)
+	{
+		super(Distribution, Parameter1, Parameter2);
+	}
+
+	@Override
+	public String GetNoiseInjectionString() throws Exception
+	{
+		String Result = super.GetNoiseInjectionString();
+		return Result.equals("None") ? Result : "Position " + Result;
+	}
+
+	/** A copy of the raster moved by the noise (the raster itself when there is none). */
+	@Override
+	public STRaster InjectNoise(STRaster TheRaster) throws Exception
+	{
+		if (GetDistribution() == DISTRIBUTION.NONE)
+			return TheRaster;
+		STRaster Result = (STRaster) TheRaster.clone();
+		STBounds Bounds = TheRaster.GetBounds();
+		Result.SetBounds(new STBounds(Bounds.GetXMin() + GetNoise(), Bounds.GetYMax() + GetNoise(), Bounds.GetWidth(), Bounds.GetHeight()));
+		return Result;
+	}
 }

@@ -1,71 +1,53 @@
 package com.ZalviVik.Painter;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STContent;
+import com.ZalviVik.Base.STView;
+import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.Scene.STLayer;
+import com.ZalviVik.Scene.STLayerRaster;
+import com.ZalviVik.Symbol.STStyle;
 
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+
+/**
+ * Draws the layer that holds it. This basic painter draws a vector layer's points, lines and
+ * areas with the view's style (the layer's style when it has one) and a raster layer's image as it
+ * is.
+ */
 public class STPainter extends STContent {
-    public STPainter() { }
-    public static int TREE_ICON_WIDTH;
-    protected void AddMenuItems(Container ThePopupMenu) throws Exception {  }
-    public void AddSettingsPanels(STSettingsDialog TheDialog) throws Exception {  }
-    public boolean AllowContent(Class TheContent) throws Exception { return false; }
-    public void DataChanged() throws Exception {  }
-    public String GetContainedObjectsProperties(int TheLevel) throws Exception { return null; }
-    public String GetName() throws Exception { return null; }
-    public int GetNameWidthInPixels() throws Exception { return 0; }
-    public int GetNodePixelLeft() throws Exception { return 0; }
-    public STContent GetParent() throws Exception { return null; }
-    public STBase.PHASE GetPhase() throws Exception { return null; }
-    public boolean GetSelected() throws Exception { return false; }
-    public Image GetTreeIcon(int HeightInPixels) throws Exception { return null; }
-    public boolean MousePressedInBranch(STContentTree TheTree, MouseEvent TheEvent, int ContentYPosition) throws Exception { return false; }
-    public void PaintLayer(STView TheView, STLayer p1) throws Exception {  }
-    public int PaintNode(STView TheOverallView, double BoundsLeft, int CurrentTop, Font TheTreeFont) throws Exception { return 0; }
-    public int PaintNodeExpansionBox(STView TheOverallView, int p1, int CurrentTop) throws Exception { return 0; }
-    public void PaintNodeLocks(STView TheOverallView, int CurrentLeft, int CurrentTop, int PixelHeight) throws Exception {  }
-    public void PaintRaster(STView TheView, STRaster TheRaster) throws Exception {  }
-    public void RepaintTree() throws Exception {  }
-    public void RepaintViews() throws Exception {  }
-    protected void ResetTreeIcon() {  }
-    public int SetContainedObjectProperties(String ContainedObjectClassName, String ContainerClassName, String ObjectName, String TheString, int IndexStart) throws Exception { return 0; }
-    public void SetSelected(boolean p0) throws Exception {  }
-    public void SetupNameWidth(Graphics2D TheGraphics, STContent p1, Font TheTreeFont) throws Exception {  }
-    public enum PAINT { RASTER }
+	public enum PAINT { RASTER }
+
+	public STPainter() throws Exception {
+		SetName("Painter");
+	}
+
+	/** Raster layers send their raster (or pyramid tiles) back to PaintRaster; other layers paint all their features. */
+	public void PaintLayer(STView TheView, STLayer TheLayer) throws Exception {
+		if (TheLayer instanceof STLayerRaster)
+			((STLayerRaster) TheLayer).Paint(TheView, this);
+		else
+			TheLayer.Paint(TheView, this, null);
+	}
+
+	public void PaintRaster(STView TheView, STRaster TheRaster) throws Exception {
+		TheView.PaintRaster(TheRaster);
+	}
+
+	/** A swatch of the style the features are drawn with. */
+	@Override
+	public Image GetTreeIcon(int HeightInPixels) throws Exception {
+		STStyle TheStyle = (GetParent() instanceof STLayer) ? ((STLayer) GetParent()).GetStyle() : null;
+		if (TheStyle == null)
+			TheStyle = STView.NewDefaultStyle();
+		BufferedImage TheIcon = new BufferedImage(TREE_ICON_WIDTH, Math.max(4, HeightInPixels), BufferedImage.TYPE_INT_ARGB);
+		Graphics2D TheGraphics = TheIcon.createGraphics();
+		TheGraphics.setColor(TheStyle.GetFillColor());
+		TheGraphics.fillRect(1, 1, TREE_ICON_WIDTH - 2, TheIcon.getHeight() - 2);
+		TheGraphics.setColor(TheStyle.GetPenColor());
+		TheGraphics.drawRect(1, 1, TREE_ICON_WIDTH - 3, TheIcon.getHeight() - 3);
+		TheGraphics.dispose();
+		return TheIcon;
+	}
 }

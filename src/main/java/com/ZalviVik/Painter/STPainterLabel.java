@@ -1,44 +1,67 @@
 package com.ZalviVik.Painter;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Base.STContent;
+import com.ZalviVik.Base.STProperties;
+import com.ZalviVik.Base.STView;
+import com.ZalviVik.Scene.STLayer;
+import com.ZalviVik.Scene.STLayerVectors;
+import com.ZalviVik.Settings.STControlPanel;
+import com.ZalviVik.Settings.STSettingsDialog;
+import com.ZalviVik.Settings.STTextFieldControl;
+import com.ZalviVik.Table.STTable;
 
+/**
+ * Writes the value of one attribute column (the first when the column is not found) at the centre
+ * of each feature of a vector layer.
+ */
 public class STPainterLabel extends STPainter {
+	private String Column = "";
+
+	public STPainterLabel() throws Exception {
+		SetName("Labels");
+	}
+
+	@Override
+	public void PaintLayer(STView TheView, STLayer TheLayer) throws Exception {
+		STTable TheTable = TheLayer.GetTable();
+		if (!(TheLayer instanceof STLayerVectors) || TheTable == null || TheTable.GetNumColumns() == 0)
+			return;
+		int ColumnIndex = Math.max(0, TheTable.GetColumnIndex(Column));
+		for (int i = 0; i < Math.min(TheLayer.GetNumFeatures(), TheTable.GetNumRows()); i++) {
+			STBounds TheBounds = ((STLayerVectors) TheLayer).GetRegion(i).GetBounds();
+			if (TheBounds != null && TheView.IsVisible(TheBounds))
+				TheView.PaintTextWithRef(TheTable.GetStringCell(i, ColumnIndex), TheBounds.GetXMin() + TheBounds.GetWidth() / 2, TheBounds.GetYMax() + TheBounds.GetHeight() / 2);
+		}
+	}
+
+	@Override
+	public void GetProperties(STProperties TheSettings) throws Exception {
+		super.GetProperties(TheSettings);
+		TheSettings.Add(STPainterLabel.class, "Column", Column);
+	}
+
+	@Override
+	public void SetProperties(STProperties TheSettings) throws Exception {
+		super.SetProperties(TheSettings);
+		Column = TheSettings.Get(STPainterLabel.class, "Column", Column);
+	}
+
+	@Override
+	public void AddSettingsPanels(STSettingsDialog TheDialog) throws Exception {
+		TheDialog.AddTabPanel("Content", new STContent.STContentPanel());
+		TheDialog.AddTabPanel("Labels", new STControlPanel() {
+			private STTextFieldControl ColumnControl;
+
+			public void SetSettingsToUI() throws Exception {
+				ColumnControl = AddTextFieldControl("Column:", Column);
+				UpdateBounds();
+			}
+
+			public void GetSettingsFromUI() throws Exception {
+				Column = ColumnControl.GetText();
+				RepaintViews();
+			}
+		}, true);
+	}
 }

@@ -1,44 +1,37 @@
 package com.ZalviVik.Painter;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STView;
+import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.Utility.STStringUtil;
 
+/**
+ * Writes each pixel's values in the pixel, once the pixels are at least MIN_PIXEL_SIZE view pixels
+ * wide.
+ */
 public class STPainterPixelValue extends STPainter {
+	private static final int MIN_PIXEL_SIZE = 40;
+
+	public STPainterPixelValue() throws Exception {
+		SetName("Pixel Values");
+	}
+
+	@Override
+	public void PaintRaster(STView TheView, STRaster TheRaster) throws Exception {
+		if (!TheRaster.GetAllocated() || Math.abs(TheView.GetPixelWidthFromRefWidth(TheRaster.GetPixelRefWidth())) < MIN_PIXEL_SIZE)
+			return;
+		// Only the pixels under the view
+		int XStart = (int) Math.max(0, Math.floor(TheRaster.GetPixelXFromRefX(TheView.GetRefX())));
+		int XEnd = (int) Math.min(TheRaster.GetWidthInPixels() - 1, Math.ceil(TheRaster.GetPixelXFromRefX(TheView.GetRefX() + TheView.GetRefWidth())));
+		int YStart = (int) Math.max(0, Math.floor(TheRaster.GetPixelYFromRefY(TheView.GetRefY())));
+		int YEnd = (int) Math.min(TheRaster.GetHeightInPixels() - 1, Math.ceil(TheRaster.GetPixelYFromRefY(TheView.GetRefY() + TheView.GetRefHeight())));
+		double Left = TheView.GetRefWidthFromPixelWidth(MIN_PIXEL_SIZE / 2 - 2);
+		for (int y = YStart; y <= YEnd; y++)
+			for (int x = XStart; x <= XEnd; x++)
+				if (TheRaster.IsValid(x, y)) {
+					String TheText = "";
+					for (int b = 0; b < TheRaster.GetNumBands(); b++)
+						TheText += (b == 0 ? "" : ",") + STStringUtil.FormatDouble(TheRaster.GetPixel(x, y, b), 4);
+					TheView.PaintTextWithRef(TheText, TheRaster.GetRefXFromPixelX(x) - Left, TheRaster.GetRefYFromPixelY(y));
+				}
+	}
 }

@@ -1031,7 +1031,7 @@ public class STPainterRaster extends STPainter
 						{
 							// This method of rendering is the preferred method of painting the raster when it is not being transformed / scaled very much. This code
 							// paints the raster by using a draw image call, which is much faster, but cannot transform the raster easily.
-							Image DrawingImage = TheRaster.GetDrawingImage(StretchFlag, StretchMin, StretchMax, TheColorRamp, Transparency, TransformXScale, TransformXScale);
+							Image DrawingImage = TheRaster.GetDrawingImage(StretchFlag, StretchMin, StretchMax, TheColorRamp, Transparency, TransformXScale, TransformYScale);
 
 							int Width = DrawingImage.getWidth(null);
 							int Height = DrawingImage.getHeight(null);

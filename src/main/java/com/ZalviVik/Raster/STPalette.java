@@ -1,49 +1,62 @@
 package com.ZalviVik.Raster;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import java.awt.Color;
 
-public class STPalette {
-    public Color GetColor(int p0) throws Exception { return null; }
-    public byte[][] GetData() throws Exception { return null; }
-    public String GetLabel(int p0) throws Exception { return null; }
-    public int GetNumEntries() throws Exception { return 0; }
-    public void SetColor(int Index, Color TheColor) throws Exception {  }
+/**
+ * The colour table of a palette raster: entries of red, green and blue with an optional label.
+ */
+public class STPalette implements Cloneable {
+
+	/** [0] red, [1] green, [2] blue, one column per entry. */
+	private byte[][] TheData = null;
+	private String[] TheLabels = null;
+
+	public STPalette(int NumEntries) {
+		TheData = new byte[3][NumEntries];
+		TheLabels = new String[NumEntries];
+	}
+
+	public int GetNumEntries() { return TheData[0].length; }
+	public byte[][] GetData() { return TheData; }
+
+	public Color GetColor(int Index) {
+		return new Color(TheData[0][Index] & 0xFF,TheData[1][Index] & 0xFF,TheData[2][Index] & 0xFF);
+	}
+	public void SetColor(int Index, Color TheColor) {
+		TheData[0][Index] = (byte)TheColor.getRed();
+		TheData[1][Index] = (byte)TheColor.getGreen();
+		TheData[2][Index] = (byte)TheColor.getBlue();
+	}
+	/** Null when the entry has no label. */
+	public String GetLabel(int Index) { return TheLabels[Index]; }
+	public void SetLabel(int Index, String New) { TheLabels[Index] = New; }
+
+	@Override
+	public Object clone() {
+		STPalette TheResult = new STPalette(GetNumEntries());
+		for (int i = 0; i < 3; i++) TheResult.TheData[i] = TheData[i].clone();
+		TheResult.TheLabels = TheLabels.clone();
+		return TheResult;
+	}
+
+	/** Entries as "red,green,blue[,label]" joined by ';' (labels must not hold ',' or ';'). */
+	public String ToString() {
+		StringBuilder TheResult = new StringBuilder();
+		for (int i = 0; i < GetNumEntries(); i++) {
+			if ( i > 0 ) TheResult.append(';');
+			TheResult.append(TheData[0][i] & 0xFF).append(',').append(TheData[1][i] & 0xFF).append(',').append(TheData[2][i] & 0xFF);
+			if ( TheLabels[i] != null ) TheResult.append(',').append(TheLabels[i]);
+		}
+		return TheResult.toString();
+	}
+	public static STPalette FromString(String TheString) {
+		String[] Entries = TheString.split(";");
+		STPalette TheResult = new STPalette(Entries.length);
+		for (int i = 0; i < Entries.length; i++) {
+			String[] Parts = Entries[i].split(",");
+			TheResult.SetColor(i,new Color(Integer.parseInt(Parts[0].trim()),Integer.parseInt(Parts[1].trim()),Integer.parseInt(Parts[2].trim())));
+			if ( Parts.length > 3 ) TheResult.TheLabels[i] = Parts[3];
+		}
+		return TheResult;
+	}
 }

@@ -1,45 +1,46 @@
 package com.ZalviVik.Raster;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Scene.STLayerRaster;
+import com.ZalviVik.Settings.STControlPanel;
+import com.ZalviVik.Settings.STTextFieldControl;
 
+import java.awt.Color;
+
+/**
+ * The palette tab of a raster layer: each palette entry's colour ("red,green,blue") and label.
+ */
 public class STRasterPalettePanel extends STControlPanel {
-    public STRasterPalettePanel() { }
+
+	private STTextFieldControl[] TheColorControls = null;
+	private STTextFieldControl[] TheLabelControls = null;
+
+	private STPalette GetPalette() throws Exception {
+		return ((STLayerRaster)GetSettingsObject()).GetRasterInfo().GetPalette();
+	}
+
+	@Override
+	public void SetSettingsToUI() throws Exception {
+		STPalette ThePalette = GetPalette();
+		TheColorControls = new STTextFieldControl[ThePalette.GetNumEntries()];
+		TheLabelControls = new STTextFieldControl[ThePalette.GetNumEntries()];
+		for (int i = 0; i < ThePalette.GetNumEntries(); i++) {
+			Color TheColor = ThePalette.GetColor(i);
+			TheColorControls[i] = AddTextFieldControl(i + ": Color (R,G,B):",TheColor.getRed() + "," + TheColor.getGreen() + "," + TheColor.getBlue());
+			TheLabelControls[i] = AddTextFieldControl(i + ": Label:",ThePalette.GetLabel(i) == null ? "" : ThePalette.GetLabel(i));
+		}
+		UpdateBounds();
+	}
+
+	@Override
+	public void GetSettingsFromUI() throws Exception {
+		STPalette ThePalette = GetPalette();
+		for (int i = 0; i < TheColorControls.length; i++) {
+			String[] Parts = TheColorControls[i].GetText().split(",");
+			if ( Parts.length != 3 ) throw new Exception("Sorry, palette entry " + i + " needs a color as red,green,blue");
+			ThePalette.SetColor(i,new Color(Integer.parseInt(Parts[0].trim()),Integer.parseInt(Parts[1].trim()),Integer.parseInt(Parts[2].trim())));
+			String Label = TheLabelControls[i].GetText().trim();
+			ThePalette.SetLabel(i,Label.length() == 0 ? null : Label);
+		}
+		((STLayerRaster)GetSettingsObject()).DisplayChanged();
+	}
 }

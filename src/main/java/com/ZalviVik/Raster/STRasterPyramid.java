@@ -1,60 +1,156 @@
 package com.ZalviVik.Raster;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Base.STContent;
+import com.ZalviVik.Base.STView;
+import com.ZalviVik.FileHandlers.STFileImage;
+import com.ZalviVik.Painter.STPainter;
+import com.ZalviVik.RasterTransform.STSample;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+/**
+ * A pyramid of tiles over a raster: step 0 at full resolution, each further step at half the
+ * resolution of the one before, each step cut into tiles of TILE_SIZE pixels. An in-memory
+ * pyramid samples its tiles from the base raster when asked; a file pyramid reads them from the
+ * folder beside the raster file ("Name_Pyramid/Step/Column_Row.tif", with world files, and
+ * "Info.stx" describing the base raster), as WriteToFolder writes it.
+ */
 public class STRasterPyramid {
-    public STRasterPyramid() { }
-    public void CloseRasterFromReading() throws Exception {  }
-    public void DisplayChanged() throws Exception {  }
-    public static boolean FilePyramidEixsts(String TheFilePath) throws Exception { return false; }
-    public int GetNumSteps() throws Exception { return 0; }
-    public int GetNumTileColumns(int Step) throws Exception { return 0; }
-    public int GetNumTileRows(int Step) throws Exception { return 0; }
-    public double[] GetPixelByRef(double RefX, double RefY) throws Exception { return null; }
-    public int GetTileHeightInPixels() throws Exception { return 0; }
-    public int GetTileWidthInPixels() throws Exception { return 0; }
-    public void InitializeFromFile(String TheFilePath, STRaster TheRaster) throws Exception {  }
-    public void InitializeFromMemory(STRaster TheRaster) throws Exception {  }
-    public void OpenRasterForReading() throws Exception {  }
-    public void Paint(STView TheView, STPainter ThePainter) throws Exception {  }
-    public STRaster ReadTile(int Step, int Column, int Row) throws Exception { return null; }
-    public void SetParent(STContent p0) throws Exception {  }
+
+	public static final int TILE_SIZE = 256;
+	private static final String INFO_FILE_NAME = "Info.stx";
+
+	private STContent TheParent = null;
+	private STRaster TheBaseRaster = null;
+	private STRaster TheInfo = null;
+	private String TheFolderPath = null;
+	private int NumSteps = 1;
+	private HashMap<String,STRaster> TheTiles = new HashMap<String,STRaster>();
+
+	public STRasterPyramid() { }
+
+	public static String GetPyramidFolderPath(String TheFilePath) {
+		int Index = TheFilePath.lastIndexOf('.');
+		if ( Index < Math.max(TheFilePath.lastIndexOf('/'),TheFilePath.lastIndexOf('\\')) ) Index = -1;
+		return ( Index < 0 ? TheFilePath : TheFilePath.substring(0,Index) ) + "_Pyramid";
+	}
+	/** True when a pyramid folder was written for the raster file. */
+	public static boolean FilePyramidEixsts(String TheFilePath) {
+		return ( TheFilePath != null ) && new File(GetPyramidFolderPath(TheFilePath),INFO_FILE_NAME).exists();
+	}
+	private static int GetNumSteps(STRaster TheRaster) {
+		int Size = Math.max(TheRaster.GetWidthInPixels(),TheRaster.GetHeightInPixels());
+		int Steps = 1;
+		while ( Size > TILE_SIZE ) { Size = ( Size + 1 ) / 2; Steps++; }
+		return Steps;
+	}
+
+	public void InitializeFromMemory(STRaster TheRaster) {
+		TheBaseRaster = TheRaster;
+		TheInfo = TheRaster;
+		TheFolderPath = null;
+		NumSteps = GetNumSteps(TheRaster);
+		TheTiles.clear();
+	}
+	/** Reads the pyramid beside the raster file; TheRaster gets the base raster's properties (no pixels). */
+	public void InitializeFromFile(String TheFilePath, STRaster TheRaster) throws Exception {
+		TheFolderPath = GetPyramidFolderPath(TheFilePath);
+		String TheString = new String(Files.readAllBytes(new File(TheFolderPath,INFO_FILE_NAME).toPath()),StandardCharsets.UTF_8);
+		TheRaster.LoadFromString(TheString,TheString.indexOf('<'));
+		TheInfo = TheRaster;
+		TheBaseRaster = null;
+		NumSteps = GetNumSteps(TheRaster);
+		TheTiles.clear();
+	}
+
+	/** Writes the pyramid of TheRaster beside TheFilePath, every step and tile. */
+	public static void WriteToFolder(STRaster TheRaster, String TheFilePath) throws Exception {
+		String Folder = GetPyramidFolderPath(TheFilePath);
+		STRasterPyramid ThePyramid = new STRasterPyramid();
+		ThePyramid.InitializeFromMemory(TheRaster);
+		for (int Step = 0; Step < ThePyramid.NumSteps; Step++) {
+			new File(Folder,Integer.toString(Step)).mkdirs();
+			for (int Column = 0; Column < ThePyramid.GetNumTileColumns(Step); Column++)
+				for (int Row = 0; Row < ThePyramid.GetNumTileRows(Step); Row++) {
+					STFileImage TheFile = new STFileImage();
+					TheFile.SetPath(GetTilePath(Folder,Step,Column,Row));
+					TheFile.SaveRasterToFile(ThePyramid.ReadTile(Step,Column,Row),false);
+				}
+		}
+		STRaster TheInfo = new STRaster();
+		TheInfo.CopyPropertiesButNotData(TheRaster);
+		Files.write(new File(Folder,INFO_FILE_NAME).toPath(),TheInfo.WriteToSTX(STRasterPyramid.class,"",0).getBytes(StandardCharsets.UTF_8));
+	}
+	private static String GetTilePath(String Folder, int Step, int Column, int Row) {
+		return Folder + File.separator + Step + File.separator + Column + "_" + Row + ".tif";
+	}
+
+	public void OpenRasterForReading() { }
+	/** Frees the tiles read so far. */
+	public void CloseRasterFromReading() { TheTiles.clear(); }
+	public void SetParent(STContent New) { TheParent = New; }
+	public STContent GetParent() { return TheParent; }
+
+	public int GetNumSteps() { return NumSteps; }
+	private int GetStepWidth(int Step) { return (int)Math.ceil(TheInfo.GetWidthInPixels() / (double)(1 << Step)); }
+	private int GetStepHeight(int Step) { return (int)Math.ceil(TheInfo.GetHeightInPixels() / (double)(1 << Step)); }
+	public int GetNumTileColumns(int Step) { return (int)Math.ceil(GetStepWidth(Step) / (double)TILE_SIZE); }
+	public int GetNumTileRows(int Step) { return (int)Math.ceil(GetStepHeight(Step) / (double)TILE_SIZE); }
+	public int GetTileWidthInPixels() { return TILE_SIZE; }
+	public int GetTileHeightInPixels() { return TILE_SIZE; }
+
+	public STRaster ReadTile(int Step, int Column, int Row) throws Exception {
+		if ( ( Step < 0 ) || ( Step >= NumSteps ) || ( Column < 0 ) || ( Column >= GetNumTileColumns(Step) ) || ( Row < 0 ) || ( Row >= GetNumTileRows(Step) ) )
+			throw new Exception("Sorry, the step, column and/or row of the tile is out of bounds");
+		String Key = Step + "/" + Column + "/" + Row;
+		STRaster TheTile = TheTiles.get(Key);
+		if ( TheTile == null ) {
+			if ( TheBaseRaster != null ) {
+				int Factor = 1 << Step;
+				int Width = Math.min(TILE_SIZE,GetStepWidth(Step) - Column * TILE_SIZE);
+				int Height = Math.min(TILE_SIZE,GetStepHeight(Step) - Row * TILE_SIZE);
+				TheTile = STSample.PixelSample(TheBaseRaster,Column * TILE_SIZE * Factor,Row * TILE_SIZE * Factor,Factor,Factor,Width,Height,STSample.METHOD.NEAREST);
+			} else {
+				STFileImage TheFile = new STFileImage();
+				TheFile.SetPath(GetTilePath(TheFolderPath,Step,Column,Row));
+				TheTile = new STRaster();
+				TheFile.ReadRaster(TheTile);
+				TheTile.SetPixelType(TheInfo.GetPixelType());
+				TheTile.SetPalette(TheInfo.GetPalette());
+			}
+			TheTiles.put(Key,TheTile);
+		}
+		return TheTile;
+	}
+
+	/** The value of the full resolution pixel at the point, or null outside the raster. */
+	public double[] GetPixelByRef(double RefX, double RefY) throws Exception {
+		if ( TheBaseRaster != null ) return TheBaseRaster.GetPixelByRef(RefX,RefY);
+		int x = (int)Math.floor(TheInfo.GetPixelXFromRefX(RefX) + 0.5), y = (int)Math.floor(TheInfo.GetPixelYFromRefY(RefY) + 0.5);
+		if ( ( x < 0 ) || ( y < 0 ) || ( x >= TheInfo.GetWidthInPixels() ) || ( y >= TheInfo.GetHeightInPixels() ) ) return null;
+		return ReadTile(0,x / TILE_SIZE,y / TILE_SIZE).GetPixelByRef(RefX,RefY);
+	}
+
+	/** Paints the visible tiles of the step whose pixels are closest to (not smaller than) the view's pixels. */
+	public void Paint(STView TheView, STPainter ThePainter) throws Exception {
+		double ViewPixelsPerPixel = Math.abs(TheInfo.GetPixelRefWidth() / TheView.GetScaleX());
+		int Step = 0;
+		while ( ( Step < NumSteps - 1 ) && ( ViewPixelsPerPixel * (1 << (Step + 1)) <= 1 ) ) Step++;
+		STBounds TheBounds = TheInfo.GetBounds();
+		double TileRefWidth = TheInfo.GetPixelRefWidth() * TILE_SIZE * (1 << Step);
+		double TileRefHeight = TheInfo.GetPixelRefHeight() * TILE_SIZE * (1 << Step);
+		for (int Column = 0; Column < GetNumTileColumns(Step); Column++)
+			for (int Row = 0; Row < GetNumTileRows(Step); Row++) {
+				STBounds TileBounds = new STBounds(TheBounds.GetXMin() + Column * TileRefWidth,TheBounds.GetYMax() + Row * TileRefHeight,TileRefWidth,TileRefHeight);
+				if ( TheView.IsVisible(TileBounds) ) ThePainter.PaintRaster(TheView,ReadTile(Step,Column,Row));
+			}
+	}
+	/** Tiles are drawn again with the new display settings. */
+	public void DisplayChanged() {
+		for (STRaster TheTile : TheTiles.values()) TheTile.DisplayChanged();
+	}
 }

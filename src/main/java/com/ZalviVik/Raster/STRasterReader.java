@@ -1,56 +1,23 @@
 package com.ZalviVik.Raster;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.RasterTransform.STSample;
 
-public interface STRasterReader  {
-    public void CloseRasterFromReading() throws Exception;
-    public int GetNumSteps() throws Exception;
-    public int GetNumTileColumns(int Step) throws Exception;
-    public int GetNumTileRows(int Step) throws Exception;
-    public double[] GetPixelByRef(double RefX, double RefY) throws Exception;
-    public int GetTileHeightInPixels() throws Exception;
-    public int GetTileWidthInPixels() throws Exception;
-    public void OpenRasterForReading() throws Exception;
-    public void ReadRaster(STRaster TheRaster) throws Exception;
-    public void ReadRasterInfo(STRaster TheRaster) throws Exception;
-    public void ReadRasterPortion(STRaster TheRaster, STBounds TheBounds, int WidthInPixels, int HeightInPixels, STSample.METHOD Type) throws Exception;
-    public STRaster ReadTile(int Step, int Column, int Row) throws Exception;
+/**
+ * Reads a raster, whole, in part, by pixel or as tiles of a pyramid; implemented by raster file
+ * handlers and raster layers. Open/Close bracket a series of reads.
+ */
+public interface STRasterReader {
+	public void OpenRasterForReading() throws Exception;
+	public void CloseRasterFromReading() throws Exception;
+	public void ReadRasterInfo(STRaster TheRaster) throws Exception;
+	public void ReadRaster(STRaster TheRaster) throws Exception;
+	public void ReadRasterPortion(STRaster TheRaster, STBounds TheBounds, int WidthInPixels, int HeightInPixels, STSample.METHOD Type) throws Exception;
+	public double[] GetPixelByRef(double RefX, double RefY) throws Exception;
+	public int GetNumSteps() throws Exception;
+	public int GetNumTileColumns(int Step) throws Exception;
+	public int GetNumTileRows(int Step) throws Exception;
+	public int GetTileWidthInPixels() throws Exception;
+	public int GetTileHeightInPixels() throws Exception;
+	public STRaster ReadTile(int Step, int Column, int Row) throws Exception;
 }

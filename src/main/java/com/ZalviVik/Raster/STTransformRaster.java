@@ -1,50 +1,26 @@
 package com.ZalviVik.Raster;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STTransform;
+import com.ZalviVik.RasterTransform.STDataType;
 
+/**
+ * Base of the transforms whose inputs are rasters (STWater).
+ */
 public class STTransformRaster extends STTransform {
-    public STTransformRaster() { }
-    public String GetDefaultOutputName(int Index) throws Exception { return null; }
-    public STRaster GetMatchingInputRaster(STRaster p0, STRaster.DATA_TYPE[] Direction_DataTypes, boolean p2) throws Exception { return null; }
-    public STContent GetOutput(int p0) throws Exception { return null; }
-    public Class[] GetOutputClasses(int Index) throws Exception { return null; }
-    public STBase.PHASE GetPhase() throws Exception { return null; }
+
+	public STTransformRaster() { }
+
+	/**
+	 * TheRaster itself when its data type is one of DataTypes; otherwise, when Convert is set, a
+	 * copy in the first of DataTypes that holds every value of the raster's type (the last one
+	 * when none does); otherwise an error.
+	 */
+	public STRaster GetMatchingInputRaster(STRaster TheRaster, STRaster.DATA_TYPE[] DataTypes, boolean Convert) throws Exception {
+		STRaster.DATA_TYPE TheType = TheRaster.GetDataType();
+		for (STRaster.DATA_TYPE Type : DataTypes) if ( Type == TheType ) return TheRaster;
+		if ( !Convert ) throw new Exception("Sorry, the raster's data type (" + TheType + ") is not supported by this transform");
+		STRaster.DATA_TYPE NewType = DataTypes[DataTypes.length - 1];
+		for (int i = DataTypes.length - 1; i >= 0; i--) if ( STDataType.Contains(DataTypes[i],TheType) ) NewType = DataTypes[i];
+		return STDataType.Convert(TheRaster,NewType);
+	}
 }

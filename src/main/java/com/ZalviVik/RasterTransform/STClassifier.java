@@ -1,45 +1,19 @@
 package com.ZalviVik.RasterTransform;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Raster.STRaster;
 
+/**
+ * Reclassifies raster values.
+ */
 public class STClassifier {
-    public static STRaster ClassifyNaNToNewValue(STRaster StdDevRaster, double p1) throws Exception { return null; }
+
+	/** A copy of TheRaster whose NaN samples are NewValue. */
+	public static STRaster ClassifyNaNToNewValue(STRaster TheRaster, double NewValue) throws Exception {
+		STRaster TheResult = (STRaster)TheRaster.clone();
+		for (int y = 0; y < TheResult.GetHeightInPixels(); y++)
+			for (int x = 0; x < TheResult.GetWidthInPixels(); x++)
+				for (int b = 0; b < TheResult.GetNumBands(); b++)
+					if ( Double.isNaN(TheResult.GetPixel(x,y,b)) ) TheResult.SetPixel(x,y,b,NewValue);
+		return TheResult;
+	}
 }

@@ -1,45 +1,50 @@
 package com.ZalviVik.RasterTransform;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Raster.STRaster;
 
+/**
+ * Conversions of rasters between data types.
+ */
 public class STDataType {
-    public static STRaster ConvertToFloat(STRaster TheRaster) throws Exception { return null; }
+
+	/** TheRaster itself when it is FLOAT32, else a FLOAT32 copy. */
+	public static STRaster ConvertToFloat(STRaster TheRaster) throws Exception {
+		return Convert(TheRaster,STRaster.DATA_TYPE.FLOAT32);
+	}
+
+	/**
+	 * TheRaster itself when it already has the data type, else a copy with the new type (values
+	 * rounded and clipped into integer ranges). Pixels without a value become NaN in float copies.
+	 */
+	public static STRaster Convert(STRaster TheRaster, STRaster.DATA_TYPE NewType) throws Exception {
+		if ( TheRaster.GetDataType() == NewType ) return TheRaster;
+		STRaster TheResult = new STRaster();
+		TheResult.CopyPropertiesButNotData(TheRaster);
+		TheResult.SetName(TheRaster.GetName());
+		TheResult.SetDataType(NewType);
+		TheResult.Allocate();
+		TheResult.CopyData(TheRaster);
+		boolean Float = ( NewType == STRaster.DATA_TYPE.FLOAT32 ) || ( NewType == STRaster.DATA_TYPE.FLOAT64 );
+		byte[][] TheMask = TheRaster.GetMaskMatrix();
+		if ( TheMask != null ) {
+			byte[][] NewMask = new byte[TheMask.length][];
+			for (int y = 0; y < TheMask.length; y++) NewMask[y] = TheMask[y].clone();
+			TheResult.SetMaskMatrix(NewMask);
+			for (int y = 0; ( y < TheMask.length ) && ( Float ); y++)
+				for (int x = 0; x < TheMask[y].length; x++)
+					if ( TheMask[y][x] == 0 ) for (int b = 0; b < TheRaster.GetNumBands(); b++) TheResult.SetPixel(x,y,b,Double.NaN);
+		}
+		return TheResult;
+	}
+
+	/** True when every value of type Inner fits exactly in type Outer. */
+	public static boolean Contains(STRaster.DATA_TYPE Outer, STRaster.DATA_TYPE Inner) {
+		if ( ( Outer == Inner ) || ( Outer == STRaster.DATA_TYPE.FLOAT64 ) ) return true;
+		switch ( Inner ) {
+			case UINT8: return true;
+			case INT16: return ( Outer == STRaster.DATA_TYPE.INT32 ) || ( Outer == STRaster.DATA_TYPE.FLOAT32 );
+			case UINT16: return ( Outer == STRaster.DATA_TYPE.INT32 ) || ( Outer == STRaster.DATA_TYPE.FLOAT32 );
+			default: return false;
+		}
+	}
 }

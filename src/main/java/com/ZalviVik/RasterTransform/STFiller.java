@@ -1,46 +1,27 @@
 package com.ZalviVik.RasterTransform;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Raster.STRaster;
 
+/**
+ * Fills rasters with generated values.
+ */
 public class STFiller {
-    public static void Fill(STRaster p0, STFiller.FILL_TYPE p1, double p2, double p3) throws Exception {  }
-    public enum FILL_TYPE { FILL_BOTTOM_TO_TOP, FILL_TOP_TO_BOTTOM }
+
+	public enum FILL_TYPE { FILL_BOTTOM_TO_TOP, FILL_TOP_TO_BOTTOM }
+
+	/**
+	 * Fills every band of the allocated raster with a vertical gradient from StartValue to EndValue:
+	 * FILL_TOP_TO_BOTTOM puts StartValue on the top row, FILL_BOTTOM_TO_TOP on the bottom row.
+	 */
+	public static void Fill(STRaster TheRaster, FILL_TYPE Type, double StartValue, double EndValue) throws Exception {
+		int Height = TheRaster.GetHeightInPixels();
+		for (int y = 0; y < Height; y++) {
+			double Fraction = Height == 1 ? 0 : (double)y / (Height - 1);
+			if ( Type == FILL_TYPE.FILL_BOTTOM_TO_TOP ) Fraction = 1 - Fraction;
+			double Value = StartValue + (EndValue - StartValue) * Fraction;
+			for (int x = 0; x < TheRaster.GetWidthInPixels(); x++)
+				for (int b = 0; b < TheRaster.GetNumBands(); b++) TheRaster.SetPixel(x,y,b,Value);
+		}
+		TheRaster.DisplayChanged();
+	}
 }

@@ -1,48 +1,84 @@
 package com.ZalviVik.RasterTransform;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Raster.STRaster;
 
+/**
+ * The per band range and a histogram of a raster's values (or of the part inside an area).
+ */
 public class STRasterHistogram {
-    public static double[][] GetBandMinMaxes(STRaster p0, STBounds p1) throws Exception { return null; }
-    public double GetMax(int p0) throws Exception { return 0; }
-    public double GetMin(int p0) throws Exception { return 0; }
-    public static double[] GetOverallMinMaxes(double[][] MinMaxes) throws Exception { return null; }
+
+	public static final int NUM_BINS = 256;
+
+	private double[][] MinMaxes = null;
+	private int[][] Counts = null;
+
+	/** Counts the values of each band into NUM_BINS bins between the band's min and max. */
+	public STRasterHistogram(STRaster TheRaster, STBounds TheArea) throws Exception {
+		MinMaxes = GetBandMinMaxes(TheRaster,TheArea);
+		int NumBands = TheRaster.GetNumBands();
+		Counts = new int[NumBands][NUM_BINS];
+		if ( MinMaxes == null ) return;
+		int[] Range = GetPixelRange(TheRaster,TheArea);
+		for (int y = Range[1]; y < Range[3]; y++)
+			for (int x = Range[0]; x < Range[2]; x++)
+				if ( ( TheRaster.GetMaskMatrix() == null ) || ( TheRaster.GetMaskMatrix()[y][x] != 0 ) )
+					for (int b = 0; b < NumBands; b++) {
+						double Value = TheRaster.GetPixel(x,y,b);
+						if ( Double.isNaN(Value) ) continue;
+						double Width = MinMaxes[b][1] - MinMaxes[b][0];
+						int Bin = Width == 0 ? 0 : (int)((Value - MinMaxes[b][0]) / Width * NUM_BINS);
+						Counts[b][Math.min(Bin,NUM_BINS - 1)]++;
+					}
+	}
+
+	public double GetMin(int Band) { return MinMaxes == null ? Double.NaN : MinMaxes[Band][0]; }
+	public double GetMax(int Band) { return MinMaxes == null ? Double.NaN : MinMaxes[Band][1]; }
+	public int[] GetCounts(int Band) { return Counts[Band]; }
+
+	/** {XStart, YStart, XEnd, YEnd} of the pixels inside TheArea (all pixels when it is null). */
+	private static int[] GetPixelRange(STRaster TheRaster, STBounds TheArea) throws Exception {
+		int[] TheResult = { 0, 0, TheRaster.GetWidthInPixels(), TheRaster.GetHeightInPixels() };
+		if ( TheArea != null ) {
+			double X1 = TheRaster.GetPixelXFromRefX(TheArea.GetXMin()) + 0.5, X2 = TheRaster.GetPixelXFromRefX(TheArea.GetXMax()) + 0.5;
+			double Y1 = TheRaster.GetPixelYFromRefY(TheArea.GetYMax()) + 0.5, Y2 = TheRaster.GetPixelYFromRefY(TheArea.GetYMin()) + 0.5;
+			TheResult[0] = Math.max(0,(int)Math.floor(Math.min(X1,X2)));
+			TheResult[2] = Math.min(TheResult[2],(int)Math.ceil(Math.max(X1,X2)));
+			TheResult[1] = Math.max(0,(int)Math.floor(Math.min(Y1,Y2)));
+			TheResult[3] = Math.min(TheResult[3],(int)Math.ceil(Math.max(Y1,Y2)));
+		}
+		return TheResult;
+	}
+
+	/** [band][0 = min, 1 = max] of the values inside TheArea (the whole raster when null); null when there are none. */
+	public static double[][] GetBandMinMaxes(STRaster TheRaster, STBounds TheArea) throws Exception {
+		if ( TheArea == null ) return TheRaster.GetMinMaxes();
+		int[] Range = GetPixelRange(TheRaster,TheArea);
+		double[][] TheResult = null;
+		for (int y = Range[1]; y < Range[3]; y++)
+			for (int x = Range[0]; x < Range[2]; x++)
+				if ( ( TheRaster.GetMaskMatrix() == null ) || ( TheRaster.GetMaskMatrix()[y][x] != 0 ) )
+					for (int b = 0; b < TheRaster.GetNumBands(); b++) {
+						double Value = TheRaster.GetPixel(x,y,b);
+						if ( Double.isNaN(Value) ) continue;
+						if ( TheResult == null ) {
+							TheResult = new double[TheRaster.GetNumBands()][];
+							for (int i = 0; i < TheResult.length; i++) TheResult[i] = new double[] { Double.MAX_VALUE, -Double.MAX_VALUE };
+						}
+						TheResult[b][0] = Math.min(TheResult[b][0],Value);
+						TheResult[b][1] = Math.max(TheResult[b][1],Value);
+					}
+		return TheResult;
+	}
+
+	/** {min, max} over all bands, or null when MinMaxes is null. */
+	public static double[] GetOverallMinMaxes(double[][] MinMaxes) {
+		if ( MinMaxes == null ) return null;
+		double[] TheResult = { Double.MAX_VALUE, -Double.MAX_VALUE };
+		for (double[] MinMax : MinMaxes) {
+			TheResult[0] = Math.min(TheResult[0],MinMax[0]);
+			TheResult[1] = Math.max(TheResult[1],MinMax[1]);
+		}
+		return TheResult;
+	}
 }

@@ -47,12 +47,11 @@ public class STWater extends STTransformRaster
 	private int LengthInPixels = 0;
 	
 	/**
-	 * Reads one elevation as an int. Only UINT16, INT16 and INT32 rasters are read; any other data
-	 * type yields 0 for every pixel.
+	 * Reads one elevation of any data type (UINT16 and INT16 as signed shorts).
 	 */
-	private static int GetDEMPixel(STRaster TheDEM, int x, int y) throws Exception
+	private static double GetDEMPixel(STRaster TheDEM, int x, int y) throws Exception
 	{
-		int Result = 0;
+		double Result = 0;
 		
 		switch (TheDEM.GetDataType()) {
 			case UINT16: case INT16:
@@ -63,6 +62,7 @@ public class STWater extends STTransformRaster
 				int[][] TheIntBuffer = TheDEM.GetMatrixOfInts();
 				Result = TheIntBuffer[y][x];
 				break;
+			default: Result = TheDEM.GetPixel(x, y, 0);
 		}
 			
 		return Result;
@@ -470,7 +470,7 @@ public class STWater extends STTransformRaster
 								else if (Source[y + 1][x] == 4) Direction = 4;
 								else if (Source[y + 1][x + 1] == 3) Direction = 3;
 								
-								int Elevation = GetDEMPixel(TheDEM, x, y);
+								double Elevation = GetDEMPixel(TheDEM, x, y);
 								
 								// Next, accept a neighbour at the same elevation whose direction
 								// is within 45 degrees of the step toward it; for example, for the
@@ -538,7 +538,7 @@ public class STWater extends STTransformRaster
 											
 											Direction = Source[y][TempX];
 											
-											int Elevation2 = GetDEMPixel(TheDEM, TempX, y);
+											double Elevation2 = GetDEMPixel(TheDEM, TempX, y);
 											
 											if (Elevation2 == Elevation && Direction == 10) {
 												++NumFilledPixels;
@@ -560,7 +560,7 @@ public class STWater extends STTransformRaster
 											
 											Direction = Source[TempY][x];
 											
-											int Elevation2 = GetDEMPixel(TheDEM, x, TempY);
+											double Elevation2 = GetDEMPixel(TheDEM, x, TempY);
 											
 											if (Elevation2 == Elevation && Direction == 10) {
 												++NumFilledPixels;
@@ -581,7 +581,7 @@ public class STWater extends STTransformRaster
 											
 											Direction = Source[y][TempX];
 											
-											int Elevation2 = GetDEMPixel(TheDEM, TempX, y);
+											double Elevation2 = GetDEMPixel(TheDEM, TempX, y);
 											
 											if (Elevation2 == Elevation && Direction == 10) {
 												++NumFilledPixels;
@@ -602,7 +602,7 @@ public class STWater extends STTransformRaster
 											
 											Direction = Source[TempY][x];
 											
-											int Elevation2 = GetDEMPixel(TheDEM, x, TempY);
+											double Elevation2 = GetDEMPixel(TheDEM, x, TempY);
 											
 											if (Elevation2 == Elevation && Direction == 10) {
 												++NumFilledPixels;

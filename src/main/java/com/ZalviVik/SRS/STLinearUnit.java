@@ -1,45 +1,23 @@
 package com.ZalviVik.SRS;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
-
+/** Linear units of projected systems: ESRI name, proj4 units code and metres per unit */
 public enum STLinearUnit {
-    METER;
+	METER("Meter", "m", 1.0),
+	FOOT_US("Foot_US", "us-ft", 1200.0 / 3937.0),
+	FOOT("Foot", "ft", 0.3048);
+
+	public final String ESRIName, Proj4Code;
+	public final double ToMeter;
+
+	STLinearUnit(String ESRIName, String Proj4Code, double ToMeter) {
+		this.ESRIName = ESRIName;
+		this.Proj4Code = Proj4Code;
+		this.ToMeter = ToMeter;
+	}
+
+	/** The unit with this many metres, or null */
+	public static STLinearUnit FromToMeter(double TheToMeter) {
+		for (STLinearUnit TheUnit : values()) if (Math.abs(TheUnit.ToMeter - TheToMeter) < 1e-9) return TheUnit;
+		return null;
+	}
 }

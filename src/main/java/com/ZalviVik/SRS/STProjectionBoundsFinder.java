@@ -1,46 +1,39 @@
 package com.ZalviVik.SRS;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STBounds;
 
+/**
+ * Finds the extent of a reference system's valid area: a 5 degree grid of geographic points
+ * (latitudes to +-85 as web maps use) is projected and the points that project to finite
+ * coordinates bound the area.
+ */
 public class STProjectionBoundsFinder {
-    public STProjectionBoundsFinder() { }
-    public void Process(STSRS TheSRS) throws Exception {  }
+	private STBounds TheBounds = null;
+
+	public STProjectionBoundsFinder() { }
+
+	public void Process(STSRS TheSRS) throws Exception {
+		STSRS Geographic = STSRS.NewGeographic(STGCS.WGS_84);
+		double XMin = Double.MAX_VALUE, XMax = -Double.MAX_VALUE, YMin = Double.MAX_VALUE, YMax = -Double.MAX_VALUE;
+		for (double Lon = -180; Lon <= 180; Lon += 5) {
+			for (double Lat = -85; Lat <= 85; Lat += 5) {
+				double[] Result;
+				try {
+					Result = STProjectorManager.Project(Lon, Lat, Geographic, TheSRS);
+				} catch (Exception TheException) {
+					continue; // outside the projection's domain
+				}
+				if (!Double.isFinite(Result[0]) || !Double.isFinite(Result[1])) continue;
+				XMin = Math.min(XMin, Result[0]);
+				XMax = Math.max(XMax, Result[0]);
+				YMin = Math.min(YMin, Result[1]);
+				YMax = Math.max(YMax, Result[1]);
+			}
+		}
+		if (XMin > XMax) throw new Exception("Sorry, no point of the world projects into " + TheSRS.GetName());
+		TheBounds = new STBounds(XMin, YMax, XMax - XMin, YMax - YMin);
+	}
+
+	/** The bounds found by Process, null before */
+	public STBounds GetBounds() { return TheBounds; }
 }

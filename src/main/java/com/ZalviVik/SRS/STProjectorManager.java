@@ -1,45 +1,24 @@
 package com.ZalviVik.SRS;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import org.locationtech.proj4j.CoordinateTransform;
+import org.locationtech.proj4j.CoordinateTransformFactory;
+import org.locationtech.proj4j.ProjCoordinate;
 
+/** Projects coordinates between reference systems with proj4j (datum shifts included) */
 public class STProjectorManager {
-    public static double[] Project(double RefX, double RefY, STSRS TheSource, STSRS TheDestin) throws Exception { return null; }
+	private static String LastSource = null, LastDestin = null;
+	private static CoordinateTransform LastTransform = null;
+
+	/** (x, y, source, destination) returns {new X, new Y}; geographic coordinates are degrees, X the longitude */
+	public static synchronized double[] Project(double RefX, double RefY, STSRS TheSource, STSRS TheDestin) throws Exception {
+		if (TheSource == null || TheDestin == null) throw new Exception("Sorry, projecting needs a source and a destination reference system");
+		if (!TheSource.GetParameters().equals(LastSource) || !TheDestin.GetParameters().equals(LastDestin)) {
+			LastTransform = new CoordinateTransformFactory().createTransform(TheSource.GetCRS(), TheDestin.GetCRS());
+			LastSource = TheSource.GetParameters();
+			LastDestin = TheDestin.GetParameters();
+		}
+		ProjCoordinate Result = new ProjCoordinate();
+		LastTransform.transform(new ProjCoordinate(RefX, RefY), Result);
+		return new double[] { Result.x, Result.y };
+	}
 }

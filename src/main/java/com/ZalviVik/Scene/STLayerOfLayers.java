@@ -1,45 +1,62 @@
 package com.ZalviVik.Scene;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Base.STContent;
+import com.ZalviVik.Base.STView;
 
+/**
+ * A layer holding layers, e.g. a file with several layers loaded as one; its features are theirs.
+ */
 public class STLayerOfLayers extends STLayer {
-    public void InsertContentAtEnd(STContent TempLayer) throws Exception {  }
+
+	public STLayerOfLayers() throws Exception {
+		SetName("Layers");
+	}
+
+	@Override
+	public boolean AllowContent(Class TheContent) {
+		return STLayer.class.isAssignableFrom(TheContent);
+	}
+
+	@Override
+	public int GetNumFeatures() throws Exception {
+		int Result = 0;
+		for (int i = 0; i < GetNumContent(); i++)
+			Result += ((STLayer) GetContent(i)).GetNumFeatures();
+		return Result;
+	}
+
+	/** The layers paint last to first, so the first is on top. */
+	@Override
+	public void PaintContent(STView TheView) throws Exception {
+		if (GetStatus().IsVisible())
+			for (STContent TheLayer = GetLastContent(STLayer.class, false); TheLayer != null; TheLayer = GetPreviousContent(TheLayer, STLayer.class, false))
+				TheLayer.Paint(TheView);
+	}
+
+	/** The information of the first visible layer that has some. */
+	@Override
+	public String GetInfo(STView TheView, STBounds TheBounds) throws Exception {
+		for (int i = 0; i < GetNumContent(); i++) {
+			STLayer TheLayer = (STLayer) GetContent(i);
+			String Result = TheLayer.GetStatus().IsVisible() ? TheLayer.GetInfo(TheView, TheBounds) : "";
+			if (!Result.equals(""))
+				return "Layer: " + TheLayer.GetName() + "<br>\n" + Result;
+		}
+		return "";
+	}
+
+	@Override
+	protected void UpdateBounds() throws Exception {
+		STBounds Result = null;
+		for (int i = 0; i < GetNumContent(); i++)
+			Result = Union(Result, ((STLayer) GetContent(i)).GetBounds());
+		SetBounds(Result);
+	}
+
+	/** The layers come from the data source when there is one, so they are written only otherwise. */
+	@Override
+	public String GetContainedObjectsProperties(int TheLevel) throws Exception {
+		return (GetDataSource() == null) ? super.GetContainedObjectsProperties(TheLevel) : "";
+	}
 }

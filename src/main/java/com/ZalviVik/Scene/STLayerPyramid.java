@@ -1,45 +1,71 @@
 package com.ZalviVik.Scene;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Base.STView;
+import com.ZalviVik.Pyramid.STPyramid;
 
+/**
+ * A layer that serves a vector layer (its one content) through a tile pyramid, e.g. for export to a
+ * Canvas Map folder.
+ */
 public class STLayerPyramid extends STLayer {
-    public STPyramid GetPyramid() throws Exception { return null; }
+
+	/** Tiles across the wider side of the layer at the most detailed zoom level. */
+	private int NumTopTiles = 16;
+	private STPyramid ThePyramid = null;
+
+	public STLayerPyramid() throws Exception {
+		SetName("Pyramid Layer");
+	}
+
+	@Override
+	public boolean AllowContent(Class TheContent) {
+		return STLayerVectors.class.isAssignableFrom(TheContent) || super.AllowContent(TheContent);
+	}
+
+	public STLayerVectors GetSourceLayer() throws Exception {
+		return (STLayerVectors) GetNextContent(null, STLayerVectors.class, false);
+	}
+
+	/** The pyramid of the source layer, made on first use and again after the data changed. */
+	public STPyramid GetPyramid() throws Exception {
+		if (ThePyramid == null) {
+			if (GetSourceLayer() == null)
+				throw new Exception("Sorry, " + GetName() + " holds no vector layer");
+			ThePyramid = new STPyramid(GetSourceLayer(), NumTopTiles);
+		}
+		return ThePyramid;
+	}
+
+	public void SetNumTopTiles(int New) {
+		NumTopTiles = New;
+		ThePyramid = null;
+	}
+
+	@Override
+	public void DataChanged() throws Exception {
+		ThePyramid = null;
+		super.DataChanged();
+	}
+
+	@Override
+	protected void UpdateBounds() throws Exception {
+		SetBounds(GetSourceLayer() == null ? null : GetSourceLayer().GetBounds());
+	}
+
+	@Override
+	public int GetNumFeatures() throws Exception {
+		return GetSourceLayer() == null ? 0 : GetSourceLayer().GetNumFeatures();
+	}
+
+	@Override
+	public void PaintContent(STView TheView) throws Exception {
+		if (GetStatus().IsVisible() && GetSourceLayer() != null)
+			GetSourceLayer().Paint(TheView);
+	}
+
+	@Override
+	public String GetInfo(STView TheView, STBounds TheBounds) throws Exception {
+		return GetSourceLayer() == null ? "" : GetSourceLayer().GetInfo(TheView, TheBounds);
+	}
 }

@@ -1,45 +1,21 @@
 package com.ZalviVik.Scene;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STIO;
+import com.ZalviVik.Settings.STControlPanel;
 
+/**
+ * The "Source" tab of a layer: where its data comes from and how much of it there is.
+ */
 public class STLayerSourcePanel extends STControlPanel {
-    public STLayerSourcePanel() { }
+
+	@Override
+	public void SetSettingsToUI() throws Exception {
+		STLayer TheLayer = (STLayer) GetSettingsObject();
+		STIO TheSource = TheLayer.GetDataSource();
+		AddValueControl("Source:", TheSource == null ? "Memory" : TheSource.GetPath());
+		if (TheSource != null)
+			AddValueControl("Handler:", TheSource.getClass().getSimpleName());
+		AddValueControl("Number of Features:", TheLayer.GetNumFeatures());
+		UpdateBounds();
+	}
 }

@@ -154,7 +154,7 @@ public class STLayerTileService extends STLayer {
                 // Repainting lets Paint draw the tile that has just arrived.
                 RepaintViews();
               
-            } catch (Exception e) {
+            } catch (Exception e) {RequestingATile = false;
             }
 
         }

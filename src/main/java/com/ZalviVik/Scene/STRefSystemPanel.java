@@ -1,45 +1,40 @@
 package com.ZalviVik.Scene;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
+import com.ZalviVik.EPSG.STEPSGDatabase;
+import com.ZalviVik.SRS.STGCS;
+import com.ZalviVik.SRS.STSRS;
+import com.ZalviVik.Settings.STComboBoxControl;
+import com.ZalviVik.Settings.STControlPanel;
 import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
 
+/**
+ * The "Reference System" settings tab of a layer: shows its reference system and offers None,
+ * the geographic systems and the projected systems (EPSG) saved by STEPSGDatabase.
+ */
 public class STRefSystemPanel extends STControlPanel {
-    public STRefSystemPanel() { }
+	private static final String NONE = "None";
+	private STComboBoxControl SystemControl = null;
+
+	public STRefSystemPanel() { }
+
+	@Override
+	public void SetSettingsToUI() throws Exception {
+		STSRS Current = ((STLayer) GetSettingsObject()).GetRefSystem();
+		ArrayList<Object> Choices = new ArrayList<Object>();
+		if (Current != null) Choices.add(Current);
+		Choices.add(NONE);
+		for (STGCS TheGCS : STGCS.values()) Choices.add(STSRS.NewGeographic(TheGCS));
+		for (String[] ThePCS : STEPSGDatabase.GetPCSes()) Choices.add(ThePCS[0] + ": " + ThePCS[1]);
+		SystemControl = AddComboBoxControl("Reference System:", Choices.toArray(), Current != null ? Current : NONE);
+		UpdateBounds();
+	}
+
+	@Override
+	public void GetSettingsFromUI() throws Exception {
+		Object Selected = SystemControl.GetSelectedItem();
+		STSRS TheSRS = null;
+		if (Selected instanceof STSRS) TheSRS = (STSRS) Selected;
+		else if (!NONE.equals(Selected)) TheSRS = STSRS.NewFromEPSG(Integer.parseInt(((String) Selected).split(":")[0]));
+		((STLayer) GetSettingsObject()).SetRefSystem(TheSRS);
+	}
 }

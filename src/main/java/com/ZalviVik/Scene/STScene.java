@@ -1,46 +1,78 @@
 package com.ZalviVik.Scene;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.App.STActionListener;
+import com.ZalviVik.Base.STContent;
+import com.ZalviVik.Base.STView;
+import com.ZalviVik.Item.STItemContainer;
+import com.ZalviVik.SRS.STSRS;
+import com.ZalviVik.Settings.STSettingsDialog;
+import com.ZalviVik.Utility.STSystemUtil;
 
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import javax.swing.JMenu;
+
+/**
+ * A map: layers (first on top) in one reference system, and the area of interest.
+ */
 public class STScene extends STItemContainer {
-    public STSRS GetRefSystem() throws Exception { return null; }
-    public void InsertContentAtStart(STContent TheLayer) throws Exception {  }
+
+	private STSRS RefSystem = null;
+
+	public STScene() throws Exception {
+		SetName("Scene");
+	}
+
+	public STSRS GetRefSystem() throws Exception {
+		return RefSystem;
+	}
+
+	public void SetRefSystem(STSRS New) throws Exception {
+		RefSystem = New;
+	}
+
+	/** Adds a layer on top and repaints. */
+	public void InsertContentAtStart(STContent TheLayer) throws Exception {
+		InsertContentAtStart(TheLayer, true);
+	}
+
+	@Override
+	public String GetContainedObjectsProperties(int TheLevel) throws Exception {
+		String TheContent = super.GetContainedObjectsProperties(TheLevel);
+		return (RefSystem == null) ? TheContent : RefSystem.WriteToSTX(STScene.class, TheContent, TheLevel);
+	}
+
+	@Override
+	public int SetContainedObjectProperties(String ContainedObjectClassName, String ContainerClassName, String ObjectName, String TheString, int IndexStart)
+			throws Exception {
+		if (!ContainerClassName.equals(STScene.class.getSimpleName()))
+			return super.SetContainedObjectProperties(ContainedObjectClassName, ContainerClassName, ObjectName, TheString, IndexStart);
+		RefSystem = new STSRS();
+		return RefSystem.LoadFromString(TheString, IndexStart);
+	}
+
+	/** A Scene menu: a new view window of the scene, and a tile web service layer added on top. */
+	@Override
+	protected void AddMenuItems(Container ThePopupMenu) throws Exception {
+		JMenu TheMenu = STSystemUtil.NewMenu(ThePopupMenu, "", "Scene");
+		STSystemUtil.AddMenuItem(TheMenu, "", "New View", new STActionListener() {
+			@Override
+			public void ActionPerformed(ActionEvent evt) throws Exception {
+				STView.OpenView(STScene.this);
+			}
+		});
+		STSystemUtil.AddMenuItem(TheMenu, "", "Add Tile Web Service Layer", new STActionListener() {
+			@Override
+			public void ActionPerformed(ActionEvent evt) throws Exception {
+				InsertContentAtStart(new STLayerTileService());
+			}
+		});
+		super.AddMenuItems(ThePopupMenu);
+	}
+
+	@Override
+	public void AddSettingsPanels(STSettingsDialog TheDialog) throws Exception {
+		super.AddSettingsPanels(TheDialog);
+		TheDialog.AddTabPanel("Reference System", new STRefSystemPanel());
+	}
 }

@@ -1,45 +1,43 @@
 package com.ZalviVik.Settings;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STBounds;
+import java.awt.GridLayout;
+import javax.swing.JPanel;
 
-public class STBoundsControl extends JPanel {
-    public STBounds GetRefBounds() throws Exception { return null; }
+/**
+ * Labelled bounds: left X and top Y, with the width and height (negative for Y-down boxes) when
+ * WithSize, and the right X and bottom Y shown read-only when WithMax.
+ */
+public class STBoundsControl extends STLabeledControl {
+
+    private final STBounds TheBounds;
+    private final STTextFieldControl XMin, YMax, Width, Height;
+
+    public STBoundsControl(String Label, STBounds Bounds, boolean ReadOnly, boolean WithSize, boolean WithMax) throws Exception {
+        super(Label, new JPanel(new GridLayout(0, 1)));
+        TheBounds = Bounds;
+        JPanel Fields = (JPanel) getComponent(getComponentCount() - 1);
+        Fields.add(XMin = new STTextFieldControl("X Min:", Double.toString(Bounds.GetXMin()), null));
+        Fields.add(YMax = new STTextFieldControl("Y Max:", Double.toString(Bounds.GetYMax()), null));
+        Width = new STTextFieldControl("Width:", Double.toString(Bounds.GetWidth()), null);
+        Height = new STTextFieldControl("Height:", Double.toString(Bounds.GetHeight()), null);
+        if (WithSize) {
+            Fields.add(Width);
+            Fields.add(Height);
+        }
+        if (WithMax) {
+            STTextFieldControl XMax = new STTextFieldControl("X Max:", Double.toString(Bounds.GetXMax()), null);
+            STTextFieldControl YMin = new STTextFieldControl("Y Min:", Double.toString(Bounds.GetYMin()), null);
+            XMax.SetEditable(false);
+            YMin.SetEditable(false);
+            Fields.add(XMax);
+            Fields.add(YMin);
+        }
+        for (STTextFieldControl TheField : new STTextFieldControl[] { XMin, YMax, Width, Height }) TheField.SetEditable(!ReadOnly);
+    }
+
+    /** The bounds from the fields. */
+    public STBounds GetRefBounds() throws Exception {
+        return new STBounds(XMin.GetDouble(), YMax.GetDouble(), Width.GetDouble(), Height.GetDouble());
+    }
 }

@@ -1,46 +1,39 @@
 package com.ZalviVik.Settings;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STIO;
+import com.ZalviVik.Base.STReport;
+import com.ZalviVik.File.STFileChooser;
+import java.awt.BorderLayout;
+import javax.swing.JButton;
+import javax.swing.JTextField;
 
-public class STBrowseControl extends JPanel {
-    public String GetText() throws Exception { return null; }
-    public void SetContainsFolderPath(boolean p0) throws Exception {  }
+/** A labelled path field with a Browse button that opens a file (or folder) chooser. */
+public class STBrowseControl extends STLabeledControl {
+
+    private final JTextField TheField;
+    private boolean ContainsFolderPath = false;
+
+    public STBrowseControl(String Label, String ThePath, STIO.MODE TheMode) {
+        this(Label, new JTextField(ThePath == null ? "" : ThePath), TheMode);
+    }
+
+    private STBrowseControl(String Label, JTextField TheField, STIO.MODE TheMode) {
+        super(Label, TheField);
+        this.TheField = TheField;
+        JButton TheButton = new JButton("Browse...");
+        TheButton.addActionListener(evt -> {
+            try {
+                String ThePath = ContainsFolderPath ? STFileChooser.GetFolderPath(this, TheMode, GetText()) : STFileChooser.GetFilePath(this, null, TheMode, GetText());
+                if (ThePath != null) TheField.setText(ThePath);
+            } catch (Exception e) {
+                STReport.Error(e);
+            }
+        });
+        add(TheButton, BorderLayout.EAST);
+    }
+
+    public String GetText() { return TheField.getText(); }
+
+    /** True when the path is a folder, so Browse picks folders. */
+    public void SetContainsFolderPath(boolean New) { ContainsFolderPath = New; }
 }

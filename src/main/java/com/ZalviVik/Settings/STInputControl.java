@@ -1,44 +1,65 @@
 package com.ZalviVik.Settings;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STBase;
+import com.ZalviVik.Base.STContent;
+import com.ZalviVik.Base.STTransform;
+import java.awt.Component;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JComboBox;
+import javax.swing.JList;
 
-public class STInputControl extends JPanel {
+/**
+ * The content for one input of the dialog's owner: a choice among the contents of the input host
+ * (the dialog's host for this input, else the parent of the dialog's input) that the owner's
+ * GetInputClasses accepts, starting at the dialog's input.
+ */
+public class STInputControl extends STLabeledControl {
+
+    private final JComboBox<STContent> TheBox;
+
+    public STInputControl(String Label, int Index, STSettingsDialog TheDialog) throws Exception {
+        this(Label, new JComboBox<STContent>());
+        STContent Selected = TheDialog == null ? null : TheDialog.GetInput(Index);
+        STContent Host = TheDialog == null ? null : TheDialog.GetInputHost(Index);
+        if (Host == null && Selected != null) Host = Selected.GetParent();
+        if (Host == null && TheDialog != null && TheDialog.GetInput(0) != null) Host = TheDialog.GetInput(0).GetParent();
+        STBase Owner = TheDialog == null ? null : TheDialog.GetOwner();
+        if (Host != null) {
+            for (int i = 0; i < Host.GetNumContent(); i++) {
+                STContent Candidate = Host.GetContent(i);
+                if (!(Owner instanceof STTransform) || ((STTransform) Owner).AcceptsInput(Index, Candidate)) TheBox.addItem(Candidate);
+            }
+        }
+        if (Selected != null) {
+            if (((DefaultComboBoxModel<STContent>) TheBox.getModel()).getIndexOf(Selected) < 0) TheBox.addItem(Selected);
+            TheBox.setSelectedItem(Selected);
+        }
+    }
+
+    private STInputControl(String Label, JComboBox<STContent> TheBox) {
+        super(Label, TheBox);
+        this.TheBox = TheBox;
+        TheBox.setRenderer(new DefaultListCellRenderer() {
+            @Override
+            public Component getListCellRendererComponent(JList<?> List, Object Value, int Index, boolean Selected, boolean Focus) {
+                String Name = "";
+                try {
+                    if (Value != null) Name = ((STContent) Value).GetName();
+                } catch (Exception e) {
+                    Name = Value.toString();
+                }
+                return super.getListCellRendererComponent(List, Name, Index, Selected, Focus);
+            }
+        });
+    }
+
+    /** The chosen content, or null when there is none. */
+    public STContent GetSelectedContent() {
+        return (STContent) TheBox.getSelectedItem();
+    }
+
+    public void SetSelectedContent(STContent New) {
+        TheBox.setSelectedItem(New);
+    }
 }

@@ -1,47 +1,43 @@
 package com.ZalviVik.Settings;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import java.awt.BorderLayout;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 
-public class STTextFieldControl extends JPanel {
-    public double GetDouble() throws Exception { return 0; }
-    public int GetInt() throws Exception { return 0; }
-    public String GetText() throws Exception { return null; }
+/** A labelled text field, with an optional units label after it. */
+public class STTextFieldControl extends STLabeledControl {
+
+    private final String Label;
+    private final JTextField TheField;
+
+    public STTextFieldControl(String Label, String Text, String Units) {
+        this(Label, new JTextField(Text == null ? "" : Text));
+        if (Units != null) add(new JLabel(Units), BorderLayout.EAST);
+    }
+
+    private STTextFieldControl(String Label, JTextField TheField) {
+        super(Label, TheField);
+        this.Label = Label;
+        this.TheField = TheField;
+    }
+
+    public String GetText() { return TheField.getText(); }
+    public void SetText(String New) { TheField.setText(New); }
+    public void SetEditable(boolean New) { TheField.setEditable(New); }
+
+    public double GetDouble() throws Exception {
+        try {
+            return Double.parseDouble(GetText().trim());
+        } catch (NumberFormatException e) {
+            throw new Exception("Sorry, " + Label + " needs a number, not '" + GetText() + "'");
+        }
+    }
+
+    public int GetInt() throws Exception {
+        try {
+            return Integer.parseInt(GetText().trim());
+        } catch (NumberFormatException e) {
+            throw new Exception("Sorry, " + Label + " needs a whole number, not '" + GetText() + "'");
+        }
+    }
 }

@@ -1,46 +1,61 @@
 package com.ZalviVik.Symbol;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STReport;
 
-public class STStyleToolPanel extends JPanel {
-    public STStyleToolPanel(STContent p0) { }
-    public STStyle GetStyle() { return null; }
+import java.awt.Color;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
+import javax.swing.JPanel;
+
+/**
+ * Tool-controls panel for tools that draw with a style: a fill and a pen colour button, each
+ * opening a colour chooser that changes the style.
+ */
+public class STStyleToolPanel extends JPanel
+{
+    private STStyle TheStyle;
+
+    /**
+     * A null style starts a new one with a white fill and a black pen.
+     */
+    public STStyleToolPanel(STStyle New)
+    {
+        super(new FlowLayout(FlowLayout.LEFT));
+        TheStyle=(New!=null) ? New : new STStyle(Color.WHITE, Color.BLACK);
+        setBounds(0, 0, 330, 50);
+        AddColorButton("Fill", Color.WHITE, true);
+        AddColorButton("Pen", Color.BLACK, false);
+    }
+
+    private void AddColorButton(final String Text, Color Initial, final boolean Fill)
+    {
+        final JButton TheButton=new JButton(Text);
+        TheButton.setBackground(Initial);
+        TheButton.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent evt)
+            {
+                try
+                {
+                    Color TheColor=JColorChooser.showDialog(STStyleToolPanel.this, Text+" Color", TheButton.getBackground());
+                    if (TheColor!=null)
+                    {
+                        TheButton.setBackground(TheColor);
+                        if (Fill) TheStyle.SetFillColor(TheColor);
+                        else TheStyle.SetPenColor(TheColor);
+                    }
+                } catch (Exception e) {STReport.Error(e);}
+            }
+        });
+        add(TheButton);
+    }
+
+    public STStyle GetStyle()
+    {
+        return TheStyle;
+    }
 }

@@ -1,45 +1,34 @@
 package com.ZalviVik.Transform;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Chart.STItemGraphXY;
+import com.ZalviVik.Item.STItem;
 
-public class STExportAsRaster {
-    public static void ExportAsRasterToFile(STItem p0, int p1, int p2, String path) throws Exception {  }
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** Draws items into raster image files. */
+public class STExportAsRaster
+{
+	/** Draws the item into an image of the size given and writes it in the format of the path's extension (png, jpg...). */
+	public static void ExportAsRasterToFile(STItem TheItem, int Width, int Height, String FilePath) throws Exception
+	{
+		if ((TheItem instanceof STItemGraphXY) == false)
+			throw new Exception("Sorry, this item cannot be exported as a raster");
+		BufferedImage TheImage = new BufferedImage(Width, Height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D TheGraphics = TheImage.createGraphics();
+		try
+		{
+			((STItemGraphXY) TheItem).Paint(TheGraphics, Width, Height);
+		}
+		finally
+		{
+			TheGraphics.dispose();
+		}
+		String Format = FilePath.substring(FilePath.lastIndexOf('.') + 1).toLowerCase();
+		if (ImageIO.write(TheImage, Format, new File(FilePath)) == false)
+			throw new Exception("Sorry, images cannot be written as " + Format);
+	}
 }

@@ -1,48 +1,39 @@
 package com.ZalviVik.Utility;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import java.util.Arrays;
 
-public class STArrayUtil {
-    public static byte[][] Clone(byte[][] TheMaskBuffer) throws Exception { return null; }
-    public static long[] ConvertToLong(int[] NumParameters) throws Exception { return null; }
-    public static double[] ResizeArray(double[] p0, int NumTest) throws Exception { return null; }
-    public static void ReverseArrayEntries(double[] p0, int NumCoordinates) {  }
+/** Array helpers. */
+public class STArrayUtil
+{
+	/** A deep copy of a 2D mask (null stays null). */
+	public static byte[][] Clone(byte[][] TheMaskBuffer) throws Exception
+	{
+		if (TheMaskBuffer == null) return null;
+		byte[][] Result = new byte[TheMaskBuffer.length][];
+		for (int i = 0; i < Result.length; i++)
+			Result[i] = TheMaskBuffer[i] == null ? null : TheMaskBuffer[i].clone();
+		return Result;
+	}
+
+	public static long[] ConvertToLong(int[] Values) throws Exception
+	{
+		return Arrays.stream(Values).asLongStream().toArray();
+	}
+
+	/** A copy with Length entries: cut, or padded with zeros. */
+	public static double[] ResizeArray(double[] Values, int Length) throws Exception
+	{
+		return Arrays.copyOf(Values, Length);
+	}
+
+	/** Reverses the first Count entries in place. */
+	public static void ReverseArrayEntries(double[] Values, int Count)
+	{
+		for (int i = 0, j = Count - 1; i < j; i++, j--)
+		{
+			double Temp = Values[i];
+			Values[i] = Values[j];
+			Values[j] = Temp;
+		}
+	}
 }

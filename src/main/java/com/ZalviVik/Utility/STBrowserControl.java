@@ -1,45 +1,19 @@
 package com.ZalviVik.Utility;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import java.awt.Desktop;
+import java.io.File;
+import java.net.URI;
 
-public class STBrowserControl {
-    public static void displayURL(String p0) throws Exception {  }
+/** Opens pages in the system's web browser. */
+public class STBrowserControl
+{
+	/** Opens a URL (http:, file:, ...) or a local file path in the browser. */
+	public static void displayURL(String TheURL) throws Exception
+	{
+		if (Desktop.isDesktopSupported() == false || Desktop.getDesktop().isSupported(Desktop.Action.BROWSE) == false)
+			throw new Exception("Sorry, no web browser is available to show " + TheURL);
+		URI TheURI = TheURL.matches("^[a-zA-Z][a-zA-Z0-9+.-]+:.*") && !TheURL.matches("^[a-zA-Z]:[/\\\\].*")
+			? new URI(TheURL) : new File(TheURL).toURI();
+		Desktop.getDesktop().browse(TheURI);
+	}
 }

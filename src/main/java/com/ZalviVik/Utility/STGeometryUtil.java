@@ -1,46 +1,20 @@
 package com.ZalviVik.Utility;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+/** Geometry helpers for coordinate arrays. */
+public class STGeometryUtil
+{
+	/** Ring direction; UNKNOWN for rings with no area. */
+	public enum CLOCKWIZE { YES, NO, UNKNOWN }
 
-public class STGeometryUtil {
-    public static STGeometryUtil.CLOCKWIZE ClockwisePolygon(double[] p0, double[] p1, int p2) { return null; }
-    public enum CLOCKWIZE { YES }
+	/** The direction of the ring of the first NumCoordinates points (Y up), from the sign of its area. */
+	public static STGeometryUtil.CLOCKWIZE ClockwisePolygon(double[] Xs, double[] Ys, int NumCoordinates)
+	{
+		double Area2 = 0;
+		for (int i = 0; i < NumCoordinates; i++)
+		{
+			int j = (i + 1) % NumCoordinates;
+			Area2 += Xs[i] * Ys[j] - Xs[j] * Ys[i];
+		}
+		return Area2 < 0 ? CLOCKWIZE.YES : Area2 > 0 ? CLOCKWIZE.NO : CLOCKWIZE.UNKNOWN;
+	}
 }

@@ -1,45 +1,22 @@
 package com.ZalviVik.Utility;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STBounds;
 
-public class STPolyUtil {
-    public static STBounds GetBounds(double[] p0, double[] p1, int p2) throws Exception { return null; }
+/** Polygon helpers for coordinate arrays. */
+public class STPolyUtil
+{
+	/** The bounds of the first NumCoordinates points, with a negative height (Y up); null for none. */
+	public static STBounds GetBounds(double[] Xs, double[] Ys, int NumCoordinates) throws Exception
+	{
+		if (NumCoordinates == 0) return null;
+		double XMin = Xs[0], XMax = Xs[0], YMin = Ys[0], YMax = Ys[0];
+		for (int i = 1; i < NumCoordinates; i++)
+		{
+			XMin = Math.min(XMin, Xs[i]);
+			XMax = Math.max(XMax, Xs[i]);
+			YMin = Math.min(YMin, Ys[i]);
+			YMax = Math.max(YMax, Ys[i]);
+		}
+		return new STBounds(XMin, YMax, XMax - XMin, YMin - YMax);
+	}
 }

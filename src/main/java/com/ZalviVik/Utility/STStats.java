@@ -1,51 +1,39 @@
 package com.ZalviVik.Utility;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import java.util.Arrays;
 
-public class STStats {
-    public static double GetMax(double[] TheValues) throws Exception { return 0; }
-    public static double GetMean(double[] p0) throws Exception { return 0; }
-    public static double GetMean(int[] NumParameters) throws Exception { return 0; }
-    public static double GetMin(double[] TheValues) throws Exception { return 0; }
-    public static double GetStdDev(double[] p0) throws Exception { return 0; }
-    public static double GetStdDev(int[] NumParameters) throws Exception { return 0; }
-    public static long[] Histogram(double[] TheValues, int p1) throws Exception { return null; }
+/** Descriptive statistics of value arrays. */
+public class STStats
+{
+	private static double[] Check(double[] Values) throws Exception
+	{
+		if (Values == null || Values.length == 0) throw new Exception("Sorry, there are no values for the statistic");
+		return Values;
+	}
+
+	public static double GetMin(double[] TheValues) throws Exception { return Arrays.stream(Check(TheValues)).min().getAsDouble(); }
+	public static double GetMax(double[] TheValues) throws Exception { return Arrays.stream(Check(TheValues)).max().getAsDouble(); }
+	public static double GetMean(double[] TheValues) throws Exception { return Arrays.stream(Check(TheValues)).average().getAsDouble(); }
+	public static double GetMean(int[] TheValues) throws Exception { return GetMean(Arrays.stream(TheValues).asDoubleStream().toArray()); }
+	public static double GetStdDev(int[] TheValues) throws Exception { return GetStdDev(Arrays.stream(TheValues).asDoubleStream().toArray()); }
+
+	/** The sample standard deviation (n-1 in the denominator); 0 for a single value. */
+	public static double GetStdDev(double[] TheValues) throws Exception
+	{
+		double Mean = GetMean(TheValues);
+		if (TheValues.length == 1) return 0;
+		double Sum = 0;
+		for (double Value : TheValues) Sum += (Value - Mean) * (Value - Mean);
+		return Math.sqrt(Sum / (TheValues.length - 1));
+	}
+
+	/** Counts of the values in NumBins equal bins from the smallest to the largest value (the largest goes in the last bin). */
+	public static long[] Histogram(double[] TheValues, int NumBins) throws Exception
+	{
+		double Min = GetMin(TheValues), Range = GetMax(TheValues) - Min;
+		long[] Result = new long[NumBins];
+		for (double Value : TheValues)
+			Result[Range == 0 ? 0 : Math.min(NumBins - 1, (int)((Value - Min) / Range * NumBins))]++;
+		return Result;
+	}
 }

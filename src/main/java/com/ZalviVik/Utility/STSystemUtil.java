@@ -1,49 +1,54 @@
 package com.ZalviVik.Utility;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.ActionListener;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import javax.swing.ImageIcon;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 
-public class STSystemUtil {
-    public static void AddMenuItem(JMenu p0, String p1, String p2, ActionListener p3) throws Exception {  }
-    public static Rectangle GetDefaultScreenBounds() { return null; }
-    public static ImageIcon GetIcon(URL p0) { return null; }
-    public static double GetSeconds() throws Exception { return 0; }
-    public static JMenu NewMenu(Container ThePopupMenu, String p1, String p2) throws Exception { return null; }
+/** Swing and system helpers. Icon paths are class-path resources; "" means no icon. */
+public class STSystemUtil
+{
+	/** The icon at the URL, or null when the resource is missing. */
+	public static ImageIcon GetIcon(URL TheURL)
+	{
+		return TheURL == null ? null : new ImageIcon(TheURL);
+	}
+
+	private static ImageIcon GetIcon(String IconPath)
+	{
+		return IconPath == null || IconPath.isEmpty() ? null : GetIcon(STSystemUtil.class.getResource(IconPath));
+	}
+
+	/** Adds a sub-menu with the given label to a menu or popup menu and returns it. */
+	public static JMenu NewMenu(Container ThePopupMenu, String IconPath, String Label) throws Exception
+	{
+		JMenu TheMenu = new JMenu(Label);
+		TheMenu.setIcon(GetIcon(IconPath));
+		ThePopupMenu.add(TheMenu);
+		return TheMenu;
+	}
+
+	/** Adds an item with the given label and action to the menu. */
+	public static void AddMenuItem(JMenu TheMenu, String IconPath, String Label, ActionListener TheListener) throws Exception
+	{
+		JMenuItem TheItem = new JMenuItem(Label, GetIcon(IconPath));
+		TheItem.addActionListener(TheListener);
+		TheMenu.add(TheItem);
+	}
+
+	/** The bounds of the default screen. */
+	public static Rectangle GetDefaultScreenBounds()
+	{
+		return GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().getBounds();
+	}
+
+	/** A clock in seconds for timing. */
+	public static double GetSeconds() throws Exception
+	{
+		return System.nanoTime() / 1e9;
+	}
 }

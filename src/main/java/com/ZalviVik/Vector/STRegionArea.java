@@ -1,47 +1,29 @@
 package com.ZalviVik.Vector;
 
-import com.ZalviVik.App.*;
-import com.ZalviVik.Base.*;
-import com.ZalviVik.BlueSpray.*;
-import com.ZalviVik.Chart.*;
-import com.ZalviVik.EPSG.*;
-import com.ZalviVik.Exception.*;
-import com.ZalviVik.File.*;
-import com.ZalviVik.FileHandlers.*;
-import com.ZalviVik.HEMI2.*;
-import com.ZalviVik.IO.*;
-import com.ZalviVik.Item.*;
-import com.ZalviVik.JOGL.*;
-import com.ZalviVik.Modeling.*;
-import com.ZalviVik.MonteCarlo.*;
-import com.ZalviVik.Painter.*;
-import com.ZalviVik.Pyramid.*;
-import com.ZalviVik.Raster.*;
-import com.ZalviVik.RasterTransform.*;
-import com.ZalviVik.SRS.*;
-import com.ZalviVik.Scene.*;
-import com.ZalviVik.Settings.*;
-import com.ZalviVik.Symbol.*;
-import com.ZalviVik.Table.*;
-import com.ZalviVik.Tool.*;
-import com.ZalviVik.Transform.*;
-import com.ZalviVik.Utility.*;
-import com.ZalviVik.Vector.*;
-import com.ZalviVik.VectorExtensions.*;
-import com.ZalviVik.VectorTransform.*;
-import java.awt.*;
-import java.awt.event.*;
-import java.awt.datatransfer.*;
-import java.awt.geom.*;
-import javax.swing.*;
-import java.io.*;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.GregorianCalendar;
-import com.vividsolutions.jts.geom.Geometry;
+import com.ZalviVik.Base.STBounds;
 
+/**
+ * One area of a region: its polys, poly (subarea) 0 the outer ring and every later one a hole, each
+ * stored by dimension, [poly][dimension][point].
+ */
 public class STRegionArea {
-    public STBounds GetBounds() throws Exception { return null; }
-    public int GetNumPolys() throws Exception { return 0; }
-    public double[][] GetPointsInSubarea(int p0) throws Exception { return null; }
+    private double[][][] Polys;
+
+    public STRegionArea(double[][][] ThePolys) {
+        Polys = ThePolys;
+    }
+
+    /** Bounds of the area with a negative height (YMin below YMax); null when it has no points. */
+    public STBounds GetBounds() throws Exception {
+        return STRegion.GetBounds(Polys);
+    }
+
+    public int GetNumPolys() throws Exception {
+        return Polys.length;
+    }
+
+    /** {Xs, Ys[, Zs]} of a subarea. */
+    public double[][] GetPointsInSubarea(int SubareaIndex) throws Exception {
+        return Polys[SubareaIndex];
+    }
 }

@@ -1,0 +1,65 @@
+package com.ZalviVik.MonteCarlo;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ZalviVik.App.STApp;
+import com.ZalviVik.Scene.STLayerPoint;
+import com.ZalviVik.Scene.STScene;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class STMonteCarloMaxentTest
+{
+	@Rule
+	public TemporaryFolder Temp = new TemporaryFolder();
+
+	@Before
+	public void SetUp() throws Exception
+	{
+		System.setProperty("user.home", Temp.newFolder("home").getPath());
+		STApp.GetPreferences().SetAgreed(true);
+		if (new File("stubs/maxent/maxent.jar").exists() == false)
+			assertTrue(new ProcessBuilder("bash", "stubs/maxent/build.sh").inheritIO().start().waitFor() == 0);
+	}
+
+	/** Maxent from the point layer's menu, its Maxent Folder (set only in its Maxent tab) pointing at the stand-in. */
+	private File Run(STScene TheScene) throws Exception
+	{
+		STMonteCarloMaxent TheMaxent = (STMonteCarloMaxent) STMonteCarloHEMITest.Offered((STLayerPoint) TheScene.GetContent(0), STMonteCarloMaxent.class);
+		Field MaxentFolder = STMonteCarloMaxent.class.getDeclaredField("MaxentFolder");
+		MaxentFolder.setAccessible(true);
+		MaxentFolder.set(TheMaxent, new File("stubs/maxent").getAbsolutePath());
+		File Folder = Temp.newFolder();
+		STMonteCarloHEMITest.RunThroughDialog(TheScene, TheMaxent, TheMaxent, Folder.getPath());
+		return Folder;
+	}
+
+	@Test
+	public void MaxentRunWithTheStandIn() throws Exception
+	{
+		File Folder = Run(STMonteCarloHEMITest.MakeScene(30));
+		for (double AUC : STMonteCarloHEMITest.CheckReport(Folder, "Output_%/Test.html"))
+			assertTrue("AUC " + AUC, AUC > 0.7);
+	}
+
+	@Test
+	public void TooFewSamplesGiveTheMessage() throws Exception
+	{
+		try
+		{
+			Run(STMonteCarloHEMITest.MakeScene(4));
+			fail();
+		}
+		catch (Exception TheException)
+		{
+			assertTrue(TheException.getMessage().contains("less than 5 samples"));
+		}
+	}
+}

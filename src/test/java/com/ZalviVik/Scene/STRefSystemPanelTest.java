@@ -1,0 +1,50 @@
+package com.ZalviVik.Scene;
+
+import static org.junit.Assert.*;
+
+import com.ZalviVik.Settings.STSettingsDialog;
+import java.awt.Component;
+import java.awt.Container;
+import javax.swing.JComboBox;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class STRefSystemPanelTest {
+	@Rule
+	public TemporaryFolder Folder = new TemporaryFolder();
+
+	private static JComboBox FindComboBox(Component TheComponent) {
+		if (TheComponent instanceof JComboBox) return (JComboBox) TheComponent;
+		if (TheComponent instanceof Container)
+			for (Component Child : ((Container) TheComponent).getComponents()) {
+				JComboBox Result = FindComboBox(Child);
+				if (Result != null) return Result;
+			}
+		return null;
+	}
+
+	/** The layer's Reference System tab offers the saved EPSG PCSes and sets the chosen one (then None) */
+	@Test
+	public void ChoosesAPCS() throws Exception {
+		String OldHome = System.getProperty("user.home");
+		System.setProperty("user.home", Folder.getRoot().getPath());
+		try {
+			STLayerPoint TheLayer = new STLayerPoint();
+			for (String Choice : new String[] { "26954: NAD83 / Colorado Central", "None" }) {
+				STSettingsDialog TheDialog = TheLayer.NewSettingsDialog(null, false, true);
+				TheDialog.SetSettingsToUI();
+				STRefSystemPanel ThePanel = null;
+				for (Component C : ((Container) TheDialog.getContentPane().getComponent(0)).getComponents())
+					if (C instanceof STRefSystemPanel) ThePanel = (STRefSystemPanel) C;
+				FindComboBox(ThePanel).setSelectedItem(Choice);
+				TheDialog.GetSettingsFromUI();
+				TheDialog.dispose();
+				if (Choice.equals("None")) assertNull(TheLayer.GetRefSystem());
+				else assertEquals("NAD83 / Colorado Central", TheLayer.GetRefSystem().GetName());
+			}
+		} finally {
+			System.setProperty("user.home", OldHome);
+		}
+	}
+}
