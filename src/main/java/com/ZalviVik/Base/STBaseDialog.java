@@ -71,7 +71,7 @@ public class STBaseDialog extends JDialog
 	{
 		Dimension Size = getContentPane().getSize();
 		if (Width <= Size.width && Height <= Size.height) return;
-		((JPanel)getContentPane()).setPreferredSize(new Dimension(Math.max(Width, Size.width), Math.max(Height, Size.height)));
+		getContentPane().setPreferredSize(new Dimension(Math.max(Width, Size.width), Math.max(Height, Size.height)));
 		pack();
 	}
 

@@ -16,7 +16,7 @@ public class STXMLParserTest
 			+ " <metadata><name>Trip</name></metadata>\n"
 			+ " <wpt lat=\"45.5\" lon=\"-122.25\">\n  <ele>12.5</ele>\n  <name>A &amp; B</name>\n"
 			+ "  <extensions><x a=\"1\"><y/></x></extensions>\n  <sym>Flag</sym>\n </wpt>\n"
-			+ " <wpt lat=\"1\" lon=\"2\"/>\n</gpx>\n";
+			+ " <wpt lat=\"1\" lon=\"2\"><name>Two</name></wpt>\n</gpx>\n";
 		STTable TheTable = new STTable();
 		for (String Heading : new String[] { "Latitude", "Longitude", "Elevation" }) TheTable.InsertColumn(-1, STColumn.COLUMN_TYPE.DOUBLE, Heading);
 		for (String Heading : new String[] { "Time", "Name", "Comment", "Description", "Link_HREF", "Link_Text", "Symbol", "Type", "Label" })
@@ -31,6 +31,7 @@ public class STXMLParserTest
 		assertEquals("A & B", TheTable.GetStringCell(0, 4));
 		assertEquals("Flag", TheTable.GetStringCell(0, 9));
 		assertEquals(2.0, TheTable.GetDoubleCell(1, 1), 0);
+		assertEquals("Two", TheTable.GetStringCell(1, 4));
 	}
 
 	@Test
