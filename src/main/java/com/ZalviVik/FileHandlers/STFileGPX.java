@@ -141,6 +141,7 @@ extends STFileHandler
 				// Step past the closing wpt tag so the caller resumes after this element.
 				IndexStart=STXMLParser.MovePastTagEnd(TheString,IndexStart);
 			}
+			else IndexStart=IndexStart+ThisTag.length();
 		}
 		catch(Exception TheException)
 		{

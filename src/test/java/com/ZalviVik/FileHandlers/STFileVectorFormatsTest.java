@@ -155,11 +155,11 @@ public class STFileVectorFormatsTest {
 			+ " <metadata><name>Trip</name></metadata>\n"
 			+ " <wpt lat=\"40.5\" lon=\"-105.25\"><ele>1520.5</ele><name>Camp</name></wpt>\n"
 			+ " <wpt lat=\"40.6\" lon=\"-105.3\"><name>Lake &amp; Dam</name><sym>Flag</sym></wpt>\n"
-			+ " <wpt lat=\"-1\" lon=\"2\"><ele>3</ele><time>2020-01-01T10:00:00Z</time><name>Top</name></wpt>\n</gpx>\n");
+			+ " <wpt lat=\"-1\" lon=\"2\"><ele>3</ele><time>2020-01-01T10:00:00Z</time><name>Top</name></wpt>\n <wpt lat=\"1\" lon=\"1\"/>\n</gpx>\n");
 		STLayerPoint TheLayer = new STLayerPoint();
 		STFileManager.LoadFromFile(Path("trip.gpx"), TheLayer);
 		STTable TheTable = TheLayer.GetTable();
-		assertEquals(3, TheTable.GetNumRows());
+		assertEquals(4, TheTable.GetNumRows()); // the last, empty waypoint must not hang the reader
 		assertArrayEquals(new String[] { "40.5", "-105.25", "1520.5", "Camp" }, Row(TheTable, 0));
 		assertArrayEquals(new String[] { "40.6", "-105.3", "0.0", "Lake & Dam" }, Row(TheTable, 1));
 		assertArrayEquals(new String[] { "-1.0", "2.0", "3.0", "Top" }, Row(TheTable, 2));
