@@ -264,8 +264,8 @@ public class STMenu_Dev extends JMenu
     */
    void CompareFolders(String OutputPath, String ExpectedOutputPath) throws Exception
       {
-      File OutputFolder=new File(OutputPath);
-      File ExpectedOutputFolder=new File(ExpectedOutputPath);
+      File OutputFolder=new File(STFileUtil.GetPlatformPath(OutputPath));
+      File ExpectedOutputFolder=new File(STFileUtil.GetPlatformPath(ExpectedOutputPath));
 
       File[] OutputFiles=OutputFolder.listFiles();
       File[] ExpectedOutputFiles=ExpectedOutputFolder.listFiles();

@@ -14,6 +14,7 @@ import com.ZalviVik.SRS.STFilePRJ;
 import com.ZalviVik.SRS.STSRS;
 import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Table.STTable;
+import com.ZalviVik.Utility.STFileUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,6 +105,7 @@ public class STFileManager {
 
     /** Loads the file into the content; WithDialog first shows the handler's settings (when it has some) and stops on Cancel. */
     public static void LoadFromFile(String ThePath, STBase TheContent, boolean WithDialog) throws Exception {
+        ThePath = STFileUtil.GetPlatformPath(ThePath);
         if (!new File(ThePath).exists()) throw new Exception("Sorry, the file " + ThePath + " does not exist");
         STFileHandler TheHandler = GetFileHandler(STIO.MODE.LOAD, ThePath, TheContent.getClass());
         if (WithDialog && TheHandler.HasLoadDialog() && !ShowDialog(TheHandler)) return;
@@ -124,6 +126,7 @@ public class STFileManager {
      * WithProgress, in a progress window opened for the save (while the main window shows).
      */
     public static void SaveToFile(String ThePath, STBase TheContent, boolean WithDialog, boolean WithProgress, STProcess.STProgressDialog TheProgressDialog) throws Exception {
+        ThePath = STFileUtil.GetPlatformPath(ThePath);
         STFileHandler TheHandler = GetFileHandler(STIO.MODE.SAVE, ThePath, TheContent.getClass());
         if (WithDialog && TheHandler.HasSaveDialog() && !ShowDialog(TheHandler)) return;
         if (TheProgressDialog != null) TheHandler.SetProgressDialog(TheProgressDialog);

@@ -10,6 +10,12 @@ public class STFileUtil
 		return Math.max(Path.lastIndexOf('/'), Path.lastIndexOf('\\'));
 	}
 
+	/** The path with '\' taken as a separator: turned into '/' where that is the platform's separator. */
+	public static String GetPlatformPath(String Path)
+	{
+		return File.separatorChar == '/' ? Path.replace('\\', '/') : Path;
+	}
+
 	/** Joins a folder and a name with one separator between them. */
 	public static String AppendPaths(String Folder, String Name)
 	{
@@ -68,6 +74,7 @@ public class STFileUtil
 	 */
 	public static void MakeSureFilePathExists(String Path) throws Exception
 	{
+		Path = GetPlatformPath(Path);
 		String Folder = Path;
 		if (!(Path.endsWith("/") || Path.endsWith("\\")) && GetFileExtension(Path).length() > 0)
 			Folder = Path.substring(0, LastSeparator(Path) + 1);
