@@ -225,19 +225,6 @@ public class STApp
           }
       }
 
-    public static void RepaintTree()
-      {
-        if (TheTree!=null) TheTree.Repaint();
-      }
-
-    /**
-     * Repaints the main window, and with it the view frames on its desktop.
-     */
-    public static void RepaintViews()
-      {
-        if (TheMainWindow!=null) TheMainWindow.repaint();
-      }
-
     // Floating windows
     /**
      * The one window of the given class (created with its no-argument constructor on first use).

@@ -2,11 +2,8 @@ package com.ZalviVik.App;
 
 import com.ZalviVik.Base.STContent;
 import com.ZalviVik.Base.STView;
-import com.ZalviVik.Symbol.STStyle;
 
 import java.awt.Container;
-
-import javax.swing.JMenu;
 
 //! What the application needs from its main view (the main frame implements it)
 public interface STAppView
@@ -15,7 +12,5 @@ public interface STAppView
     public void SetMessage(String Text);
     public void SelectedChanged(STContent TheSelectedContent) throws Exception;
     public STView GetSelectedView();
-    public STStyle GetStyle();
     public void WindowVisiblilityChanged(Container TheWindow, boolean Visible);
-    public void AddMenu(JMenu TheMenu) throws Exception;
   }

@@ -131,8 +131,6 @@ public class STPreferences extends STBase
     public PHASE GetPhase() {return Phase;}
     public void SetPhase(PHASE New) throws Exception {Phase=New; Save();}
 
-    public ArrayList<String> GetRecentProjects() {return new ArrayList<String>(RecentProjects);}
-
     /**
      * Puts the path first in the recent projects, keeping at most ten.
      */

@@ -3,7 +3,6 @@ package com.ZalviVik.App;
 import com.ZalviVik.Base.STBaseDialog;
 
 import java.awt.BorderLayout;
-import java.awt.Frame;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -15,12 +14,7 @@ public class STStdOutWindow extends STBaseDialog
 
     public STStdOutWindow()
       {
-        this(null,false);
-      }
-
-    public STStdOutWindow(Frame parent,boolean modal)
-      {
-        super(parent,modal,null);
+        super(null,false,null);
         setTitle("Standard Output");
         TextArea.setEditable(false);
         getContentPane().setLayout(new BorderLayout());
@@ -36,10 +30,5 @@ public class STStdOutWindow extends STBaseDialog
       {
         TextArea.setText(Text);
         TextArea.setCaretPosition(Text.length());
-      }
-
-    public String GetText()
-      {
-        return TextArea.getText();
       }
   }

@@ -98,10 +98,6 @@ public class STContent extends STBase {
 		return Contents.get(Index);
 	}
 
-	public int GetContentIndex(STContent TheContent) {
-		return Contents.indexOf(TheContent);
-	}
-
 	/** Whether this content may hold contents of the given class; subclasses widen it. */
 	public boolean AllowContent(Class TheContent) {
 		return false;
@@ -492,14 +488,6 @@ public class STContent extends STBase {
 
 	/** Forgets a cached tree icon so it is made again. */
 	protected void ResetTreeIcon() {
-	}
-
-	public boolean GetExpanded() {
-		return Expanded;
-	}
-
-	public void SetExpanded(boolean New) {
-		Expanded = New;
 	}
 
 	public int GetNameWidthInPixels() throws Exception {

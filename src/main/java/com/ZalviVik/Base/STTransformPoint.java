@@ -24,10 +24,6 @@ public class STTransformPoint extends STTransform {
 		return PointLayer;
 	}
 
-	public void SetPointLayer(STLayerPoint New) {
-		PointLayer = New;
-	}
-
 	/** A point transform is offered on point layers even when its inputs take other layers (see SetInput). */
 	@Override
 	public boolean AcceptsInput(int Index, STContent TheContent) throws Exception {

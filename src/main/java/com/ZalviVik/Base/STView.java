@@ -91,7 +91,6 @@ public class STView extends STBase {
 			((JInternalFrame) TheFrame).setSelected(true);
 	}
 
-	public STPanelInterface GetPanelView() { return ThePanel; }
 
 	/** Repaints the window, unless repaints are blocked. */
 	public void Repaint() throws Exception {
@@ -141,7 +140,6 @@ public class STView extends STBase {
 	public double GetRefWidth() { return WidthInPixels * ScaleX; }
 	/** Negative: Y decreases downward. */
 	public double GetRefHeight() { return -HeightInPixels * ScaleY; }
-	public STBounds GetRefBounds() { return new STBounds(XMin, YMax, GetRefWidth(), GetRefHeight()); }
 
 	public double GetPixelXFromRefX(double RefX) { return (RefX - XMin) / ScaleX; }
 	public double GetPixelYFromRefY(double RefY) { return (YMax - RefY) / ScaleY; }

@@ -258,7 +258,7 @@ public class STMenu_Dev extends JMenu
 
    /**
     * Compares two folders file by file and throws on the first mismatch. File.listFiles returns
-    * null when a path is not a readable directory, which makes the length check throw
+    * null when a path ('\' taken as a separator) is not a readable directory, which makes the length check throw
     * NullPointerException. Files are paired by their position in the two listings, and listFiles
     * makes no ordering promise, so matching relies on both listings coming back in the same order.
     */

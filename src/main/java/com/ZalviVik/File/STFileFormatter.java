@@ -4,12 +4,12 @@ import java.io.File;
 import javax.swing.filechooser.FileFilter;
 
 /**
- * One file format of a handler: the handler class, a description, its extensions (without the dot;
- * "" for a folder format) and whether the handler can read and write it. Also the chooser's filter.
+ * One file format of a handler (the handler's class is passed but not kept): a description, its
+ * extensions (without the dot; "" for a folder format) and whether the handler can read and write
+ * it. Also the chooser's filter.
  */
 public class STFileFormatter extends FileFilter {
 
-    private final Class HandlerClass;
     private final String Description;
     private final String[] Extensions;
     private final boolean CanRead;
@@ -20,15 +20,12 @@ public class STFileFormatter extends FileFilter {
     }
 
     public STFileFormatter(Class TheHandlerClass, String TheDescription, String[] TheExtensions, boolean Read, boolean Write) {
-        HandlerClass = TheHandlerClass;
         Description = TheDescription;
         Extensions = TheExtensions;
         CanRead = Read;
         CanWrite = Write;
     }
 
-    public Class GetHandlerClass() { return HandlerClass; }
-    public String GetDescription() { return Description; }
     public String[] GetExtensions() { return Extensions; }
     public boolean GetCanRead() { return CanRead; }
     public boolean GetCanWrite() { return CanWrite; }

@@ -6,6 +6,7 @@ import com.ZalviVik.Base.STProcess;
 import com.ZalviVik.Base.STProperties;
 import com.ZalviVik.SRS.STFilePRJ;
 import com.ZalviVik.SRS.STSRS;
+import com.ZalviVik.Utility.STFileUtil;
 import java.io.File;
 
 /**
@@ -75,9 +76,7 @@ public class STFileHandler extends STProcess implements STIO {
 
     /** roads.shp gives roads.prj */
     public static String GetPRJPath(String ThePath) {
-        String Name = new File(ThePath).getName();
-        int Index = Name.lastIndexOf('.');
-        return (Index < 0 ? ThePath : ThePath.substring(0, ThePath.length() - Name.length() + Index)) + ".prj";
+        return STFileUtil.GetFilePathWithoutExtension(ThePath) + ".prj";
     }
 
     /** A short text about the file; subclasses append what they know about its content. */

@@ -13,7 +13,6 @@ import com.ZalviVik.FileHandlers.STFileShapefile;
 import com.ZalviVik.SRS.STFilePRJ;
 import com.ZalviVik.SRS.STSRS;
 import com.ZalviVik.Settings.STSettingsDialog;
-import com.ZalviVik.Table.STTable;
 import com.ZalviVik.Utility.STFileUtil;
 import java.io.File;
 import java.util.ArrayList;
@@ -38,15 +37,9 @@ public class STFileManager {
         STFileShapefile.class,
         STFileOGR.class));
 
-    public static List<Class<? extends STFileHandler>> GetHandlerClasses() {
-        return HandlerClasses;
-    }
-
     /** The extension of the file name, lower case and without the dot ("" when there is none). */
     public static String GetExtension(String ThePath) {
-        String Name = new File(ThePath).getName();
-        int Index = Name.lastIndexOf('.');
-        return Index < 0 ? "" : Name.substring(Index + 1).toLowerCase();
+        return STFileUtil.GetFileExtension(ThePath).toLowerCase();
     }
 
     /** Every format of every handler for the class (null for all) that can load or save as asked. */

@@ -50,7 +50,7 @@ extends STFileHandler
 		try
 		{
 			// ThisTag is the opening wpt tag; its length is used to step from IndexStart into the
-			// element's content.
+			// element's content, or past an empty wpt.
 			String ThisTag=STXMLParser.GetTagFromXML(TheString,IndexStart);
 			STProperties TheSettings=GetPropertiesFromSTX(TheString,IndexStart);
 			// Latitude and longitude come from the attributes of the wpt tag and stay 0.0 when

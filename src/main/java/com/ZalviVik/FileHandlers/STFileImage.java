@@ -38,8 +38,6 @@ public class STFileImage extends STFileRaster {
 		new STFileFormatter(STFileImage.class,"JPEG Image",new String[] { "jpg", "jpeg" },true,true)
 	};
 
-	private STRaster TheWriteRaster = null;
-
 	public STFileImage() throws Exception {
 		SetName("Image File Handler");
 	}
@@ -136,14 +134,6 @@ public class STFileImage extends STFileRaster {
 		return new BufferedImage(TheModel,TheModel.createCompatibleWritableRaster(Width,Height),false,null);
 	}
 
-	@Override
-	public void OpenRasterForWriting(STRaster TheRaster, boolean ShowDialogs) throws Exception {
-		TheWriteRaster = TheRaster;
-	}
-	@Override
-	public void CloseRasterFromWriting() throws Exception {
-		TheWriteRaster = null;
-	}
 	@Override
 	public void WriteRaster(STRaster TheRaster) throws Exception {
 		BufferedImage TheImage = NewImage(TheRaster);

@@ -9,9 +9,10 @@ import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Scene.STLayerVectors;
 import com.ZalviVik.Table.STColumn;
 import com.ZalviVik.Table.STTable;
+import com.ZalviVik.Utility.STArrayUtil;
 import com.ZalviVik.Utility.STFileUtil;
+import com.ZalviVik.Utility.STGeometryUtil;
 import com.ZalviVik.Vector.STRegion;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -154,7 +155,7 @@ public class STFileShapefile extends STFileHandler
    for (int I = 0; I < NumParts; I++)
     {
      double Part[][] = { Arrays.copyOfRange(XYs[0], Starts[I], Starts[I + 1]), Arrays.copyOfRange(XYs[1], Starts[I], Starts[I + 1]) };
-     if (Type == POLYGON && GetSignedArea(Part) > 0) Holes.add(Part);
+     if (Type == POLYGON && STGeometryUtil.ClockwisePolygon(Part[0], Part[1], Part[0].length) == STGeometryUtil.CLOCKWIZE.NO) Holes.add(Part);
      else Areas.add(new ArrayList<double[][]>(List.<double[][]>of(Part)));
     }
    for (double[][] Hole : Holes)
@@ -168,15 +169,6 @@ public class STFileShapefile extends STFileHandler
    double Result[][][][] = new double[Areas.size()][][][];
    for (int I = 0; I < Result.length; I++) Result[I] = Areas.get(I).toArray(new double[0][][]);
    return Result;
-  }
-
- /** Positive for a counter-clockwise ring. */
- private static double GetSignedArea(double Ring[][])
-  {
-   double Result = 0;
-   int N = Ring[0].length;
-   for (int I = 0; I < N; I++) Result += Ring[0][I] * Ring[1][(I + 1) % N] - Ring[0][(I + 1) % N] * Ring[1][I];
-   return Result / 2;
   }
 
  private static boolean IsInside(double X, double Y, double Ring[][])
@@ -277,14 +269,8 @@ public class STFileShapefile extends STFileHandler
    double Result[][] = { Arrays.copyOf(Poly[0], Closed ? N : N + 1), Arrays.copyOf(Poly[1], Closed ? N : N + 1) };
    Result[0][Result[0].length - 1] = Poly[0][0];
    Result[1][Result[1].length - 1] = Poly[1][0];
-   if ((GetSignedArea(Result) < 0) != Outer)
-    for (double[] Values : Result)
-     for (int I = 0, J = Values.length - 1; I < J; I++, J--)
-      {
-       double Temp = Values[I];
-       Values[I] = Values[J];
-       Values[J] = Temp;
-      }
+   if ((STGeometryUtil.ClockwisePolygon(Result[0], Result[1], Result[0].length) == STGeometryUtil.CLOCKWIZE.YES) != Outer)
+    for (double[] Values : Result) STArrayUtil.ReverseArrayEntries(Values, Values.length);
    return Result;
   }
 

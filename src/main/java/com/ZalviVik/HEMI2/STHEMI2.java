@@ -28,7 +28,6 @@ import javax.swing.JScrollPane;
 public class STHEMI2 extends STTransformPoint
 {
 	private STOnePredictorModel[] Models = new STOnePredictorModel[0];
-	private STRaster BiasRaster = null;
 	/** The last map from GetMap, which GetAICC and GetROC score. */
 	private STRaster CurrentMap = null;
 	private STMonteCarloHEMI TheMonteCarlo = null;
@@ -79,20 +78,10 @@ public class STHEMI2 extends STTransformPoint
 		return GetPointLayer();
 	}
 
-	public void SetOccurrences(STLayerPoint New)
-	{
-		SetPointLayer(New);
-	}
-
-	/** The sampling bias: weights each pixel in the covariates' histograms (Fc); null for none. */
+	/** The sampling bias raster the run reports: none, since this model weights every pixel alike. */
 	public STRaster GetBiasRaster() throws Exception
 	{
-		return BiasRaster;
-	}
-
-	public void SetBiasRaster(STRaster New)
-	{
-		BiasRaster = New;
+		return null;
 	}
 
 	/** The leading inputs that are set. */
@@ -116,7 +105,7 @@ public class STHEMI2 extends STTransformPoint
 	/** Gives model Index its training occurrences and covariate layer; nulls clear them. */
 	public void Setup(int Index, double[] Xs, double[] Ys, STLayerRaster TheCovariate) throws Exception
 	{
-		GetPredictorModel(Index).Setup(Xs, Ys, (TheCovariate == null) ? null : TheCovariate.GetRaster(), BiasRaster);
+		GetPredictorModel(Index).Setup(Xs, Ys, (TheCovariate == null) ? null : TheCovariate.GetRaster());
 		CurrentMap = null;
 	}
 

@@ -35,9 +35,8 @@ public class STOnePredictorModel implements Cloneable
 
 	/**
 	 * Takes the covariate and the training occurrences and makes the histograms; null clears them.
-	 * BiasRaster (may be null) weights each pixel in Fc by its bias value.
 	 */
-	public void Setup(double[] Xs, double[] Ys, STRaster Covariate, STRaster BiasRaster) throws Exception
+	public void Setup(double[] Xs, double[] Ys, STRaster Covariate) throws Exception
 	{
 		TheCovariate = Covariate;
 		PixelBins = null;
@@ -55,20 +54,12 @@ public class STOnePredictorModel implements Cloneable
 			}
 		if (CovariateMin > CovariateMax)
 			throw new Exception("Sorry, the covariate " + Covariate.GetName() + " has no values");
-		int Width = Covariate.GetWidthInPixels();
 		PixelBins = new int[Values.length];
 		PixelCounts = new double[NUM_BINS];
 		for (int i = 0; i < Values.length; i++)
 		{
 			PixelBins[i] = GetBin(Values[i]);
-			if (PixelBins[i] < 0) continue;
-			double Weight = 1;
-			if (BiasRaster != null)
-			{
-				double[] Bias = BiasRaster.GetPixelByRef(Covariate.GetRefXFromPixelX(i % Width), Covariate.GetRefYFromPixelY(i / Width));
-				Weight = (Bias == null || Double.isNaN(Bias[0])) ? 0 : Bias[0];
-			}
-			PixelCounts[PixelBins[i]] += Weight;
+			if (PixelBins[i] >= 0) PixelCounts[PixelBins[i]]++;
 		}
 		Fc = Normalize(PixelCounts);
 		double[] OccurrenceValues = STROC.GetValuesAtPoints(Xs, Ys, Covariate);

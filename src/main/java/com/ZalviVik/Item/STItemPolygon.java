@@ -18,10 +18,6 @@ public class STItemPolygon extends STItem {
 		SetName("Polygon");
 	}
 
-	public int GetNumPoints() {
-		return RefXs.length;
-	}
-
 	public double GetPointRefX(int Index) throws Exception {
 		return RefXs[Index];
 	}

@@ -14,10 +14,6 @@ public class STItemText extends STItem {
 		SetName("Text");
 	}
 
-	public String[] GetLines() {
-		return Lines;
-	}
-
 	/** The lines joined by new lines, as a text pane shows them. */
 	public String GetTextFromLines() throws Exception {
 		return String.join("\n", Lines);

@@ -54,9 +54,14 @@ public class STPalette implements Cloneable {
 		STPalette TheResult = new STPalette(Entries.length);
 		for (int i = 0; i < Entries.length; i++) {
 			String[] Parts = Entries[i].split(",");
-			TheResult.SetColor(i,new Color(Integer.parseInt(Parts[0].trim()),Integer.parseInt(Parts[1].trim()),Integer.parseInt(Parts[2].trim())));
+			TheResult.SetColor(i,ParseColor(Entries[i]));
 			if ( Parts.length > 3 ) TheResult.TheLabels[i] = Parts[3];
 		}
 		return TheResult;
+	}
+	/** The colour of "red,green,blue" (anything after the blue is left out). */
+	public static Color ParseColor(String Text) {
+		String[] Parts = Text.split(",");
+		return new Color(Integer.parseInt(Parts[0].trim()),Integer.parseInt(Parts[1].trim()),Integer.parseInt(Parts[2].trim()));
 	}
 }

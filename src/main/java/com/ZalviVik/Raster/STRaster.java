@@ -7,6 +7,7 @@ import com.ZalviVik.Base.STProperties;
 import com.ZalviVik.RasterTransform.STColorRamp;
 import com.ZalviVik.RasterTransform.STRasterHistogram;
 import com.ZalviVik.SRS.STSRS;
+import com.ZalviVik.Utility.STArrayUtil;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -55,7 +56,7 @@ public class STRaster extends STBase {
 		CopyPropertiesButNotData(TheRaster);
 		Allocate();
 		if ( CopyData ) CopyData(TheRaster);
-		if ( ( CopyMask ) && ( TheRaster.TheMask != null ) ) TheMask = CloneMatrix(TheRaster.TheMask);
+		if ( ( CopyMask ) && ( TheRaster.TheMask != null ) ) TheMask = STArrayUtil.Clone(TheRaster.TheMask);
 	}
 
 	// Memory
@@ -113,7 +114,7 @@ public class STRaster extends STBase {
 		if ( TheRaster.GetAllocated() ) {
 			Allocate();
 			CopyData(TheRaster);
-			if ( TheRaster.TheMask != null ) TheMask = CloneMatrix(TheRaster.TheMask);
+			if ( TheRaster.TheMask != null ) TheMask = STArrayUtil.Clone(TheRaster.TheMask);
 		}
 	}
 	/** Copies the pixels of a raster of the same size into this allocated raster, converting data types as needed. */
@@ -140,11 +141,6 @@ public class STRaster extends STBase {
 		} catch (Exception TheException) {
 			throw new RuntimeException(TheException);
 		}
-		return TheResult;
-	}
-	private static byte[][] CloneMatrix(byte[][] TheMatrix) {
-		byte[][] TheResult = new byte[TheMatrix.length][];
-		for (int i = 0; i < TheMatrix.length; i++) TheResult[i] = TheMatrix[i].clone();
 		return TheResult;
 	}
 

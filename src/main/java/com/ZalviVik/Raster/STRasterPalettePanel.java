@@ -35,9 +35,8 @@ public class STRasterPalettePanel extends STControlPanel {
 	public void GetSettingsFromUI() throws Exception {
 		STPalette ThePalette = GetPalette();
 		for (int i = 0; i < TheColorControls.length; i++) {
-			String[] Parts = TheColorControls[i].GetText().split(",");
-			if ( Parts.length != 3 ) throw new Exception("Sorry, palette entry " + i + " needs a color as red,green,blue");
-			ThePalette.SetColor(i,new Color(Integer.parseInt(Parts[0].trim()),Integer.parseInt(Parts[1].trim()),Integer.parseInt(Parts[2].trim())));
+			if ( TheColorControls[i].GetText().split(",").length != 3 ) throw new Exception("Sorry, palette entry " + i + " needs a color as red,green,blue");
+			ThePalette.SetColor(i,STPalette.ParseColor(TheColorControls[i].GetText()));
 			String Label = TheLabelControls[i].GetText().trim();
 			ThePalette.SetLabel(i,Label.length() == 0 ? null : Label);
 		}

@@ -6,6 +6,7 @@ import com.ZalviVik.Base.STView;
 import com.ZalviVik.FileHandlers.STFileImage;
 import com.ZalviVik.Painter.STPainter;
 import com.ZalviVik.RasterTransform.STSample;
+import com.ZalviVik.Utility.STFileUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,9 +35,7 @@ public class STRasterPyramid {
 	public STRasterPyramid() { }
 
 	public static String GetPyramidFolderPath(String TheFilePath) {
-		int Index = TheFilePath.lastIndexOf('.');
-		if ( Index < Math.max(TheFilePath.lastIndexOf('/'),TheFilePath.lastIndexOf('\\')) ) Index = -1;
-		return ( Index < 0 ? TheFilePath : TheFilePath.substring(0,Index) ) + "_Pyramid";
+		return STFileUtil.GetFilePathWithoutExtension(TheFilePath) + "_Pyramid";
 	}
 	/** True when a pyramid folder was written for the raster file. */
 	public static boolean FilePyramidEixsts(String TheFilePath) {

@@ -2,6 +2,7 @@ package com.ZalviVik.RasterTransform;
 
 import com.ZalviVik.Base.STBase;
 import com.ZalviVik.Base.STProperties;
+import com.ZalviVik.Raster.STPalette;
 import com.ZalviVik.Raster.STRaster;
 
 import java.awt.Color;
@@ -29,7 +30,6 @@ public class STColorRamp extends STBase {
 			(int)Math.round(A.getGreen() + (B.getGreen() - A.getGreen()) * Fraction),
 			(int)Math.round(A.getBlue() + (B.getBlue() - A.getBlue()) * Fraction));
 	}
-	public Color[] GetColors() { return TheColors; }
 
 	@Override
 	public void GetProperties(STProperties TheSettings) throws Exception {
@@ -45,10 +45,7 @@ public class STColorRamp extends STBase {
 		if ( Temp.length() > 0 ) {
 			String[] Entries = Temp.split(";");
 			TheColors = new Color[Entries.length];
-			for (int i = 0; i < Entries.length; i++) {
-				String[] Parts = Entries[i].split(",");
-				TheColors[i] = new Color(Integer.parseInt(Parts[0].trim()),Integer.parseInt(Parts[1].trim()),Integer.parseInt(Parts[2].trim()));
-			}
+			for (int i = 0; i < Entries.length; i++) TheColors[i] = STPalette.ParseColor(Entries[i]);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.ZalviVik.RasterTransform;
 
 import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.Utility.STArrayUtil;
 
 /**
  * Conversions of rasters between data types.
@@ -27,9 +28,7 @@ public class STDataType {
 		boolean Float = ( NewType == STRaster.DATA_TYPE.FLOAT32 ) || ( NewType == STRaster.DATA_TYPE.FLOAT64 );
 		byte[][] TheMask = TheRaster.GetMaskMatrix();
 		if ( TheMask != null ) {
-			byte[][] NewMask = new byte[TheMask.length][];
-			for (int y = 0; y < TheMask.length; y++) NewMask[y] = TheMask[y].clone();
-			TheResult.SetMaskMatrix(NewMask);
+			TheResult.SetMaskMatrix(STArrayUtil.Clone(TheMask));
 			for (int y = 0; ( y < TheMask.length ) && ( Float ); y++)
 				for (int x = 0; x < TheMask[y].length; x++)
 					if ( TheMask[y][x] == 0 ) for (int b = 0; b < TheRaster.GetNumBands(); b++) TheResult.SetPixel(x,y,b,Double.NaN);

@@ -29,9 +29,7 @@ public class STMosaic extends STProcess {
 	}
 
 	public void SetInputFolderPath(String New) { InputFolderPath = New; }
-	public String GetInputFolderPath() { return InputFolderPath; }
 	public void SetOutputFilePath(String New) { OutputFilePath = New; }
-	public String GetOutputFilePath() { return OutputFilePath; }
 
 	/** Loads the rasters of the input folder, mosaics them, and writes the mosaic and its tiles. */
 	public void Mosaic() throws Exception {

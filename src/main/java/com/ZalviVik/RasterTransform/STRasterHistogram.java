@@ -4,37 +4,18 @@ import com.ZalviVik.Base.STBounds;
 import com.ZalviVik.Raster.STRaster;
 
 /**
- * The per band range and a histogram of a raster's values (or of the part inside an area).
+ * The per band range of a raster's values (or of the part inside an area).
  */
 public class STRasterHistogram {
 
-	public static final int NUM_BINS = 256;
-
 	private double[][] MinMaxes = null;
-	private int[][] Counts = null;
 
-	/** Counts the values of each band into NUM_BINS bins between the band's min and max. */
 	public STRasterHistogram(STRaster TheRaster, STBounds TheArea) throws Exception {
 		MinMaxes = GetBandMinMaxes(TheRaster,TheArea);
-		int NumBands = TheRaster.GetNumBands();
-		Counts = new int[NumBands][NUM_BINS];
-		if ( MinMaxes == null ) return;
-		int[] Range = GetPixelRange(TheRaster,TheArea);
-		for (int y = Range[1]; y < Range[3]; y++)
-			for (int x = Range[0]; x < Range[2]; x++)
-				if ( ( TheRaster.GetMaskMatrix() == null ) || ( TheRaster.GetMaskMatrix()[y][x] != 0 ) )
-					for (int b = 0; b < NumBands; b++) {
-						double Value = TheRaster.GetPixel(x,y,b);
-						if ( Double.isNaN(Value) ) continue;
-						double Width = MinMaxes[b][1] - MinMaxes[b][0];
-						int Bin = Width == 0 ? 0 : (int)((Value - MinMaxes[b][0]) / Width * NUM_BINS);
-						Counts[b][Math.min(Bin,NUM_BINS - 1)]++;
-					}
 	}
 
 	public double GetMin(int Band) { return MinMaxes == null ? Double.NaN : MinMaxes[Band][0]; }
 	public double GetMax(int Band) { return MinMaxes == null ? Double.NaN : MinMaxes[Band][1]; }
-	public int[] GetCounts(int Band) { return Counts[Band]; }
 
 	/** {XStart, YStart, XEnd, YEnd} of the pixels inside TheArea (all pixels when it is null). */
 	private static int[] GetPixelRange(STRaster TheRaster, STBounds TheArea) throws Exception {

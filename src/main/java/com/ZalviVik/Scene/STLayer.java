@@ -198,18 +198,9 @@ public class STLayer extends STContentBounded {
 
 	/** The selected rows of a layer's table; throws when none is selected. */
 	protected static boolean[] GetSelectedRows(STLayer Source) throws Exception {
-		boolean[] Selected = (Source.GetTable() == null) ? null : Source.GetTable().GetRowsSelected();
-		if (Count(Selected) == 0)
+		if ((Source.GetTable() == null) || (Source.GetTable().GetNumRowsSelected() == 0))
 			throw new Exception("Sorry, no features of " + Source.GetName() + " are selected");
-		return Arrays.copyOf(Selected, Source.GetNumFeatures());
-	}
-
-	protected static int Count(boolean[] Selected) {
-		int Result = 0;
-		if (Selected != null)
-			for (boolean Flag : Selected)
-				Result += Flag ? 1 : 0;
-		return Result;
+		return Arrays.copyOf(Source.GetTable().GetRowsSelected(), Source.GetNumFeatures());
 	}
 
 	/** A copy of the layer's table holding only the selected rows (none selected). */

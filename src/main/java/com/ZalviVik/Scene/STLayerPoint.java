@@ -43,14 +43,6 @@ public class STLayerPoint extends STLayerVectors {
 		DataChanged();
 	}
 
-	public int GetXIndex() {
-		return XIndex;
-	}
-
-	public int GetYIndex() {
-		return YIndex;
-	}
-
 	@Override
 	public int GetNumFeatures() throws Exception {
 		return UsesColumns() ? GetTable().GetNumRows() : Xs.length;
@@ -182,7 +174,7 @@ public class STLayerPoint extends STLayerVectors {
 		SetTable(TheTable);
 		if (!UsesColumns()) {
 			int Row = 0;
-			SetNumFeatures(Count(Selected));
+			SetNumFeatures(TheTable.GetNumRows());
 			for (int i = 0; i < Selected.length; i++)
 				if (Selected[i])
 					SetPoint(Row++, ThePoints.GetX(i), ThePoints.GetY(i));

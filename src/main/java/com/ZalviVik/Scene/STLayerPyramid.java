@@ -37,11 +37,6 @@ public class STLayerPyramid extends STLayer {
 		return ThePyramid;
 	}
 
-	public void SetNumTopTiles(int New) {
-		NumTopTiles = New;
-		ThePyramid = null;
-	}
-
 	@Override
 	public void DataChanged() throws Exception {
 		ThePyramid = null;

@@ -8,7 +8,7 @@ import com.ZalviVik.Settings.STControlPanel;
 import java.util.ArrayList;
 
 /**
- * The "Reference System" settings tab of a layer: shows its reference system and offers None,
+ * The "Reference System" settings tab of a layer or a scene: shows its reference system and offers None,
  * the geographic systems and the projected systems (EPSG) saved by STEPSGDatabase.
  */
 public class STRefSystemPanel extends STControlPanel {
@@ -19,7 +19,8 @@ public class STRefSystemPanel extends STControlPanel {
 
 	@Override
 	public void SetSettingsToUI() throws Exception {
-		STSRS Current = ((STLayer) GetSettingsObject()).GetRefSystem();
+		STSRS Current = (GetSettingsObject() instanceof STScene) ? ((STScene) GetSettingsObject()).GetRefSystem()
+			: ((STLayer) GetSettingsObject()).GetRefSystem();
 		ArrayList<Object> Choices = new ArrayList<Object>();
 		if (Current != null) Choices.add(Current);
 		Choices.add(NONE);
@@ -35,6 +36,7 @@ public class STRefSystemPanel extends STControlPanel {
 		STSRS TheSRS = null;
 		if (Selected instanceof STSRS) TheSRS = (STSRS) Selected;
 		else if (!NONE.equals(Selected)) TheSRS = STSRS.NewFromEPSG(Integer.parseInt(((String) Selected).split(":")[0]));
-		((STLayer) GetSettingsObject()).SetRefSystem(TheSRS);
+		if (GetSettingsObject() instanceof STScene) ((STScene) GetSettingsObject()).SetRefSystem(TheSRS);
+		else ((STLayer) GetSettingsObject()).SetRefSystem(TheSRS);
 	}
 }

@@ -10,12 +10,10 @@ import javax.swing.JPanel;
  */
 public class STBoundsControl extends STLabeledControl {
 
-    private final STBounds TheBounds;
     private final STTextFieldControl XMin, YMax, Width, Height;
 
     public STBoundsControl(String Label, STBounds Bounds, boolean ReadOnly, boolean WithSize, boolean WithMax) throws Exception {
         super(Label, new JPanel(new GridLayout(0, 1)));
-        TheBounds = Bounds;
         JPanel Fields = (JPanel) getComponent(getComponentCount() - 1);
         Fields.add(XMin = new STTextFieldControl("X Min:", Double.toString(Bounds.GetXMin()), null));
         Fields.add(YMax = new STTextFieldControl("Y Max:", Double.toString(Bounds.GetYMax()), null));

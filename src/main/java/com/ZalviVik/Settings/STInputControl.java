@@ -58,8 +58,4 @@ public class STInputControl extends STLabeledControl {
     public STContent GetSelectedContent() {
         return (STContent) TheBox.getSelectedItem();
     }
-
-    public void SetSelectedContent(STContent New) {
-        TheBox.setSelectedItem(New);
-    }
 }

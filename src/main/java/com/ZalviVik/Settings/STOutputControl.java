@@ -19,5 +19,4 @@ public class STOutputControl extends STLabeledControl {
     }
 
     public String GetOutputName() { return TheField.getText().trim(); }
-    public void SetOutputName(String New) { TheField.setText(New); }
 }

@@ -53,7 +53,6 @@ public class STSettingsDialog extends STBaseDialog {
         if (Select) TheTabs.setSelectedComponent(ThePanel);
     }
 
-    public int GetNumTabs() { return TheTabs.getTabCount(); }
     public String GetSelectedTitle() { return TheTabs.getTitleAt(TheTabs.getSelectedIndex()); }
 
     /** Builds every panel's controls once (setVisible does it before showing). */

@@ -1,11 +1,10 @@
 package com.ZalviVik.Symbol;
 
-import com.ZalviVik.Base.STReport;
+import com.ZalviVik.App.STActionListener;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
@@ -35,20 +34,18 @@ public class STStyleToolPanel extends JPanel
     {
         final JButton TheButton=new JButton(Text);
         TheButton.setBackground(Initial);
-        TheButton.addActionListener(new ActionListener()
+        TheButton.addActionListener(new STActionListener()
         {
-            public void actionPerformed(ActionEvent evt)
+            @Override
+            public void ActionPerformed(ActionEvent evt) throws Exception
             {
-                try
+                Color TheColor=JColorChooser.showDialog(STStyleToolPanel.this, Text+" Color", TheButton.getBackground());
+                if (TheColor!=null)
                 {
-                    Color TheColor=JColorChooser.showDialog(STStyleToolPanel.this, Text+" Color", TheButton.getBackground());
-                    if (TheColor!=null)
-                    {
-                        TheButton.setBackground(TheColor);
-                        if (Fill) TheStyle.SetFillColor(TheColor);
-                        else TheStyle.SetPenColor(TheColor);
-                    }
-                } catch (Exception e) {STReport.Error(e);}
+                    TheButton.setBackground(TheColor);
+                    if (Fill) TheStyle.SetFillColor(TheColor);
+                    else TheStyle.SetPenColor(TheColor);
+                }
             }
         });
         add(TheButton);

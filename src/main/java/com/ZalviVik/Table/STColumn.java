@@ -42,7 +42,6 @@ public class STColumn extends STBase {
 
     public COLUMN_TYPE GetType() { return Type; }
     public String GetHeading() { return Heading; }
-    public void SetHeading(String New) { Heading = New; }
     public int GetNumRows() { return NumRows; }
 
     private int Capacity() {

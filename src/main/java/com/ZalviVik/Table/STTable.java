@@ -27,7 +27,6 @@ public class STTable extends STBase {
     public STTable() {
     }
 
-    public STContent GetParent() { return Parent; }
     public void SetParent(STContent New) { Parent = New; }
 
     //******************************************************************

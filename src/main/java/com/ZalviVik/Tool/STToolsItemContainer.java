@@ -1,5 +1,7 @@
 package com.ZalviVik.Tool;
 
+import com.ZalviVik.App.STApp;
+import com.ZalviVik.App.STInfoWindow;
 import com.ZalviVik.Base.STBounds;
 import com.ZalviVik.Base.STView;
 import com.ZalviVik.Item.STItem;
@@ -43,6 +45,9 @@ public class STToolsItemContainer {
 				TheAOI = ThePolygon;
 			}
 			if (TheAOI != null && TheView.GetParent() instanceof STItemContainer) {
+				// The Information window shows what the AOI holds
+				if (STApp.GetMainFrame() != null && STApp.GetMainFrame().isShowing())
+					STApp.ShowFloatingWindow(STInfoWindow.class);
 				((STItemContainer) TheView.GetParent()).SetAOI(TheAOI);
 				TheView.AOIChanged();
 			}

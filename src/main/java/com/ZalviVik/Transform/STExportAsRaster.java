@@ -2,6 +2,7 @@ package com.ZalviVik.Transform;
 
 import com.ZalviVik.Chart.STItemGraphXY;
 import com.ZalviVik.Item.STItem;
+import com.ZalviVik.Utility.STFileUtil;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -27,7 +28,7 @@ public class STExportAsRaster
 		{
 			TheGraphics.dispose();
 		}
-		String Format = FilePath.substring(FilePath.lastIndexOf('.') + 1).toLowerCase();
+		String Format = STFileUtil.GetFileExtension(FilePath).toLowerCase();
 		if (ImageIO.write(TheImage, Format, new File(FilePath)) == false)
 			throw new Exception("Sorry, images cannot be written as " + Format);
 	}

@@ -52,11 +52,6 @@ public class STSelectRelatives extends STTransform {
 		SetName("Select Relatives");
 	}
 
-	public void SetRelation(RELATION New, double NewDistance) {
-		TheRelation = New;
-		Distance = NewDistance;
-	}
-
 	@Override
 	public int GetNumInputs() {
 		return 2;

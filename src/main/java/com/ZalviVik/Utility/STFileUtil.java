@@ -47,7 +47,7 @@ public class STFileUtil
 	}
 
 	/** The text after the last '.' of the file name ("" when it has none), e.g. "js" for roads.js. */
-	public static String GetFileExtension(String FilePath) throws Exception
+	public static String GetFileExtension(String FilePath)
 	{
 		int Index = FilePath.lastIndexOf('.');
 		return Index > LastSeparator(FilePath) ? FilePath.substring(Index + 1) : "";
@@ -62,7 +62,7 @@ public class STFileUtil
 	}
 
 	/** The path without the extension of its file name: C:/data/roads.js gives C:/data/roads. */
-	public static String GetFilePathWithoutExtension(String FilePath) throws Exception
+	public static String GetFilePathWithoutExtension(String FilePath)
 	{
 		int Index = FilePath.lastIndexOf('.');
 		return Index > LastSeparator(FilePath) ? FilePath.substring(0, Index) : FilePath;

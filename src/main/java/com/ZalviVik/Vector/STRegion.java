@@ -1,6 +1,7 @@
 package com.ZalviVik.Vector;
 
 import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Base.STContentBounded;
 import com.ZalviVik.Utility.STJTSUtil;
 import com.vividsolutions.jts.geom.Geometry;
 
@@ -37,10 +38,6 @@ public class STRegion implements Cloneable {
 
     public void SetNumDimensions(int CoordinateDimensions) throws Exception {
         NumDimensions = CoordinateDimensions;
-    }
-
-    public int GetNumDimensions() {
-        return NumDimensions;
     }
 
     /** Sets the coordinates, [area][poly][dimension][point]; null makes an empty region. */
@@ -115,19 +112,9 @@ public class STRegion implements Cloneable {
     public STBounds GetBounds() throws Exception {
         double[][][][] All = GetCoordinates();
         STBounds Result = null;
-        for (double[][][] TheArea : All) {
-            STBounds TheBounds = GetBounds(TheArea);
-            if (Result == null)
-                Result = TheBounds;
-            else if (TheBounds != null)
-                Result = Union(Result, TheBounds);
-        }
+        for (double[][][] TheArea : All)
+            Result = STContentBounded.Union(Result, GetBounds(TheArea));
         return Result;
-    }
-
-    static STBounds Union(STBounds A, STBounds B) throws Exception {
-        double XMin = Math.min(A.GetXMin(), B.GetXMin()), YMax = Math.max(A.GetYMax(), B.GetYMax());
-        return new STBounds(XMin, YMax, Math.max(A.GetXMax(), B.GetXMax()) - XMin, Math.min(A.GetYMin(), B.GetYMin()) - YMax);
     }
 
     /** Bounds of polys ([dimension][point] each), negative height; null without points. */

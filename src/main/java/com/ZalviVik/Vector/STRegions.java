@@ -1,6 +1,7 @@
 package com.ZalviVik.Vector;
 
 import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Base.STContentBounded;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -64,10 +65,8 @@ public class STRegions implements Cloneable {
 
     public STBounds GetBounds() throws Exception {
         STBounds Result = null;
-        for (STRegion TheRegion : Regions) {
-            STBounds TheBounds = TheRegion.GetBounds();
-            Result = Result == null ? TheBounds : TheBounds == null ? Result : STRegion.Union(Result, TheBounds);
-        }
+        for (STRegion TheRegion : Regions)
+            Result = STContentBounded.Union(Result, TheRegion.GetBounds());
         return Result;
     }
 

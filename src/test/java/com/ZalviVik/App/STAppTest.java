@@ -107,14 +107,11 @@ public class STAppTest
         assertFalse(TheReload.GetShowAboutOnLaunch());
         assertEquals(PHASE.DEVELOPMENT,TheReload.GetPhase());
         assertEquals(new Rectangle(30,40,900,700),TheReload.GetMainWindowBounds().GetRectangle());
-        ArrayList<String> TheRecent=TheReload.GetRecentProjects();
-        assertEquals(10,TheRecent.size());
-        assertEquals("/tmp/Project5.stx",TheRecent.get(0));
-        assertEquals("/tmp/Project11.stx",TheRecent.get(1));
-
         JMenu TheMenu=new JMenu();
         TheReload.FillRecentProjectMenu(TheMenu);
+        assertEquals(10,TheMenu.getItemCount());
         assertEquals("/tmp/Project5.stx",TheMenu.getItem(0).getText());
+        assertEquals("/tmp/Project11.stx",TheMenu.getItem(1).getText());
       }
 
     @Test
@@ -144,7 +141,9 @@ public class STAppTest
         String ThePath=new File(Home,"Parks.stx").getPath();
         STApp.SaveProject(ThePath);
         assertFalse(TheProject.HasUnsavedChanges());
-        assertEquals(ThePath,STApp.GetPreferences().GetRecentProjects().get(0));
+        JMenu TheRecent=new JMenu();
+        STApp.GetPreferences().FillRecentProjectMenu(TheRecent);
+        assertEquals(ThePath,TheRecent.getItem(0).getText());
 
         STApp.OpenProject(ThePath);
         STProject TheOpened=STApp.GetProject();

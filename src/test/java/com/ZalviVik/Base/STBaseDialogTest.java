@@ -12,9 +12,11 @@ import org.junit.Test;
 
 public class STBaseDialogTest
 {
+	/** Run on the event thread: from another thread a late resize event of the window could interleave. */
 	@Test
 	public void StickyComponentsFollowTheResize() throws Exception
 	{
+		SwingUtilities.invokeAndWait(() -> {
 		STBaseDialog D = new STBaseDialog(null, false, null);
 		D.getContentPane().setLayout(null);
 		JLabel Label = new JLabel("Code"); JButton Button = new JButton("Go"); JScrollPane Scroll = new JScrollPane();
@@ -38,6 +40,7 @@ public class STBaseDialogTest
 		assertEquals(new Rectangle(Before.x + 100, 400, 100, 20), Button.getBounds());
 		assertEquals(new Rectangle(10, 10, 660, 380), Scroll.getBounds());
 		D.dispose();
+		});
 	}
 
 	@Test

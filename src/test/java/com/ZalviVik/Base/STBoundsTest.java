@@ -6,24 +6,12 @@ import org.junit.Test;
 public class STBoundsTest
 {
 	@Test
-	public void NegativeHeightPutsYMinBelowYMax() throws Exception
-	{
-		STBounds B = new STBounds(10, 50, 20, -30);
-		assertEquals(30, B.GetXMax(), 0);
-		assertEquals(20, B.GetYMin(), 0);
-		assertTrue(B.In(10, 20, 0));
-		assertFalse(B.In(10, 51, 0));
-		assertTrue(B.In(10, 51, 1));
-		B.SetXMin(15);
-		assertEquals(30, B.GetXMax(), 0);
-		B.PositionXMin(0);
-		assertEquals(15, B.GetXMax(), 0);
-	}
-
-	@Test
-	public void ExpandMakesNearBoxesOverlap() throws Exception
+	public void InOverlapsAndExpandWorkWithNegativeHeights() throws Exception
 	{
 		STBounds A = new STBounds(0, 10, 10, -10), B = new STBounds(10.5, 10, 5, -10);
+		assertTrue(A.In(10, 0, 0));
+		assertFalse(A.In(10, 11, 0));
+		assertTrue(A.In(10, 11, 1));
 		STBounds Touching = new STBounds(10, 30, 5, -20);
 		assertFalse(A.Overlaps(B));
 		assertTrue(A.Overlaps(Touching));
@@ -35,5 +23,9 @@ public class STBoundsTest
 		assertEquals(11, Wide.GetYMax(), 0);
 		assertEquals(-1, Wide.GetYMin(), 0);
 		assertEquals(0, A.GetXMin(), 0);
+		Wide.SetXMin(5); // the right edge stays
+		assertEquals(11, Wide.GetXMax(), 0);
+		Wide.PositionXMin(0); // the size stays
+		assertEquals(6, Wide.GetXMax(), 0);
 	}
 }

@@ -40,6 +40,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -142,6 +143,14 @@ public class STViewTest {
 		});
 	}
 
+	@AfterClass
+	public static void TearDown() throws Exception {
+		OnEDT(() -> {
+			STApp.GetFloatingWindow(STInfoWindow.class).setVisible(false);
+			TheFrame.dispose();
+		});
+	}
+
 	private static BufferedImage Paint() throws Exception {
 		BufferedImage TheImage = new BufferedImage(TheView.GetWidthInPixels(), TheView.GetHeightInPixels(), BufferedImage.TYPE_INT_RGB);
 		OnEDT(() -> TheView.Paint(TheImage.createGraphics()));
@@ -204,13 +213,13 @@ public class STViewTest {
 
 	@Test
 	public void ToolsSetTheAOIAndTheInformationWindowShowsValuesDistanceAndArea() throws Exception {
-		STApp.GetFloatingWindow(STInfoWindow.class);
 		try {
 			STApp.SetCurrentTool(TOOLS.TOOL_AOI_POINT);
 			Mouse(MouseEvent.MOUSE_PRESSED, 3.5, 4.25);
 			Mouse(MouseEvent.MOUSE_RELEASED, 3.5, 4.25);
 			STItemPolygon ThePoint = (STItemPolygon) TheScene.GetAOI();
 			assertEquals(3.5, ThePoint.GetPointRefX(0), TheView.GetScaleX());
+			assertTrue(STApp.GetFloatingWindow(STInfoWindow.class).isVisible());
 			// Column 3, row 1 holds 31; the rectangle is not there
 			assertTrue(InfoText(), InfoText().contains("grid<br>") && InfoText().contains("Pixel Values: 31.0") && !InfoText().contains("Region Layer"));
 

@@ -103,8 +103,14 @@ public class STFileManagerTest {
         }
     }
 
-    @Test(expected = Exception.class)
+    /** A missing file of any format (table, shapefile, ...) fails before a handler is picked. */
+    @Test
     public void LoadingAMissingFileFails() throws Exception {
-        STFileManager.LoadFromFile(new File(Folder.getRoot(), "none.txt").getPath(), new STTable());
+        try {
+            STFileManager.LoadFromFile(new File(Folder.getRoot(), "none.txt").getPath(), new STTable());
+            fail();
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("does not exist"));
+        }
     }
 }

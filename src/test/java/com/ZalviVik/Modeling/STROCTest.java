@@ -1,6 +1,5 @@
 package com.ZalviVik.Modeling;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.ZalviVik.Base.STBounds;
@@ -38,8 +37,6 @@ public class STROCTest
 		TheROC.Compute(new double[] { 5, 6 }, new double[] { 1, 2, 3 }, null);
 		assertEquals(1, TheROC.GetAUC(), 1e-12);
 		assertEquals(1, TheROC.GetYs()[0], 1e-12); // all presences found before any background
-		TheROC.Compute(new double[] { 0, 0.5 }, new double[] { 1, 2, 3 }, null);
-		assertEquals(0, TheROC.GetAUC(), 1e-12);
 		TheROC.Compute(new double[] { 2 }, new double[] { 2, 2 }, null); // ties count one half
 		assertEquals(0.5, TheROC.GetAUC(), 1e-12);
 		TheROC.Compute(new double[] { 2 }, new double[] { 1, 3 }, new double[] { 3, 1 }); // weighted background

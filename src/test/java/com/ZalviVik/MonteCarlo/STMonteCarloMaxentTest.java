@@ -11,6 +11,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,13 +22,21 @@ public class STMonteCarloMaxentTest
 	@Rule
 	public TemporaryFolder Temp = new TemporaryFolder();
 
+	/** The stand-in's maxent.jar, built for these tests. */
+	@ClassRule
+	public static TemporaryFolder Stub = new TemporaryFolder();
+
+	@BeforeClass
+	public static void BuildTheStandIn() throws Exception
+	{
+		assertTrue(new ProcessBuilder("sh", "stubs/maxent/build.sh", Stub.getRoot().getPath()).inheritIO().start().waitFor() == 0);
+	}
+
 	@Before
 	public void SetUp() throws Exception
 	{
 		System.setProperty("user.home", Temp.newFolder("home").getPath());
 		STApp.GetPreferences().SetAgreed(true);
-		if (new File("stubs/maxent/maxent.jar").exists() == false)
-			assertTrue(new ProcessBuilder("bash", "stubs/maxent/build.sh").inheritIO().start().waitFor() == 0);
 	}
 
 	/** Maxent from the point layer's menu, its Maxent Folder (set only in its Maxent tab) pointing at the stand-in. */
@@ -35,7 +45,7 @@ public class STMonteCarloMaxentTest
 		STMonteCarloMaxent TheMaxent = (STMonteCarloMaxent) STMonteCarloHEMITest.Offered((STLayerPoint) TheScene.GetContent(0), STMonteCarloMaxent.class);
 		Field MaxentFolder = STMonteCarloMaxent.class.getDeclaredField("MaxentFolder");
 		MaxentFolder.setAccessible(true);
-		MaxentFolder.set(TheMaxent, new File("stubs/maxent").getAbsolutePath());
+		MaxentFolder.set(TheMaxent, Stub.getRoot().getPath());
 		File Folder = Temp.newFolder();
 		STMonteCarloHEMITest.RunThroughDialog(TheScene, TheMaxent, TheMaxent, Folder.getPath());
 		return Folder;

@@ -140,7 +140,10 @@ public class STLayerRegionsTest {
 		assertArrayEquals(new boolean[] { true, false, false }, ThePoints.GetTable().GetRowsSelected());
 		// Within a distance of 1, the far point is still out but both squares count once none is selected
 		TheRegions.UnselectContents();
-		TheProcess.SetRelation(STSelectRelatives.RELATION.WITHIN_DISTANCE, 1);
+		STProperties TheSettings = new STProperties();
+		TheSettings.Add(STSelectRelatives.class, "Relation", STSelectRelatives.RELATION.WITHIN_DISTANCE);
+		TheSettings.Add(STSelectRelatives.class, "Distance", 1.0);
+		TheProcess.SetProperties(TheSettings);
 		TheProcess.OKPressed();
 		assertArrayEquals(new boolean[] { true, true, false }, ThePoints.GetTable().GetRowsSelected());
 
