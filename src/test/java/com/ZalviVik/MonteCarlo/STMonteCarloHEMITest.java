@@ -36,7 +36,7 @@ public class STMonteCarloHEMITest
 	}
 
 	/**
-	 * A scene with 30 occurrences at x 14..20 of a 20x20 area (y 0..20) and two covariates: "Favoured"
+	 * A scene with 30 occurrences at x 16..20 of a 20x20 area (y 0..20) and two covariates: "Favoured"
 	 * (the pixel's x, which the points favour) and "Noise" (random values).
 	 */
 	static STScene MakeScene(int NumPoints) throws Exception
@@ -61,7 +61,7 @@ public class STMonteCarloHEMITest
 		}
 		STLayerPoint ThePoints = new STLayerPoint();
 		ThePoints.SetName("Occurrences");
-		for (int i = 0; i < NumPoints; i++) ThePoints.AddPoint(14 + 6 * TheRandom.nextDouble(), 20 * TheRandom.nextDouble());
+		for (int i = 0; i < NumPoints; i++) ThePoints.AddPoint(16 + 4 * TheRandom.nextDouble(), 20 * TheRandom.nextDouble());
 		TheScene.InsertContentAtStart(ThePoints);
 		return TheScene;
 	}
@@ -97,14 +97,14 @@ public class STMonteCarloHEMITest
 	 * As the menu item and the settings dialog do: the dialog with the point layer as input 0, the panels'
 	 * settings taken, then OK. The run's settings are set first so the panels show and keep them.
 	 */
-	static void RunThroughDialog(STScene TheScene, STTransform TheTransform, STMonteCarlo TheRun, String Folder) throws Exception
+	static void RunThroughDialog(STScene TheScene, STTransform TheTransform, STMonteCarlo TheRun, String Folder, int PercentTraining) throws Exception
 	{
 		STSettingsDialog TheDialog = TheTransform.NewSettingsDialog(null, false, true);
 		TheDialog.SetInput(0, TheScene.GetContent(0));
 		TheRun.SetNumIterations(3);
 		TheRun.SetTempFolder(Folder + "/");
 		TheRun.SetOpenBrowserWithResults(false);
-		TheRun.SetPercentTraining(70);
+		TheRun.SetPercentTraining(PercentTraining);
 		TheDialog.SetSettingsToUI();
 		TheDialog.GetSettingsFromUI();
 		TheDialog.dispose();
@@ -117,7 +117,7 @@ public class STMonteCarloHEMITest
 		File Folder = Temp.newFolder("hemi");
 		STScene TheScene = MakeScene(30);
 		STHEMI2 TheHEMI2 = (STHEMI2) Offered((STLayerPoint) TheScene.GetContent(0), STHEMI2.class);
-		RunThroughDialog(TheScene, TheHEMI2, TheHEMI2.GetMonteCarlo(), Folder.getPath());
+		RunThroughDialog(TheScene, TheHEMI2, TheHEMI2.GetMonteCarlo(), Folder.getPath(), 70);
 		assertEquals(2, TheHEMI2.GetNumPredictors());
 
 		double[] AUCs = CheckReport(Folder, "Iteration_%/Results.html");

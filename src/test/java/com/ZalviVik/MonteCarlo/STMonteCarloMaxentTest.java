@@ -40,21 +40,21 @@ public class STMonteCarloMaxentTest
 	}
 
 	/** Maxent from the point layer's menu, its Maxent Folder (set only in its Maxent tab) pointing at the stand-in. */
-	private File Run(STScene TheScene) throws Exception
+	private File Run(STScene TheScene, int PercentTraining) throws Exception
 	{
 		STMonteCarloMaxent TheMaxent = (STMonteCarloMaxent) STMonteCarloHEMITest.Offered((STLayerPoint) TheScene.GetContent(0), STMonteCarloMaxent.class);
 		Field MaxentFolder = STMonteCarloMaxent.class.getDeclaredField("MaxentFolder");
 		MaxentFolder.setAccessible(true);
 		MaxentFolder.set(TheMaxent, Stub.getRoot().getPath());
 		File Folder = Temp.newFolder();
-		STMonteCarloHEMITest.RunThroughDialog(TheScene, TheMaxent, TheMaxent, Folder.getPath());
+		STMonteCarloHEMITest.RunThroughDialog(TheScene, TheMaxent, TheMaxent, Folder.getPath(), PercentTraining);
 		return Folder;
 	}
 
 	@Test
 	public void MaxentRunWithTheStandIn() throws Exception
 	{
-		File Folder = Run(STMonteCarloHEMITest.MakeScene(30));
+		File Folder = Run(STMonteCarloHEMITest.MakeScene(30), 70);
 		for (double AUC : STMonteCarloHEMITest.CheckReport(Folder, "Output_%/Test.html"))
 			assertTrue("AUC " + AUC, AUC > 0.7);
 	}
@@ -64,7 +64,7 @@ public class STMonteCarloMaxentTest
 	{
 		try
 		{
-			Run(STMonteCarloHEMITest.MakeScene(4));
+			Run(STMonteCarloHEMITest.MakeScene(4), 100); // all four train, so none is lost to the test split
 			fail();
 		}
 		catch (Exception TheException)
