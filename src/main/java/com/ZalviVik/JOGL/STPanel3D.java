@@ -8,7 +8,7 @@ import java.awt.Graphics2D;
 import javax.swing.JPanel;
 
 /**
- * The panel a 3D view renders into: each paint draws the view.
+ * Stand-in for the panel an OpenGL 3D view renders into (see STView3D): each paint draws the view.
  */
 public class STPanel3D extends JPanel {
 	private final STView3D TheView;

@@ -5,8 +5,9 @@ import com.ZalviVik.Scene.STLayer;
 import com.ZalviVik.Scene.STLayerRaster;
 
 /**
- * A view that shows rasters over an elevation surface. It keeps what the layers give it (z offset,
- * z multiplier, elevation layer, theme) and draws into its STPanel3D.
+ * Stand-in for the 3D (OpenGL) view, which is not rebuilt here: nothing in the program creates a 3D
+ * view. It keeps what the layers give it (z offset, z multiplier, elevation layer, theme) and draws
+ * flat, as an STView, into its STPanel3D.
  */
 public class STView3D extends STView {
 	private STPanel3D ThePanel = null;
