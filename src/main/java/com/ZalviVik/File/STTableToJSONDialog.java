@@ -94,7 +94,7 @@ public class STTableToJSONDialog extends STBaseDialog
 			// Add quote marks around and in the middle
 			TheLine = TheLine.replace(",","\",\"");
 			// The line a,b becomes ["a","b"], and every field ends up as a JSON string.
-			TheLine = "[\"" + TheLine + "\"],";
+			TheLine = "[\"" + TheLine + "\"]" + ((y + 1 < TheLines.length && TheLines[y + 1] != null) ? "," : "");
 			
 			// Stick on the return
 			TheLine = TheLine + "\r\n";

@@ -5,21 +5,40 @@ import static org.junit.Assert.*;
 import com.ZalviVik.Base.STBase.PHASE;
 import com.ZalviVik.Base.STContent;
 import com.ZalviVik.Base.STView;
+import com.ZalviVik.BlueSpray.STAgreementDialog;
+import com.ZalviVik.BlueSpray.STBlueSprayAboutBox;
 import com.ZalviVik.BlueSpray.STBlueSprayView2;
 import com.ZalviVik.BlueSpray.STTimingDialog;
 import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Scene.STScene;
+import com.ZalviVik.Settings.STSettingsDialog;
 
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,6 +74,55 @@ public class STAppTest
         return Result;
       }
 
+    /**
+     * The first component of the class (with the text, for a button) in TheContainer or its menus.
+     */
+    private static <T extends Component> T Find(Container TheContainer,Class<T> TheClass,String TheText)
+      {
+        for (Component TheComponent : (TheContainer instanceof JMenu) ? ((JMenu)TheContainer).getMenuComponents() : TheContainer.getComponents())
+          {
+            if (TheClass.isInstance(TheComponent) && (TheText==null || TheText.equals(((AbstractButton)TheComponent).getText()))) return TheClass.cast(TheComponent);
+            T TheResult=(TheComponent instanceof Container) ? Find((Container)TheComponent,TheClass,TheText) : null;
+            if (TheResult!=null) return TheResult;
+          }
+        return null;
+      }
+
+    /**
+     * A showing window of the class or holding a component of it, or null.
+     */
+    private static Window FindShowing(Class TheClass)
+      {
+        for (Window TheWindow : Window.getWindows())
+            if (TheWindow.isShowing() && (TheClass.isInstance(TheWindow) || Find(TheWindow,(Class<Component>)TheClass,null)!=null)) return TheWindow;
+        return null;
+      }
+
+    /**
+     * Acts on the window once it shows (polled on the Swing thread: answers a modal dialog the test thread opened).
+     */
+    private static void WhenShowing(Class TheClass,Consumer<Window> TheAction)
+      {
+        Timer TheTimer=new Timer(50,null);
+        TheTimer.addActionListener(e -> {Window TheWindow=FindShowing(TheClass); if (TheWindow!=null) {TheTimer.stop(); TheAction.accept(TheWindow);}});
+        TheTimer.start();
+      }
+
+    private static void Click(Container TheContainer,String TheText)
+      {
+        Find(TheContainer,AbstractButton.class,TheText).doClick();
+      }
+
+    /**
+     * The colour on screen at (200,200) once it is TheColor, or after two seconds.
+     */
+    private static Color WaitForColor(Color TheColor) throws Exception
+      {
+        Robot TheRobot=new Robot();
+        for (int i=0; i<40 && !TheRobot.getPixelColor(200,200).equals(TheColor); i++) Thread.sleep(50);
+        return TheRobot.getPixelColor(200,200);
+      }
+
     @Test
     public void FrameStartsWithMenusAndProjectAndDevelopmentMenuByPhase() throws Exception
       {
@@ -77,6 +145,19 @@ public class STAppTest
             SwingUtilities.invokeAndWait(() -> {try {STApp.GetFloatingWindow(STStdOutWindow.class).setVisible(false);} catch (Exception e) {throw new RuntimeException(e);}});
             SwingUtilities.invokeAndWait(() -> {});
             assertEquals(NumItems,TheWindowsMenu.getItemCount());
+
+            // A window's item raises it above another
+            JDialog TheRed=new JDialog((java.awt.Frame)null,"Red"), TheBlue=new JDialog((java.awt.Frame)null,"Blue");
+            TheRed.getContentPane().setBackground(Color.RED);
+            TheBlue.getContentPane().setBackground(Color.BLUE);
+            SwingUtilities.invokeAndWait(() -> {for (JDialog TheDialog : new JDialog[] {TheRed,TheBlue}) {TheDialog.setBounds(100,100,200,200); TheDialog.setVisible(true);}});
+            try
+              {
+                assertEquals(Color.BLUE,WaitForColor(Color.BLUE));
+                SwingUtilities.invokeAndWait(() -> Click(TheWindowsMenu,"Red"));
+                assertEquals(Color.RED,WaitForColor(Color.RED));
+              }
+            finally {TheRed.dispose(); TheBlue.dispose();}
           }
         finally {TheFrame.dispose();}
 
@@ -200,5 +281,110 @@ public class STAppTest
         assertTrue(TheText.contains("Constructor: new STLayerRaster()"));
         assertTrue(TheText.contains("Enum: SIMPLIFY_TYPE {"));
         assertTrue(TheText.contains("TheRaster"));
+      }
+
+    @Test(timeout=60000)
+    public void NewAndExitAskToSaveUnsavedChangesAndNewMakesAnEmptyScene() throws Exception
+      {
+        STApp.GetPreferences().SetPhase(PHASE.BETA);
+        STBlueSprayView2 TheFrame=NewFrame();
+        try
+          {
+            STApp.GetProject().GetContent(0).InsertContentAtStart(new STLayerRegions(),false);
+            String[] TheQuestion={null};
+            // Exit asks; Cancel keeps the program running
+            WhenShowing(JOptionPane.class,TheWindow -> {TheQuestion[0]=((Dialog)TheWindow).getTitle(); Click(TheWindow,"Cancel");});
+            Click(TheFrame.GetMenuBar(),"Exit");
+            assertEquals("Save Changes",TheQuestion[0]);
+
+            // New asks too; No goes on to the New Project dialog
+            TheQuestion[0]=null;
+            WhenShowing(JOptionPane.class,TheWindow -> {TheQuestion[0]=((Dialog)TheWindow).getTitle(); Click(TheWindow,"No");});
+            WhenShowing(STProjectNewDialog.class,TheWindow -> {Find(TheWindow,JTextField.class,null).setText("Rivers"); Click(TheWindow,"OK");});
+            Click(TheFrame.GetMenuBar(),"New");
+            assertEquals("Save Changes",TheQuestion[0]);
+            STProject TheProject=STApp.GetProject();
+            assertEquals(1,TheProject.GetNumContent());
+            assertEquals("Rivers",TheProject.GetContent(0).GetName());
+            assertEquals(0,TheProject.GetContent(0).GetNumContent());
+            // Without changes no question blocks
+            assertFalse(TheProject.HasUnsavedChanges());
+            STApp.CheckForSaveChanges();
+          }
+        finally {TheFrame.dispose();}
+      }
+
+    /**
+     * Answers the about box: notes whether show-on-launch is checked, sets it and presses OK.
+     */
+    private static Boolean[] AnswerAboutBox(boolean Show)
+      {
+        Boolean[] WasChecked={null};
+        WhenShowing(STBlueSprayAboutBox.class,TheWindow -> {
+            JCheckBox TheBox=Find(TheWindow,JCheckBox.class,null);
+            WasChecked[0]=TheBox.isSelected();
+            TheBox.setSelected(Show);
+            Click(TheWindow,"OK");});
+        return WasChecked;
+      }
+
+    @Test(timeout=60000)
+    public void PreferencesDialogAndAboutBoxKeepTheirChoices() throws Exception
+      {
+        STApp.GetPreferences().SetPhase(PHASE.BETA);
+        // The about box shows at launch; unchecking its box and OK keeps it from showing again
+        STApp.GetPreferences().SetShowAboutOnLaunch(true);
+        Boolean[] WasChecked=AnswerAboutBox(false);
+        STBlueSprayView2 TheFrame=NewFrame();
+        try
+          {
+            assertEquals(Boolean.TRUE,WasChecked[0]);
+            assertFalse(new STPreferences().GetShowAboutOnLaunch());
+            // Help > About shows it with the kept choice
+            WasChecked=AnswerAboutBox(false);
+            Click(TheFrame.GetMenuBar(),"About...");
+            assertEquals(Boolean.FALSE,WasChecked[0]);
+
+            // Edit > Preferences (not modal): choose a phase and press OK
+            SwingUtilities.invokeAndWait(() -> Click(TheFrame.GetMenuBar(),"Preferences... (Beta)"));
+            Window TheDialog=FindShowing(STSettingsDialog.class);
+            SwingUtilities.invokeAndWait(() -> {Find(TheDialog,JComboBox.class,null).setSelectedItem(PHASE.DEVELOPMENT); Click(TheDialog,"OK");});
+            assertFalse(TheDialog.isShowing());
+            assertEquals(PHASE.DEVELOPMENT,new STPreferences().GetPhase());
+          }
+        finally {TheFrame.dispose();}
+      }
+
+    /**
+     * Run in a child JVM: starts the program without the agreement, tries a passcode, then declines.
+     */
+    public static class DeclineAgreement
+      {
+        public static void main(String[] args) throws Exception
+          {
+            STBlueSprayView2.main(args);
+            Window TheWindow;
+            while ((TheWindow=FindShowing(STAgreementDialog.class))==null) Thread.sleep(50);
+            final Window TheDialog=TheWindow;
+            SwingUtilities.invokeAndWait(() -> {Find(TheDialog,JPasswordField.class,null).setText("guess"); Click(TheDialog,"Accept"); Click(TheDialog,"Decline");});
+          }
+      }
+
+    @Test
+    public void WithoutTheAgreementAPasscodeIsRefusedAndDeclineEndsTheProgram() throws Exception
+      {
+        File TheChildHome=Files.createTempDirectory("STAppTestChild").toFile(), TheOutput=new File(TheChildHome,"out.txt");
+        Process TheChild=new ProcessBuilder(System.getProperty("java.home")+"/bin/java","-Duser.home="+TheChildHome,
+            "-Djava.library.path="+System.getProperty("java.library.path"),"-cp",System.getProperty("java.class.path"),DeclineAgreement.class.getName())
+            .redirectErrorStream(true).redirectOutput(TheOutput).start();
+        boolean Ended=TheChild.waitFor(60,TimeUnit.SECONDS);
+        TheChild.destroyForcibly();
+        String TheText=new String(Files.readAllBytes(TheOutput.toPath()));
+        assertTrue(TheText,Ended);
+        assertEquals(TheText,0,TheChild.exitValue());
+        assertTrue(TheText,TheText.contains("Sorry, the passcode is not correct"));
+        System.setProperty("user.home",TheChildHome.getPath());
+        try {assertFalse(new STPreferences().GetAgreed());}
+        finally {System.setProperty("user.home",Home.getPath());}
       }
   }

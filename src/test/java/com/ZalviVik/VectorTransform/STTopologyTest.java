@@ -52,6 +52,12 @@ public class STTopologyTest {
         assertEquals(2, A.GetGeometry().union(B.GetGeometry()).getArea(), 1e-12);
         // The input layer is left as it was
         assertEquals(1.001, TheLayer.GetRegion(1).GetCoordinateValuesInPoly(0, 0, 0)[0], 0);
+        // Combining edges alone joins the sides too; combining vertices moves only a ring's start onto the other's
+        Result = Run(TheLayer, STTopology.OPTION.COMBINE_EDGES, 0.01, true);
+        assertEquals(1, Result.GetRegion(0).GetGeometry().intersection(Result.GetRegion(1).GetGeometry()).getLength(), 1e-12);
+        TheLayer.GetRegion(0).SetRegion(new double[][][][] { { { { 1, 0, 0, 1, 1 }, { 0, 0, 1, 1, 0 } } } });
+        double[] Xs = Run(TheLayer, STTopology.OPTION.COMBINE_VERTICES, 0.01, true).GetRegion(1).GetCoordinateValuesInPoly(0, 0, 0);
+        assertArrayEquals(new double[] { 1, 1.001, 2, 2, 1 }, Xs, 0);
     }
 
     @Test
