@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.ZalviVik.Base.STBounds;
 import com.ZalviVik.File.STFileManager;
 import com.ZalviVik.Raster.STRaster;
+import com.ZalviVik.SRS.STGCS;
+import com.ZalviVik.SRS.STSRS;
 import com.ZalviVik.Scene.STLayerRaster;
 
 import java.awt.Color;
@@ -56,6 +58,8 @@ public class STFileRasterFormatsTest {
 		float[][] TheData = TheRaster.GetMatrixOfFloats();
 		TheData[0] = new float[] { 0.125f, -7.5f, 1e6f };
 		TheData[1] = new float[] { Float.NaN, 3, 4.75f };
+		STSRS UTM = STSRS.NewUTM(STGCS.WGS_84, 13, false); // saved to dem.prj beside the raster and read back with it
+		TheRaster.SetRefSystem(UTM);
 		String ThePath = new File(Folder,"dem.tif").getPath();
 		STFileManager.SaveToFile(ThePath,TheRaster);
 		assertEquals("10.0\r\n0\r\n0\r\n-10.0\r\n500.0\r\n1000.0\r\n",Read(new File(Folder,"dem.tfw")));
@@ -68,6 +72,7 @@ public class STFileRasterFormatsTest {
 		assertArrayEquals(TheData[1],TheCopy.GetMatrixOfFloats()[1],0);
 		assertEquals(980,TheCopy.GetBounds().GetYMin(),1e-9);
 		assertEquals(530,TheCopy.GetBounds().GetXMax(),1e-9);
+		assertEquals(UTM.GetWKT(),TheCopy.GetRefSystem().GetWKT());
 	}
 
 	@Test
