@@ -20,6 +20,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.AWTEventListener;
+import java.awt.event.WindowEvent;
 import java.awt.event.ComponentEvent;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -54,7 +55,7 @@ public class STApp
             if ((TheSource instanceof Dialog || TheSource instanceof Frame) && TheSource!=TheMainWindow)
               {
                 if (TheEvent.getID()==ComponentEvent.COMPONENT_SHOWN) WindowVisiblilityChanged((Window)TheSource,true);
-                else if (TheEvent.getID()==ComponentEvent.COMPONENT_HIDDEN) WindowVisiblilityChanged((Window)TheSource,false);
+                else if (TheEvent.getID()==ComponentEvent.COMPONENT_HIDDEN || TheEvent.getID()==WindowEvent.WINDOW_CLOSED) WindowVisiblilityChanged((Window)TheSource,false);
               }
           }
       };
@@ -83,7 +84,7 @@ public class STApp
       {
         TheTree=TreeProject;
         Toolkit.getDefaultToolkit().removeAWTEventListener(TheWindowListener);
-        Toolkit.getDefaultToolkit().addAWTEventListener(TheWindowListener,AWTEvent.COMPONENT_EVENT_MASK);
+        Toolkit.getDefaultToolkit().addAWTEventListener(TheWindowListener,AWTEvent.COMPONENT_EVENT_MASK|AWTEvent.WINDOW_EVENT_MASK);
         GetPreferences();
         SetProject(STProject.NewProject("Scene 1"));
       }

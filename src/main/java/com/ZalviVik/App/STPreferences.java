@@ -69,7 +69,7 @@ public class STPreferences extends STBase
 
     public static File GetFile()
       {
-        return new File(new File(System.getProperty("user.home"),".BlueSpray"),"Preferences.stx");
+        return new File(new File(System.getProperty("user.home"),".ZalviVik"),"Preferences.stx");
       }
 
     public void Save() throws Exception

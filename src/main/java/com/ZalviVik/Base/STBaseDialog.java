@@ -147,8 +147,9 @@ public class STBaseDialog extends JDialog
 		for (JButton TheButton : new JButton[] { WithCancel ? Button_Cancel : null, WithOK ? Button_OK : null })
 		{
 			if (TheButton == null) continue;
-			X -= 90;
-			TheButton.setBounds(X, Y, 80, 25);
+			int Width = Math.max(80, TheButton.getPreferredSize().width);
+			X -= Width + 10;
+			TheButton.setBounds(X, Y, Width, 25);
 			ThePane.add(TheButton);
 			if (Sticky) MakeSticky(TheButton, STICKY.MOVE, STICKY.MOVE, 0, 0);
 		}

@@ -3,9 +3,10 @@ package com.ZalviVik.Base;
 import com.ZalviVik.App.STApp;
 import com.ZalviVik.Exception.STExceptionUserCanceled;
 import java.awt.Frame;
+import java.awt.Window;
 import javax.swing.JOptionPane;
 
-/** Error reporting: a message box while the main window is showing, otherwise standard error. */
+/** Error reporting: a message box while the main window is showing; otherwise standard error, and a box without a parent while another window (the agreement) shows. */
 public class STReport
 {
 	public static void Error(Exception TheException)
@@ -38,6 +39,8 @@ public class STReport
 		{
 			System.err.println("Error: " + Message);
 			if (TheException != null) TheException.printStackTrace();
+			for (Window TheWindow : Window.getWindows())
+				if (TheWindow.isShowing()) { JOptionPane.showMessageDialog(null, Message, "Error", JOptionPane.ERROR_MESSAGE); break; }
 		}
 	}
 }

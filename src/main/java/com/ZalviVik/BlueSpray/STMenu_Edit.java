@@ -60,6 +60,7 @@ public class STMenu_Edit extends JMenu
          {
          public void actionPerformed(ActionEvent evt)
             {
+            STApp.SetClipboardContents(1);
             }
          });
       this.add(Copy);

@@ -13,7 +13,7 @@ public class STLabeledControl extends JPanel {
         super(new BorderLayout(6, 0));
         if (Label != null) {
             JLabel TheLabel = new JLabel(Label);
-            TheLabel.setPreferredSize(new Dimension(170, TheLabel.getPreferredSize().height));
+            TheLabel.setPreferredSize(new Dimension(Math.max(170, TheLabel.getPreferredSize().width), TheLabel.getPreferredSize().height));
             add(TheLabel, BorderLayout.WEST);
         }
         add(TheComponent, BorderLayout.CENTER);

@@ -61,6 +61,7 @@ public class STSettingsDialog extends STBaseDialog {
         PanelsBuilt = true;
         for (STControlPanel ThePanel : Panels) ThePanel.SetSettingsToUI();
         pack();
+        setSize(Math.max(getWidth(), 480), getHeight());
         setLocationRelativeTo(getOwner());
     }
 

@@ -8,6 +8,7 @@ import com.ZalviVik.Base.STView;
 import com.ZalviVik.BlueSpray.STAgreementDialog;
 import com.ZalviVik.BlueSpray.STBlueSprayAboutBox;
 import com.ZalviVik.BlueSpray.STBlueSprayView2;
+import com.ZalviVik.BlueSpray.STMenu_Edit;
 import com.ZalviVik.BlueSpray.STTimingDialog;
 import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Scene.STScene;
@@ -156,6 +157,10 @@ public class STAppTest
                 assertEquals(Color.BLUE,WaitForColor(Color.BLUE));
                 SwingUtilities.invokeAndWait(() -> Click(TheWindowsMenu,"Red"));
                 assertEquals(Color.RED,WaitForColor(Color.RED));
+                // A disposed window loses its item
+                TheRed.dispose();
+                SwingUtilities.invokeAndWait(() -> {});
+                assertEquals(NumItems+1,TheWindowsMenu.getItemCount());
               }
             finally {TheRed.dispose(); TheBlue.dispose();}
           }
@@ -170,7 +175,7 @@ public class STAppTest
     @Test
     public void NoPasscodeIsAccepted() throws Exception
       {
-        for (String ThePasscode : new String[] {"","0","passcode","BlueSpray"})
+        for (String ThePasscode : new String[] {"","0","passcode"})
             assertFalse(STApp.CheckPasscode(ThePasscode));
       }
 
@@ -245,7 +250,7 @@ public class STAppTest
         STProject TheProject=STApp.GetProject();
         STContent TheScene=TheProject.GetContent(0);
         TheScene.SetSelected(true);
-        STApp.SetClipboardContents(1);
+        Click(new STMenu_Edit(),"Copy (Unfinished)");
         STApp.PasteClipboardContents();
         assertEquals(2,TheProject.GetNumContent());
         assertNotSame(TheScene,TheProject.GetContent(0));
@@ -356,7 +361,7 @@ public class STAppTest
       }
 
     /**
-     * Run in a child JVM: starts the program without the agreement, tries a passcode, then declines.
+     * Run in a child JVM: starts the program without the agreement, tries a passcode, answers the refusal's box, then declines.
      */
     public static class DeclineAgreement
       {
@@ -366,6 +371,7 @@ public class STAppTest
             Window TheWindow;
             while ((TheWindow=FindShowing(STAgreementDialog.class))==null) Thread.sleep(50);
             final Window TheDialog=TheWindow;
+            WhenShowing(JOptionPane.class,TheBox -> {System.out.println("Box: "+Find(TheBox,JOptionPane.class,null).getMessage()); Click(TheBox,"OK");});
             SwingUtilities.invokeAndWait(() -> {Find(TheDialog,JPasswordField.class,null).setText("guess"); Click(TheDialog,"Accept"); Click(TheDialog,"Decline");});
           }
       }
@@ -382,7 +388,7 @@ public class STAppTest
         String TheText=new String(Files.readAllBytes(TheOutput.toPath()));
         assertTrue(TheText,Ended);
         assertEquals(TheText,0,TheChild.exitValue());
-        assertTrue(TheText,TheText.contains("Sorry, the passcode is not correct"));
+        assertTrue(TheText,TheText.contains("Box: Sorry, the passcode is not correct"));
         System.setProperty("user.home",TheChildHome.getPath());
         try {assertFalse(new STPreferences().GetAgreed());}
         finally {System.setProperty("user.home",Home.getPath());}

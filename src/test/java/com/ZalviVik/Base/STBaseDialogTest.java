@@ -1,11 +1,21 @@
 package com.ZalviVik.Base;
 
 import static org.junit.Assert.*;
+import com.ZalviVik.App.STProjectNewDialog;
 import com.ZalviVik.Exception.STExceptionUserCanceled;
+import com.ZalviVik.IO.STDatabaseManager;
+import com.ZalviVik.Settings.STSettingsDialog;
+import com.ZalviVik.VectorExtensions.STNearest;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.util.ArrayList;
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
@@ -83,5 +93,30 @@ public class STBaseDialogTest
 		try { TheProcess.UpdateProgress("Step 2 of 10", 0, 10, 2); fail(); }
 		catch (STExceptionUserCanceled TheException) { }
 		TheDialog.dispose();
+	}
+
+	/** Buttons and control labels are as wide as their texts, and the database export's text fields have room. */
+	@Test
+	public void ButtonsLabelsAndFieldsShowTheirTexts() throws Exception
+	{
+		for (Window TheDialog : new Window[] { new STProjectNewDialog(null, false), new STNearest().NewSettingsDialog(null, false, true),
+				new STDatabaseManager().NewSettingsDialog(null, false, true) })
+		{
+			if (TheDialog instanceof STSettingsDialog) ((STSettingsDialog) TheDialog).SetSettingsToUI();
+			TheDialog.validate();
+			AssertTextsShow(TheDialog);
+			TheDialog.dispose();
+		}
+	}
+
+	private static void AssertTextsShow(Container TheContainer)
+	{
+		for (Component TheComponent : TheContainer.getComponents())
+		{
+			String TheText = TheComponent instanceof JLabel ? ((JLabel) TheComponent).getText() : TheComponent instanceof AbstractButton ? ((AbstractButton) TheComponent).getText() : "";
+			if (!TheText.isEmpty()) assertTrue(TheText, TheComponent.getWidth() >= ((JComponent) TheComponent).getUI().getPreferredSize((JComponent) TheComponent).width);
+			if (TheComponent instanceof JTextField) assertTrue(TheComponent.getWidth() >= 200);
+			if (TheComponent instanceof Container) AssertTextsShow((Container) TheComponent);
+		}
 	}
 }
