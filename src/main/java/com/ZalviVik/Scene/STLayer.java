@@ -1,6 +1,7 @@
 package com.ZalviVik.Scene;
 
 import com.ZalviVik.App.STActionListener;
+import com.ZalviVik.App.STApp;
 import com.ZalviVik.Base.STBase;
 import com.ZalviVik.Base.STBounds;
 import com.ZalviVik.Base.STContent;
@@ -10,6 +11,7 @@ import com.ZalviVik.Base.STProcess;
 import com.ZalviVik.Base.STProperties;
 import com.ZalviVik.Base.STTransform;
 import com.ZalviVik.Base.STView;
+import com.ZalviVik.File.STFileChooser;
 import com.ZalviVik.File.STFileHandler;
 import com.ZalviVik.File.STFileManager;
 import com.ZalviVik.Painter.STPainter;
@@ -371,7 +373,7 @@ public class STLayer extends STContentBounded {
 
 	/******************************************** Menus ******************************************/
 
-	/** Adds the transform menus (unless a subclass added them), the New Painter menu and the content items. */
+	/** Adds the transform menus (unless a subclass added them), the New Painter menu and the content items with Export... */
 	@Override
 	protected void AddMenuItems(Container ThePopupMenu) throws Exception {
 		String[] Names = { "Transforms (General)", "Transforms (Statistics)", "Transforms (Cartography)", "Transforms (Other)" };
@@ -382,6 +384,14 @@ public class STLayer extends STContentBounded {
 		if (FindMenu(ThePopupMenu, "New Painter") == null)
 			AddPaintersToMenu(STSystemUtil.NewMenu(ThePopupMenu, "", "New Painter"));
 		super.AddMenuItems(ThePopupMenu);
+		// the file handler is picked by the extension the user types
+		STSystemUtil.AddMenuItem(FindMenu(ThePopupMenu, "Content"), "", "Export...", new STActionListener() {
+			@Override
+			public void ActionPerformed(ActionEvent evt) throws Exception {
+				String ThePath = STFileChooser.GetFilePath(STApp.GetMainFrame(), null, STIO.MODE.SAVE, GetName() + GetDefaultExportFileExtention());
+				if (ThePath != null) STFileManager.SaveToFile(ThePath, STLayer.this, true, true);
+			}
+		});
 	}
 
 	private static JMenu FindMenu(Container ThePopupMenu, String Text) {

@@ -2,6 +2,7 @@ package com.ZalviVik.Base;
 
 import static org.junit.Assert.*;
 
+import com.ZalviVik.File.STFileManager;
 import com.ZalviVik.Painter.STPainter;
 import com.ZalviVik.Scene.STLayer;
 import com.ZalviVik.Scene.STLayerPoint;
@@ -10,12 +11,19 @@ import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Scene.STScene;
 
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JPopupMenu;
+import javax.swing.Timer;
 
 import org.junit.Test;
 
@@ -182,5 +190,46 @@ public class STContentTest {
 		assertEquals(TheFile.getPath(), Reloaded.GetDataSource().GetPath());
 		assertEquals(6, Reloaded.GetRaster().GetPixelByRef(20, 22)[0], 0);
 		assertEquals(1, Reloaded.GetNumContent());
+	}
+
+	/** Content > Export... starts the chooser at the layer's name and export extension and saves by the extension typed. */
+	private static String Export(STLayer TheLayer, File TheFile) throws Exception {
+		String[] Suggested = { null };
+		Timer TheTimer = new Timer(50, null);
+		TheTimer.addActionListener(e -> {
+			for (Window TheWindow : Window.getWindows())
+				if (TheWindow.isShowing() && TheWindow instanceof JDialog && ((JDialog) TheWindow).getContentPane().getComponent(0) instanceof JFileChooser) {
+					TheTimer.stop();
+					JFileChooser TheChooser = (JFileChooser) ((JDialog) TheWindow).getContentPane().getComponent(0);
+					Suggested[0] = TheChooser.getSelectedFile().getName();
+					TheChooser.setSelectedFile(TheFile);
+					TheChooser.approveSelection();
+				}
+		});
+		TheTimer.start();
+		JPopupMenu TheMenu = TheLayer.GetPopupMenu();
+		JMenu TheContentMenu = (JMenu) TheMenu.getComponent(TheMenu.getComponentCount() - 1);
+		TheContentMenu.getItem(TheContentMenu.getItemCount() - 1).doClick();
+		return Suggested[0];
+	}
+
+	@Test
+	public void ExportItemSavesARasterAndAVectorLayerByTheTypedExtension() throws Exception {
+		File Folder = Files.createTempDirectory("STContentTest").toFile();
+		STLayerRaster TheRaster = new STLayerRaster();
+		Files.writeString(new File(Folder, "grid.asc").toPath(), "ncols 2\nnrows 1\nxllcorner 10\nyllcorner 20\ncellsize 5\nNODATA_value -9999\n1.5 4\n");
+		STFileManager.LoadFromFile(new File(Folder, "grid.asc").getPath(), TheRaster);
+		TheRaster.SetName("grid");
+		assertEquals("grid.tif", Export(TheRaster, new File(Folder, "out.tif")));
+		STLayerRaster Copy = new STLayerRaster();
+		STFileManager.LoadFromFile(new File(Folder, "out.tif").getPath(), Copy);
+		assertEquals(4, Copy.GetPixelByRef(17, 22)[0], 0);
+		assertEquals(20, Copy.GetBounds().GetXMax(), 1e-9);
+
+		STLayerPoint ThePoints = Points("wells", 1, 2, 3.5, -4);
+		assertEquals("wells.shp", Export(ThePoints, new File(Folder, "wells.js")));
+		STLayerPoint Loaded = new STLayerPoint();
+		STFileManager.LoadFromFile(new File(Folder, "wells.js").getPath(), Loaded);
+		assertArrayEquals(new double[] { 1, 3.5 }, Loaded.GetXs(), 0);
 	}
 }
