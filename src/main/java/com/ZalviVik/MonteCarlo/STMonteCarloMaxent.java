@@ -378,7 +378,7 @@ public class STMonteCarloMaxent extends STMonteCarlo {
       // The Layers folder must exist before the first .asc file is written inside the loop.
       STFileUtil.MakeSureFilePathExists(LayerFilePath + "/");
 
-      if (NumInputs <= 0) {
+      if (NumCovariates <= 0) {
         throw new Exception("Sorry, you'll need to add at least one raster predictor variable");
       }
 

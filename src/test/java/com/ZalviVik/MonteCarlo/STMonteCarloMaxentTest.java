@@ -72,4 +72,20 @@ public class STMonteCarloMaxentTest
 			assertTrue(TheException.getMessage().contains("less than 5 samples"));
 		}
 	}
+
+	@Test
+	public void NoCovariateGivesTheMessage() throws Exception
+	{
+		STScene TheScene = STMonteCarloHEMITest.MakeScene(30);
+		while (TheScene.GetNumContent() > 1) TheScene.RemoveContent(TheScene.GetContent(1), false);
+		try
+		{
+			Run(TheScene, 70);
+			fail();
+		}
+		catch (Exception TheException)
+		{
+			assertTrue(TheException.getMessage(), TheException.getMessage().contains("at least one raster predictor"));
+		}
+	}
 }
