@@ -422,9 +422,9 @@ public class STSimplifier extends STTransformVector {
 			// Last point
 			int NumPoints = Xs.length;
 			// The last point is tested against the original point before it and against the first
-			// point, so a closing point that repeats the start is dropped. With one or two input
-			// points only the first point is returned.
-			if (NumPoints > 2) {
+			// point, so a closing point that repeats the start is dropped. With one input point
+			// only that point is returned.
+			if (NumPoints > 1) {
         		// If the point is different 
         		CurrentX = Xs[NumPoints-1];
     			CurrentY = Ys[NumPoints-1];

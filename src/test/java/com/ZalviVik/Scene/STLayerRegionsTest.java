@@ -83,13 +83,7 @@ public class STLayerRegionsTest {
 		for (STSimplifier.SIMPLIFY_TYPE TheType : STSimplifier.SIMPLIFY_TYPE.values()) {
 			STScene TheScene = new STScene();
 			STLayerRegions TheLayer = Squares(TheScene);
-			STSimplifier TheProcess = new STSimplifier();
-			STProperties TheSettings = new STProperties();
-			TheSettings.Add(STSimplifier.class, "TheType", TheType);
-			TheSettings.Add(STSimplifier.class, "Tolerance", 0.01);
-			TheProcess.SetProperties(TheSettings);
-			TheProcess.SetInput(0, TheLayer);
-			TheProcess.OKPressed();
+			Simplify(TheLayer, TheType, 0.01);
 			// The layer is simplified in place: no output is added
 			assertEquals(1, TheScene.GetNumContent());
 			Geometry West = TheLayer.GetGeometry(0);
@@ -97,6 +91,22 @@ public class STLayerRegionsTest {
 			assertTrue(TheType + " " + West, West.getCoordinates().length < 9);
 			assertEquals(1, West.getArea(), 0.01);
 		}
+		// Simple keeps the far corners of squares that share a side (edges with two middle points)
+		STLayerRegions TheLayer = Squares(new STScene());
+		TheLayer.GetRegion(0).SetRegion(new double[][][][] { { { { 0, 0, 10, 10, 0 }, { 0, 10, 10, 0, 0 } } } });
+		TheLayer.GetRegion(1).SetRegion(new double[][][][] { { { { 10, 10, 20, 20, 10 }, { 0, 10, 10, 0, 0 } } } });
+		Simplify(TheLayer, STSimplifier.SIMPLIFY_TYPE.SIMPLE, 1);
+		assertEquals(200, TheLayer.GetGeometry(0).getArea() + TheLayer.GetGeometry(1).getArea(), 0);
+	}
+
+	private static void Simplify(STLayerRegions TheLayer, STSimplifier.SIMPLIFY_TYPE TheType, double Tolerance) throws Exception {
+		STSimplifier TheProcess = new STSimplifier();
+		STProperties TheSettings = new STProperties();
+		TheSettings.Add(STSimplifier.class, "TheType", TheType);
+		TheSettings.Add(STSimplifier.class, "Tolerance", Tolerance);
+		TheProcess.SetProperties(TheSettings);
+		TheProcess.SetInput(0, TheLayer);
+		TheProcess.OKPressed();
 	}
 
 	@Test
