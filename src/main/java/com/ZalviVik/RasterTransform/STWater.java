@@ -47,14 +47,14 @@ public class STWater extends STTransformRaster
 	private int LengthInPixels = 0;
 	
 	/**
-	 * Reads one elevation of any data type (UINT16 and INT16 as signed shorts).
+	 * Reads one elevation of any data type (INT16 as signed shorts, UINT8 and UINT16 unsigned).
 	 */
 	private static double GetDEMPixel(STRaster TheDEM, int x, int y) throws Exception
 	{
 		double Result = 0;
 		
 		switch (TheDEM.GetDataType()) {
-			case UINT16: case INT16:
+			case INT16:
 				short[][] TheBuffer = TheDEM.GetMatrixOfShorts();
 				Result = TheBuffer[y][x];
 				break;
@@ -89,7 +89,7 @@ public class STWater extends STTransformRaster
 				
 			switch (TheDEM.GetDataType()) {
 			case UINT16: case INT16:
-				short[][] Source = TheDEM.GetMatrixOfShorts();
+				int[][] Source = STDataType.Convert(TheDEM, STRaster.DATA_TYPE.INT32).GetMatrixOfInts();
 				
 				TheOutput = new STRaster(TheDEM, true, false);
 				
@@ -100,7 +100,7 @@ public class STWater extends STTransformRaster
 					
 					for (int x = 1; x < WidthPixels - 1; x++) {
 						if (TheMaskBuffer == null || TheMaskBuffer[y][x] != 0) {
-							short Min = Source[y - 1][x - 1];
+							int Min = Source[y - 1][x - 1];
 							
 							if (Source[y - 1][x] < Min) Min = Source[y - 1][x];
 							if (Source[y - 1][x + 1] < Min) Min = Source[y - 1][x + 1];
@@ -112,18 +112,18 @@ public class STWater extends STTransformRaster
 							if (Source[y + 1][x] < Min) Min = Source[y + 1][x];
 							if (Source[y + 1][x + 1] < Min) Min = Source[y + 1][x + 1];
 									
-							short Value = Source[y][x];
+							int Value = Source[y][x];
 							
 							if (Value < Min) Value = Min;
 								
-							Destin[y][x] = Value;
+							Destin[y][x] = (short)Value;
 						}
 					}
 				}
 				
 				break;
 			case UINT8:
-				byte[][] SourceByte = TheDEM.GetMatrixOfBytes();
+				int[][] SourceByte = STDataType.Convert(TheDEM, STRaster.DATA_TYPE.INT32).GetMatrixOfInts();
 				
 				TheOutput = new STRaster(TheDEM, true, false);
 				
@@ -234,7 +234,7 @@ public class STWater extends STTransformRaster
 			
 			switch (TheDEM.GetDataType()) {
 			case UINT16: case INT16:
-				short[][] Source = TheDEM.GetMatrixOfShorts();
+				int[][] Source = STDataType.Convert(TheDEM, STRaster.DATA_TYPE.INT32).GetMatrixOfInts();
 									
 				for (int y = 1; y < HeightPixels - 1; y++) {
 					UpdateProgress("", 0, HeightPixels, y);
@@ -292,7 +292,7 @@ public class STWater extends STTransformRaster
 				
 				break;
 			case UINT8:
-				byte[][] SourceByte = TheDEM.GetMatrixOfBytes();
+				int[][] SourceByte = STDataType.Convert(TheDEM, STRaster.DATA_TYPE.INT32).GetMatrixOfInts();
 									
 				for (int y = 1; y < HeightPixels - 1; y++) {
 					UpdateProgress("", 0, HeightPixels, y);

@@ -16,16 +16,17 @@ import org.junit.Test;
  */
 public class STWaterTest {
 
-	private static STLayerRaster NewDEMLayer() throws Exception {
+	private static STLayerRaster NewDEMLayer() throws Exception { return NewDEMLayer(STRaster.DATA_TYPE.FLOAT32,0); }
+	private static STLayerRaster NewDEMLayer(STRaster.DATA_TYPE Type, int Offset) throws Exception {
 		STRaster TheDEM = new STRaster();
 		TheDEM.SetWidthInPixels(7);
 		TheDEM.SetHeightInPixels(7);
-		TheDEM.SetDataType(STRaster.DATA_TYPE.FLOAT32);
+		TheDEM.SetDataType(Type);
 		TheDEM.SetBounds(new STBounds(0,7,7,-7));
 		TheDEM.Allocate();
 		for (int y = 0; y < 7; y++)
-			for (int x = 0; x < 7; x++) TheDEM.SetPixel(x,y,0,100 - 10 * y + 5 * Math.abs(x - 3));
-		TheDEM.SetPixel(5,2,0,50);
+			for (int x = 0; x < 7; x++) TheDEM.SetPixel(x,y,0,Offset + 100 - 10 * y + 5 * Math.abs(x - 3));
+		TheDEM.SetPixel(5,2,0,Offset + 50);
 		STLayerRaster TheLayer = new STLayerRaster();
 		TheLayer.SetRaster(TheDEM);
 		return TheLayer;
@@ -105,5 +106,19 @@ public class STWaterTest {
 		STLayerRaster TheOutput = (STLayerRaster)TheWater.GetOutput(0);
 		assertEquals("Filled Sinks",TheOutput.GetName());
 		assertEquals(75,TheOutput.GetRaster().GetPixel(5,2,0),0);
+	}
+
+	/** UINT8 and UINT16 elevations across the signed limit give the same fill and directions. */
+	@Test
+	public void IntegerDEMsReadUnsigned() throws Exception {
+		STLayerRaster TheFilled = RunRaster(STWater.TYPE.FILL_SINK,NewDEMLayer());
+		byte[][] Expected = RunRaster(STWater.TYPE.FLOW_DIRECTION,TheFilled).GetRaster().GetMatrixOfBytes();
+		for (int Offset : new int[] { 50, 32700 }) {
+			STLayerRaster TheDEM = NewDEMLayer((Offset < 256) ? STRaster.DATA_TYPE.UINT8 : STRaster.DATA_TYPE.UINT16,Offset);
+			assertEquals(9,RunRaster(STWater.TYPE.FLOW_DIRECTION,TheDEM).GetRaster().GetMatrixOfBytes()[2][5]);
+			TheFilled = RunRaster(STWater.TYPE.FILL_SINK,TheDEM);
+			assertEquals(Offset + 75,TheFilled.GetRaster().GetPixel(5,2,0),0);
+			assertArrayEquals(Expected,RunRaster(STWater.TYPE.FLOW_DIRECTION,TheFilled).GetRaster().GetMatrixOfBytes());
+		}
 	}
 }
