@@ -5,6 +5,8 @@ import com.ZalviVik.Base.STContent;
 import com.ZalviVik.Base.STView;
 import com.ZalviVik.FileHandlers.STFileImage;
 import com.ZalviVik.Painter.STPainter;
+import com.ZalviVik.Painter.STPainterRaster;
+import com.ZalviVik.RasterTransform.STRasterHistogram;
 import com.ZalviVik.RasterTransform.STSample;
 import com.ZalviVik.Utility.STFileUtil;
 
@@ -31,6 +33,8 @@ public class STRasterPyramid {
 	private String TheFolderPath = null;
 	private int NumSteps = 1;
 	private HashMap<String,STRaster> TheTiles = new HashMap<String,STRaster>();
+	/** The raster painter whose stretch was taken from the whole raster. */
+	private STPainter StretchedPainter = null;
 
 	public STRasterPyramid() { }
 
@@ -134,8 +138,29 @@ public class STRasterPyramid {
 		return ReadTile(0,x / TILE_SIZE,y / TILE_SIZE).GetPixelByRef(RefX,RefY);
 	}
 
-	/** Paints the visible tiles of the step whose pixels are closest to (not smaller than) the view's pixels. */
+	/** The overall minimum and maximum of the whole raster (over the full resolution tiles of a file pyramid), or null. */
+	private double[] GetOverallMinMax() throws Exception {
+		if ( TheBaseRaster != null ) return STRasterHistogram.GetOverallMinMaxes(TheBaseRaster.GetMinMaxes());
+		double[] TheResult = null;
+		for (int Column = 0; Column < GetNumTileColumns(0); Column++)
+			for (int Row = 0; Row < GetNumTileRows(0); Row++) {
+				double[] TheMinMax = STRasterHistogram.GetOverallMinMaxes(ReadTile(0,Column,Row).GetMinMaxes());
+				TheTiles.remove("0/" + Column + "/" + Row);
+				if ( TheMinMax != null ) TheResult = ( TheResult == null ) ? TheMinMax : new double[] { Math.min(TheResult[0],TheMinMax[0]),Math.max(TheResult[1],TheMinMax[1]) };
+			}
+		return TheResult;
+	}
+
+	/**
+	 * Paints the visible tiles of the step whose pixels are closest to (not smaller than) the view's
+	 * pixels. A raster painter first takes its stretch from the whole raster, not from the first tile.
+	 */
 	public void Paint(STView TheView, STPainter ThePainter) throws Exception {
+		if ( ( ThePainter instanceof STPainterRaster ) && ( ThePainter != StretchedPainter ) && ((STPainterRaster)ThePainter).GetStretchFlag() && ( TheInfo.GetPixelType() != STRaster.PIXEL_TYPE.PALETTE ) ) {
+			StretchedPainter = ThePainter;
+			double[] TheMinMax = GetOverallMinMax();
+			if ( TheMinMax != null ) ((STPainterRaster)ThePainter).SetStretch(true,TheMinMax[0],TheMinMax[1]);
+		}
 		double ViewPixelsPerPixel = Math.abs(TheInfo.GetPixelRefWidth() / TheView.GetScaleX());
 		int Step = 0;
 		while ( ( Step < NumSteps - 1 ) && ( ViewPixelsPerPixel * (1 << (Step + 1)) <= 1 ) ) Step++;

@@ -3,14 +3,18 @@ package com.ZalviVik.Raster;
 import static org.junit.Assert.*;
 
 import com.ZalviVik.Base.STBounds;
+import com.ZalviVik.Base.STView;
 import com.ZalviVik.FileHandlers.STFileASCII;
+import com.ZalviVik.Painter.STPainterRaster;
 import com.ZalviVik.RasterTransform.STCalculator;
 import com.ZalviVik.RasterTransform.STClassifier;
 import com.ZalviVik.RasterTransform.STColorRamp;
 import com.ZalviVik.RasterTransform.STMosaic;
 import com.ZalviVik.RasterTransform.STSample;
+import com.ZalviVik.Scene.STLayerRaster;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -132,5 +136,23 @@ public class STRasterTest {
 		assertArrayEquals(new float[] { 1, 2, 5, 6 },TheTile.GetMatrixOfFloats()[0],0);
 		assertArrayEquals(new float[] { 3, 4, 7, 8 },TheTile.GetMatrixOfFloats()[1],0);
 		assertEquals(7,ThePyramid.GetPixelByRef(2.5,0.5)[0],0);
+	}
+
+	@Test
+	public void PyramidTilesAreStretchedOverTheWholeRaster() throws Exception {
+		double[] Values = new double[300];
+		for (int i = 0; i < 300; i++) Values[i] = i;
+		STLayerRaster TheLayer = new STLayerRaster();
+		TheLayer.SetUsePyramid(true);
+		TheLayer.SetRaster(NewRaster(STRaster.DATA_TYPE.FLOAT32,300,0,1,Values));
+		STView TheView = new STView();
+		TheView.SetDimensionInPixels(300,1);
+		TheView.SetCenterRefScaled(150,0.5,1,1,false);
+		BufferedImage TheImage = new BufferedImage(300,1,BufferedImage.TYPE_INT_RGB);
+		TheView.SetGraphics(TheImage.createGraphics());
+		STPainterRaster ThePainter = (STPainterRaster)TheLayer.GetContent(0);
+		TheLayer.Paint(TheView,ThePainter);
+		assertEquals(299,ThePainter.GetStretchMax(),0);
+		assertEquals(255 * 280 / 299,new Color(TheImage.getRGB(280,0)).getRed(),2); // in the second tile
 	}
 }
