@@ -206,7 +206,8 @@ public class STFileShapefile extends STFileHandler
      {
       int Field[] = Fields.get(Column);
       String Value = new String(Bytes, HeaderLength + Row * RecordLength + Field[0], Field[1], TheCharset).trim();
-      // YYYYMMDD
+      // YYYYMMDD; the format's fillers of an empty cell ('*' in numbers, 00000000 in dates) load as empty cells
+      if ((Field[2] == 'N' || Field[2] == 'F') && Value.matches("\\*+") || Field[2] == 'D' && Value.equals("00000000")) Value = "";
       if (Field[2] == 'D' && Value.length() == 8) Value = Value.substring(0, 4) + "-" + Value.substring(4, 6) + "-" + Value.substring(6);
       TheTable.SetCell(Row, Column, Value);
      }

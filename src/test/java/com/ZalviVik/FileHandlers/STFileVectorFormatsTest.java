@@ -77,11 +77,12 @@ public class STFileVectorFormatsTest {
 		TheLayer.CreateField(new FieldDefn("Name", ogr.OFTString));
 		TheLayer.CreateField(new FieldDefn("Owners", ogr.OFTInteger));
 		TheLayer.CreateField(AreaField);
+		TheLayer.CreateField(new FieldDefn("Seen", ogr.OFTDate)); // never set: GDAL fills it with 00000000
 		for (int i = 0; i < 3; i++) {
 			Feature TheFeature = new Feature(TheLayer.GetLayerDefn());
 			TheFeature.SetGeometry(org.gdal.ogr.Geometry.CreateFromWkt(POLYGONS[i]));
 			TheFeature.SetField("Name", "Lot " + i);
-			TheFeature.SetField("Owners", i + 1);
+			if (i > 0) TheFeature.SetField("Owners", i + 1); // unset: GDAL fills it with '*'
 			TheFeature.SetField("Area", 1.25 * i);
 			TheLayer.CreateFeature(TheFeature);
 		}
@@ -96,9 +97,10 @@ public class STFileVectorFormatsTest {
 		assertEquals(96, Loaded.GetGeometry(0).getArea(), 1e-9);
 		assertTrue(Loaded.GetGeometry(1).equalsNorm(new WKTReader().read(POLYGONS[1])));
 		STTable TheTable = Loaded.GetTable();
-		assertArrayEquals(new String[] { "Name", "Owners", "Area" }, TheTable.GetHeadings());
-		assertEquals(Arrays.asList(COLUMN_TYPE.STRING, COLUMN_TYPE.INTEGER, COLUMN_TYPE.DOUBLE),
-			Arrays.asList(TheTable.GetColumn(0).GetType(), TheTable.GetColumn(1).GetType(), TheTable.GetColumn(2).GetType()));
+		assertArrayEquals(new String[] { "Name", "Owners", "Area", "Seen" }, TheTable.GetHeadings());
+		assertEquals(Arrays.asList(COLUMN_TYPE.STRING, COLUMN_TYPE.INTEGER, COLUMN_TYPE.DOUBLE, COLUMN_TYPE.DATE),
+			Arrays.asList(TheTable.GetColumn(0).GetType(), TheTable.GetColumn(1).GetType(), TheTable.GetColumn(2).GetType(), TheTable.GetColumn(3).GetType()));
+		assertNull(TheTable.GetColumn(3).GetDateCell(0));
 		assertEquals("Lot 2", TheTable.GetStringCell(2, 0));
 		assertEquals(3, TheTable.GetIntegerCell(2, 1));
 		assertEquals(2.5, TheTable.GetDoubleCell(2, 2), 0);
