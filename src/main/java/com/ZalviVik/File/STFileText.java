@@ -158,17 +158,20 @@ public class STFileText extends STFileHandler {
         } else {
             for (int i = 0; i < NumColumns; i++) Types[i] = GuessType(Rows, i);
         }
-        while (TheTable.GetNumColumns() > 0) TheTable.DeleteColumn(0);
-        TheTable.SetNumRows(Rows.size());
-        for (int i = 0; i < NumColumns; i++) TheTable.InsertColumn(i, Types[i], Headings[i].trim());
-        for (int Row = 0; Row < Rows.size(); Row++) {
-            if (Row % 10000 == 0) UpdateProgress("Loading " + new File(ThePath).getName(), 0, Rows.size(), Row);
-            String[] Cells = Rows.get(Row);
-            for (int i = 0; i < NumColumns && i < Cells.length; i++) {
-                try {
-                    TheTable.SetCell(Row, i, Cells[i]);
-                } catch (Exception e) {
-                    throw new Exception("Sorry, line " + (Row + 3) + " of " + ThePath + ": " + e.getMessage());
+        // The cells go into a scratch table first, so a load that fails leaves the table as it was
+        for (STTable Target : new STTable[] { new STTable(), TheTable }) {
+            while (Target.GetNumColumns() > 0) Target.DeleteColumn(0);
+            Target.SetNumRows(Rows.size());
+            for (int i = 0; i < NumColumns; i++) Target.InsertColumn(i, Types[i], Headings[i].trim());
+            for (int Row = 0; Row < Rows.size(); Row++) {
+                if (Row % 10000 == 0) UpdateProgress("Loading " + new File(ThePath).getName(), 0, Rows.size(), Row);
+                String[] Cells = Rows.get(Row);
+                for (int i = 0; i < NumColumns && i < Cells.length; i++) {
+                    try {
+                        Target.SetCell(Row, i, Cells[i]);
+                    } catch (Exception e) {
+                        throw new Exception("Sorry, line " + (Row + 3) + " of " + ThePath + ": " + e.getMessage());
+                    }
                 }
             }
         }

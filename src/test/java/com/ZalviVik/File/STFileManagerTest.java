@@ -74,12 +74,18 @@ public class STFileManagerTest {
     public void BadNumberInTypedFileNamesTheLine() throws Exception {
         File TheFile = Folder.newFile("bad.txt");
         Files.writeString(TheFile.toPath(), "Id\tArea\nINTEGER\tDOUBLE\n1\t2.5\n2\tlots\n");
+        STTable TheTable = new STTable();
+        TheTable.InsertColumn(-1, COLUMN_TYPE.STRING, "Name");
+        TheTable.SetNumRows(3);
         try {
-            STFileManager.LoadFromFile(TheFile.getPath(), new STTable());
+            STFileManager.LoadFromFile(TheFile.getPath(), TheTable);
             fail();
         } catch (Exception e) {
             assertTrue(e.getMessage(), e.getMessage().contains("line 4") && e.getMessage().contains("'lots' is not a number"));
         }
+        // The table is left as it was
+        assertArrayEquals(new String[] { "Name" }, TheTable.GetHeadings());
+        assertEquals(3, TheTable.GetNumRows());
     }
 
     @Test
