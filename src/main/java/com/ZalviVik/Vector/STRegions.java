@@ -25,8 +25,9 @@ public class STRegions implements Cloneable {
         return Regions.size();
     }
 
+    /** The region at the index, or null past the end. */
     public STRegion GetRegion(int RegionIndex) throws Exception {
-        return Regions.get(RegionIndex);
+        return RegionIndex < Regions.size() ? Regions.get(RegionIndex) : null;
     }
 
     /** Puts a region at the index; null leaves an empty region there. */
@@ -47,6 +48,7 @@ public class STRegions implements Cloneable {
 
     public void DeleteRegion(int RegionIndex) throws Exception {
         Regions.remove(RegionIndex).Owner = null;
+        Dirty = true;
     }
 
     /** Adds empty regions or drops the last ones to give the number of regions. */
