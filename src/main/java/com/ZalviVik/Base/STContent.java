@@ -368,6 +368,12 @@ public class STContent extends STBase {
 		TheDialog.AddTabPanel("Content", new STContentPanel());
 	}
 
+	/** OK in the settings dialog: the views draw this content with its new settings. */
+	@Override
+	public void OKPressed() throws Exception {
+		RepaintViews();
+	}
+
 	/** Adds the controls of this content to the tool controls panel when it is selected. */
 	public void AddComponentsForSelected(JPanel Panel_Controls) throws Exception {
 		Panel_Controls.add(new JLabel(GetName()));

@@ -177,8 +177,7 @@ public class STLayerTileService extends STLayer {
     //****************************************************************
     //****************************************************************
     private void Reset() {
-        //Remember to clear image here if needed.
-
+        TheSteps = new BufferedImage [19][][];
     }
 
     //****************************************************************

@@ -89,7 +89,7 @@ public class STLayerTileServiceTest {
 	}
 
 	@Test
-	public void KeepsRequestingAfterAFailedDownload() throws Exception {
+	public void KeepsRequestingAfterAFailedDownloadAndANewServiceDropsTheOldTiles() throws Exception {
 		STScene TheScene = new STScene();
 		STLayerTileService TheLayer = new STLayerTileService();
 		TheScene.InsertContentAtStart(TheLayer);
@@ -100,5 +100,9 @@ public class STLayerTileServiceTest {
 		Thread.sleep(500);
 		STViewTest.Settings(TheLayer, "Tile Service:", TheURL);
 		WaitForTile(TheView, 20, 500, 2, 0, 3);
+		STViewTest.Settings(TheLayer, "Tile Service:", "http://127.0.0.1:1/");
+		BufferedImage TheImage = new BufferedImage(512, 512, BufferedImage.TYPE_INT_RGB);
+		TheView.Paint(TheImage.createGraphics());
+		assertEquals(Color.WHITE.getRGB(), TheImage.getRGB(20, 500));
 	}
 }
