@@ -56,6 +56,7 @@ public class STContent extends STBase {
 	private int NameWidthInPixels = -1;
 	private int NodePixelLeft = 0;
 	private int NodePixelTop = -1;
+	private int NodePixelBottom = -1;
 
 	/** The "Content" settings tab: the name of the content. */
 	public static class STContentPanel extends STControlPanel {
@@ -569,20 +570,24 @@ public class STContent extends STBase {
 		CurrentTop += TREE_ROW_HEIGHT;
 		PaintNodeLocks(TheOverallView, Left + NameWidthInPixels, CurrentTop, TREE_ROW_HEIGHT);
 		if (Expanded)
-			for (STContent TheContent : GetContentsCopy())
-				CurrentTop = TheContent.PaintNode(TheOverallView, BoundsLeft + TREE_INDENT, CurrentTop, TheTreeFont);
+			for (STContent TheContent : GetContentsCopy()) {
+				// The rows of a child span from its top to the top after it, whichever PaintNode painted them
+				TheContent.NodePixelTop = CurrentTop;
+				CurrentTop = TheContent.NodePixelBottom = TheContent.PaintNode(TheOverallView, BoundsLeft + TREE_INDENT, CurrentTop, TheTreeFont);
+			}
+		NodePixelBottom = CurrentTop;
 		return CurrentTop;
 	}
 
-	/** The content whose node row (as last painted) holds the tree pixel Y, searching this node and its open children. */
+	/** The content whose rows (as last painted) hold the tree pixel Y: the deepest one, searching this node and its open children. */
 	public STContent GetContentAtPixelY(int Y) throws Exception {
-		if (NodePixelTop >= 0 && Y >= NodePixelTop && Y < NodePixelTop + TREE_ROW_HEIGHT)
-			return this;
 		STContent Result = null;
 		if (Expanded)
 			for (STContent TheContent : GetContentsCopy())
 				if (Result == null)
 					Result = TheContent.GetContentAtPixelY(Y);
+		if (Result == null && NodePixelTop >= 0 && Y >= NodePixelTop && Y < NodePixelBottom)
+			Result = this;
 		return Result;
 	}
 

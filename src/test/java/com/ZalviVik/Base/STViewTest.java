@@ -265,6 +265,11 @@ public class STViewTest {
 		}
 	}
 
+	/** A press on the tree row at Y, as the tree was last painted; the main window shows the selection's controls. */
+	private static void PressInTree(STContentTree TheTree, int Y) throws Exception {
+		OnEDT(() -> TheTree.MousePressed(new MouseEvent(TheTree, MouseEvent.MOUSE_PRESSED, 0, 0, 150, Y, 1, false, MouseEvent.BUTTON1)));
+	}
+
 	@Test
 	public void ProjectTreeShowsEachLayerWithIconAndLegend() throws Exception {
 		STContentTree TheTree = Find(TheFrame.getContentPane(), STContentTree.class);
@@ -282,5 +287,9 @@ public class STViewTest {
 		// The raster legend: a gradient from black to white
 		assertTrue(new Color(TheImage.getRGB(60, RasterTop + 24)).getRed() < 60);
 		assertTrue(new Color(TheImage.getRGB(60, RasterTop + 60)).getRed() > 190);
+		// The legend is the raster painter's row
+		PressInTree(TheTree, RasterTop + 40);
+		assertSame(TheRaster.GetLastContent(STPainterRaster.class, false), STApp.GetLastSelected());
+		STApp.UnselectAll();
 	}
 }
