@@ -434,6 +434,10 @@ public class STLayer extends STContentBounded {
 			TheSettings.Add(STLayer.class, "MinScale", MinScale);
 		if (MaxScale != 0)
 			TheSettings.Add(STLayer.class, "MaxScale", MaxScale);
+		if (Style != null) {
+			TheSettings.Add(STLayer.class, "FillColor", Style.GetFillColor().getRGB());
+			TheSettings.Add(STLayer.class, "PenColor", Style.GetPenColor().getRGB());
+		}
 	}
 
 	/** Reads the settings; a layer with a data source path reloads from that file. */
@@ -445,6 +449,9 @@ public class STLayer extends STContentBounded {
 		ZMultiplier = TheSettings.Get(STLayer.class, "ZMultiplier", ZMultiplier);
 		MinScale = TheSettings.Get(STLayer.class, "MinScale", MinScale);
 		MaxScale = TheSettings.Get(STLayer.class, "MaxScale", MaxScale);
+		Integer FillColor = TheSettings.Get(STLayer.class, "FillColor", (Integer) null), PenColor = TheSettings.Get(STLayer.class, "PenColor", (Integer) null);
+		if (FillColor != null)
+			Style = new STStyle(new Color(FillColor, true), new Color(PenColor, true));
 		String ThePath = TheSettings.Get(STLayer.class, "DataSource", (String) null);
 		if (ThePath != null) {
 			String TheName = GetName();

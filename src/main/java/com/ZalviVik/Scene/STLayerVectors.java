@@ -14,6 +14,7 @@ import com.ZalviVik.Painter.STPainter;
 import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Symbol.STStyle;
+import com.ZalviVik.Symbol.STStyleToolPanel;
 import com.ZalviVik.Table.STSelectRandomizer;
 import com.ZalviVik.Table.STTable;
 import com.ZalviVik.Transform.STSelectRelatives;
@@ -25,6 +26,7 @@ import java.awt.Container;
 import java.awt.event.ActionEvent;
 
 import javax.swing.JMenu;
+import javax.swing.JPanel;
 
 /**
  * Base class for vector layers. Several accessors throw until a subclass overrides them, and
@@ -349,7 +351,20 @@ public class STLayerVectors extends STLayer {
         }
     }
     
-    
+    //****************************************************************
+    //****************************************************************
+    // The layer's Fill and Pen colours; a colour chosen becomes the layer's style.
+    @Override
+    public void AddComponentsForSelected(JPanel Panel_Controls) throws Exception {
+
+        Panel_Controls.add(new STStyleToolPanel(GetStyle() != null ? GetStyle() : STView.NewDefaultStyle()) {
+            @Override
+            public void StyleChanged() throws Exception {
+                STLayerVectors.this.SetStyle(GetStyle());
+                RepaintViews();
+            }
+        });
+    }
         
     //****************************************************************
     //****************************************************************
@@ -480,7 +495,8 @@ public class STLayerVectors extends STLayer {
      
      //Overidden for negatives/selection
      STStyle OldStyle = TheView.GetStyle();
-     TheView.SetStyle(GetStyle());
+     // Selected rows keep the view's (selected) style; a null style leaves the view's style as it is.
+     if (RowsSelected == null && GetStyle() != null) TheView.SetStyle(GetStyle());
 
      int NumFeatures = GetNumFeatures();
 

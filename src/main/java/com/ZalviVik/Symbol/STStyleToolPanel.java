@@ -21,13 +21,13 @@ public class STStyleToolPanel extends JPanel
     /**
      * A null style starts a new one with a white fill and a black pen.
      */
-    public STStyleToolPanel(STStyle New)
+    public STStyleToolPanel(STStyle New) throws Exception
     {
         super(new FlowLayout(FlowLayout.LEFT));
         TheStyle=(New!=null) ? New : new STStyle(Color.WHITE, Color.BLACK);
         setBounds(0, 0, 330, 50);
-        AddColorButton("Fill", Color.WHITE, true);
-        AddColorButton("Pen", Color.BLACK, false);
+        AddColorButton("Fill", TheStyle.GetFillColor(), true);
+        AddColorButton("Pen", TheStyle.GetPenColor(), false);
     }
 
     private void AddColorButton(final String Text, Color Initial, final boolean Fill)
@@ -45,6 +45,7 @@ public class STStyleToolPanel extends JPanel
                     TheButton.setBackground(TheColor);
                     if (Fill) TheStyle.SetFillColor(TheColor);
                     else TheStyle.SetPenColor(TheColor);
+                    StyleChanged();
                 }
             }
         });
@@ -54,5 +55,10 @@ public class STStyleToolPanel extends JPanel
     public STStyle GetStyle()
     {
         return TheStyle;
+    }
+
+    /** Called after a colour is chosen; the owner of the style overrides it to use the style. */
+    public void StyleChanged() throws Exception
+    {
     }
 }

@@ -17,6 +17,8 @@ import com.ZalviVik.Settings.STComboBoxControl;
 import com.ZalviVik.Settings.STLabeledControl;
 import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Settings.STTextFieldControl;
+import com.ZalviVik.Symbol.STStyleToolPanel;
+import com.ZalviVik.Table.STTable;
 import com.ZalviVik.Tool.STToolsItemContainer.TOOLS;
 
 import java.awt.Color;
@@ -268,6 +270,30 @@ public class STViewTest {
 	/** A press on the tree row at Y, as the tree was last painted; the main window shows the selection's controls. */
 	private static void PressInTree(STContentTree TheTree, int Y) throws Exception {
 		OnEDT(() -> TheTree.MousePressed(new MouseEvent(TheTree, MouseEvent.MOUSE_PRESSED, 0, 0, 150, Y, 1, false, MouseEvent.BUTTON1)));
+	}
+
+	@Test
+	public void LayerStyleChosenInTheMainWindowIsDrawnAndSavedAndSelectedFeaturesOverIt() throws Exception {
+		STContentTree TheTree = Find(TheFrame.getContentPane(), STContentTree.class);
+		OnEDT(() -> TheTree.paint(new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB).createGraphics()));
+		PressInTree(TheTree, TheRegions.GetNodePixelTop() + 10);
+		STStyleToolPanel ThePanel = Find(TheFrame.getContentPane(), STStyleToolPanel.class);
+		try {
+			ThePanel.GetStyle().SetFillColor(Color.RED);
+			ThePanel.StyleChanged();
+			assertEquals(Color.RED, PixelAt(Paint(), 5, 2));
+			STLayerRegions TheCopy = new STLayerRegions();
+			TheCopy.LoadFromString(TheRegions.WriteToSTX(null, "", 0), 0);
+			assertEquals(Color.RED, TheCopy.GetStyle().GetFillColor());
+			TheRegions.SetTable(new STTable());
+			TheRegions.SetNumFeatures(1);
+			TheRegions.GetTable().SetRowsSelected(new boolean[] { true });
+			assertTrue(PixelAt(Paint(), 5, 2).getBlue() > 60);
+		} finally {
+			STApp.UnselectAll();
+			TheRegions.SetStyle(null);
+			TheRegions.SetTable(null);
+		}
 	}
 
 	@Test
