@@ -18,13 +18,14 @@ public class STToolsItemContainer {
 	/**
 	 * The arrow pans the view by dragging. The area-of-interest tools set the scene's AOI: a
 	 * point, a line from the press to the release (its distance shows in the Information window)
-	 * or a box (its area shows).
+	 * or a box (its area shows). A click with the arrow (no drag) sets a point AOI as well.
 	 */
 	public enum TOOLS implements STTool {
 		TOOL_ARROW, TOOL_AOI_POINT, TOOL_AOI_LINE, TOOL_AOI_BOX;
 
 		/** Pixel of the last press or drag. */
 		private int LastX, LastY;
+		private boolean Dragged;
 		private double StartRefX, StartRefY;
 
 		public boolean GetUsesStyle() { return false; }
@@ -32,6 +33,7 @@ public class STToolsItemContainer {
 		public void MousePressed(STView TheView, MouseEvent evt) throws Exception {
 			LastX = evt.getX();
 			LastY = evt.getY();
+			Dragged = false;
 			StartRefX = TheView.GetRefXFromPixelX(LastX);
 			StartRefY = TheView.GetRefYFromPixelY(LastY);
 			STItem TheAOI = null;
@@ -54,6 +56,7 @@ public class STToolsItemContainer {
 		}
 
 		public void MouseDragged(STView TheView, MouseEvent evt) throws Exception {
+			Dragged = true;
 			if (this == TOOL_ARROW)
 				TheView.Pan(evt.getX() - LastX, evt.getY() - LastY);
 			else if (this != TOOL_AOI_POINT && TheView.GetParent() instanceof STItemContainer) {
@@ -72,6 +75,8 @@ public class STToolsItemContainer {
 		public void MouseReleased(STView TheView, MouseEvent evt) throws Exception {
 			if (evt.getX() != LastX || evt.getY() != LastY)
 				MouseDragged(TheView, evt);
+			else if (this == TOOL_ARROW && !Dragged)
+				TOOL_AOI_POINT.MousePressed(TheView, evt);
 		}
 	}
 }

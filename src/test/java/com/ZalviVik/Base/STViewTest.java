@@ -224,6 +224,11 @@ public class STViewTest {
 			assertTrue(STApp.GetFloatingWindow(STInfoWindow.class).isVisible());
 			// Column 3, row 1 holds 31; the rectangle is not there
 			assertTrue(InfoText(), InfoText().contains("grid<br>") && InfoText().contains("Pixel Values: 31.0") && !InfoText().contains("Region Layer"));
+			// A click with the arrow selects a location too
+			STApp.SetCurrentTool(TOOLS.TOOL_ARROW);
+			Mouse(MouseEvent.MOUSE_PRESSED, 5.5, 4.25);
+			Mouse(MouseEvent.MOUSE_RELEASED, 5.5, 4.25);
+			assertEquals(5.5, InfoValue("X"), TheView.GetScaleX());
 
 			STApp.SetCurrentTool(TOOLS.TOOL_AOI_LINE);
 			Mouse(MouseEvent.MOUSE_PRESSED, 1, 1);
