@@ -17,6 +17,8 @@ import com.ZalviVik.Settings.STComboBoxControl;
 import com.ZalviVik.Settings.STLabeledControl;
 import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Settings.STTextFieldControl;
+import com.ZalviVik.Symbol.STStyleToolPanel;
+import com.ZalviVik.Table.STTable;
 import com.ZalviVik.Tool.STToolsItemContainer.TOOLS;
 
 import java.awt.Color;
@@ -222,6 +224,11 @@ public class STViewTest {
 			assertTrue(STApp.GetFloatingWindow(STInfoWindow.class).isVisible());
 			// Column 3, row 1 holds 31; the rectangle is not there
 			assertTrue(InfoText(), InfoText().contains("grid<br>") && InfoText().contains("Pixel Values: 31.0") && !InfoText().contains("Region Layer"));
+			// A click with the arrow selects a location too
+			STApp.SetCurrentTool(TOOLS.TOOL_ARROW);
+			Mouse(MouseEvent.MOUSE_PRESSED, 5.5, 4.25);
+			Mouse(MouseEvent.MOUSE_RELEASED, 5.5, 4.25);
+			assertEquals(5.5, InfoValue("X"), TheView.GetScaleX());
 
 			STApp.SetCurrentTool(TOOLS.TOOL_AOI_LINE);
 			Mouse(MouseEvent.MOUSE_PRESSED, 1, 1);
@@ -265,6 +272,35 @@ public class STViewTest {
 		}
 	}
 
+	/** A press on the tree row at Y, as the tree was last painted; the main window shows the selection's controls. */
+	private static void PressInTree(STContentTree TheTree, int Y) throws Exception {
+		OnEDT(() -> TheTree.MousePressed(new MouseEvent(TheTree, MouseEvent.MOUSE_PRESSED, 0, 0, 150, Y, 1, false, MouseEvent.BUTTON1)));
+	}
+
+	@Test
+	public void LayerStyleChosenInTheMainWindowIsDrawnAndSavedAndSelectedFeaturesOverIt() throws Exception {
+		STContentTree TheTree = Find(TheFrame.getContentPane(), STContentTree.class);
+		OnEDT(() -> TheTree.paint(new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB).createGraphics()));
+		PressInTree(TheTree, TheRegions.GetNodePixelTop() + 10);
+		STStyleToolPanel ThePanel = Find(TheFrame.getContentPane(), STStyleToolPanel.class);
+		try {
+			ThePanel.GetStyle().SetFillColor(Color.RED);
+			ThePanel.StyleChanged();
+			assertEquals(Color.RED, PixelAt(Paint(), 5, 2));
+			STLayerRegions TheCopy = new STLayerRegions();
+			TheCopy.LoadFromString(TheRegions.WriteToSTX(null, "", 0), 0);
+			assertEquals(Color.RED, TheCopy.GetStyle().GetFillColor());
+			TheRegions.SetTable(new STTable());
+			TheRegions.SetNumFeatures(1);
+			TheRegions.GetTable().SetRowsSelected(new boolean[] { true });
+			assertTrue(PixelAt(Paint(), 5, 2).getBlue() > 60);
+		} finally {
+			STApp.UnselectAll();
+			TheRegions.SetStyle(null);
+			TheRegions.SetTable(null);
+		}
+	}
+
 	@Test
 	public void ProjectTreeShowsEachLayerWithIconAndLegend() throws Exception {
 		STContentTree TheTree = Find(TheFrame.getContentPane(), STContentTree.class);
@@ -282,5 +318,9 @@ public class STViewTest {
 		// The raster legend: a gradient from black to white
 		assertTrue(new Color(TheImage.getRGB(60, RasterTop + 24)).getRed() < 60);
 		assertTrue(new Color(TheImage.getRGB(60, RasterTop + 60)).getRed() > 190);
+		// The legend is the raster painter's row
+		PressInTree(TheTree, RasterTop + 40);
+		assertSame(TheRaster.GetLastContent(STPainterRaster.class, false), STApp.GetLastSelected());
+		STApp.UnselectAll();
 	}
 }
