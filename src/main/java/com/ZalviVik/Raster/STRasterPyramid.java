@@ -13,6 +13,8 @@ import com.ZalviVik.Utility.STFileUtil;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -141,14 +143,14 @@ public class STRasterPyramid {
 	/** The overall minimum and maximum of the whole raster (over the full resolution tiles of a file pyramid), or null. */
 	private double[] GetOverallMinMax() throws Exception {
 		if ( TheBaseRaster != null ) return STRasterHistogram.GetOverallMinMaxes(TheBaseRaster.GetMinMaxes());
-		double[] TheResult = null;
+		ArrayList<double[]> TheMinMaxes = new ArrayList<double[]>();
 		for (int Column = 0; Column < GetNumTileColumns(0); Column++)
 			for (int Row = 0; Row < GetNumTileRows(0); Row++) {
-				double[] TheMinMax = STRasterHistogram.GetOverallMinMaxes(ReadTile(0,Column,Row).GetMinMaxes());
+				double[][] TileMinMaxes = ReadTile(0,Column,Row).GetMinMaxes();
 				TheTiles.remove("0/" + Column + "/" + Row);
-				if ( TheMinMax != null ) TheResult = ( TheResult == null ) ? TheMinMax : new double[] { Math.min(TheResult[0],TheMinMax[0]),Math.max(TheResult[1],TheMinMax[1]) };
+				if ( TileMinMaxes != null ) TheMinMaxes.addAll(Arrays.asList(TileMinMaxes));
 			}
-		return TheResult;
+		return TheMinMaxes.isEmpty() ? null : STRasterHistogram.GetOverallMinMaxes(TheMinMaxes.toArray(new double[0][]));
 	}
 
 	/**
