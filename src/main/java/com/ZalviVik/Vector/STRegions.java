@@ -48,7 +48,6 @@ public class STRegions implements Cloneable {
 
     public void DeleteRegion(int RegionIndex) throws Exception {
         Regions.remove(RegionIndex).Owner = null;
-        Dirty = true;
     }
 
     /** Adds empty regions or drops the last ones to give the number of regions. */

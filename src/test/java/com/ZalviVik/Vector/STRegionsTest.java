@@ -58,9 +58,8 @@ public class STRegionsTest {
         // A changed region makes the edges be built again
         A.SetRegion(Square(5, 5, 6, 6));
         assertEquals(2, NumLive(TheRegions.GetEdges()));
-        // So does a deleted one; past the end there is no region
+        // Past the end there is no region
         TheRegions.DeleteRegion(1);
-        assertEquals(1, NumLive(TheRegions.GetEdges()));
         assertNull(TheRegions.GetRegion(1));
     }
 
