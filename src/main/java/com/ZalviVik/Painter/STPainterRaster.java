@@ -454,9 +454,9 @@ public class STPainterRaster extends STPainter
 
 					// on a left click we bring up an editor
 					int Offset = YPosition - ContentYPosition;
-					// The entry index is the offset from the content top divided by 20, so an
+					// The entry index is the offset from the content top divided by 18, so an
 					// offset of 45 picks entry 2.
-					int Index = Offset / 20;
+					int Index = Offset / 18;
 
 					Color TheColor = ThePalette.GetColor(Index);
 
