@@ -76,7 +76,8 @@ public class STTableToJSONDialog extends STBaseDialog
 		// Save our new text file
 		FileOutputStream TheFileStream = new FileOutputStream(DestinPath);
 		BufferedOutputStream TheBufferedStream = new BufferedOutputStream(TheFileStream);
-		
+		try
+		{
 		// Write open brace
 		String TheLine = "[\r\n";
 		// getBytes() uses the platform default charset.
@@ -91,6 +92,9 @@ public class STTableToJSONDialog extends STBaseDialog
 			// trim() drops leading and trailing whitespace, including a leftover carriage return.
 			TheLine = TheLine.trim();
 			
+			// Escape backslashes, quote marks and tabs so each field stays a valid JSON string
+			TheLine = TheLine.replace("\\","\\\\").replace("\"","\\\"").replace("\t","\\t");
+
 			// Add quote marks around and in the middle
 			TheLine = TheLine.replace(",","\",\"");
 			// The line a,b becomes ["a","b"], and every field ends up as a JSON string.
@@ -109,10 +113,13 @@ public class STTableToJSONDialog extends STBaseDialog
 		TheLine = "]\r\n";
 		Temp = TheLine.getBytes();
 		TheBufferedStream.write(Temp);
-		
-		// Close up shop
+		}
+		finally
+		{
+		// Close up shop, also when a write fails
 		TheBufferedStream.close();
 		TheFileStream.close();
+		}
 	}
 
 

@@ -20,7 +20,7 @@ public class STTableToJSONDialogTest {
     @Test
     public void OKWritesTheCSVLinesAsAJSONArray() throws Exception {
         File Source = Folder.newFile("t.csv"), Destin = new File(Folder.getRoot(), "t.json");
-        Files.writeString(Source.toPath(), "Name,Count\r\n  Oak , 3 \r\nPine,12\r\n");
+        Files.writeString(Source.toPath(), "Name,Count\r\n  Oak , 3 \r\nPine,12\r\n\"Big\" Elm,C:\\Trees\r\n");
         STTableToJSONDialog TheDialog = new STTableToJSONDialog(null, false);
         ArrayList<JTextField> Fields = new ArrayList<>();
         for (Component TheComponent : TheDialog.getContentPane().getComponents())
@@ -29,7 +29,7 @@ public class STTableToJSONDialogTest {
         Fields.get(0).setText(Source.getPath());
         Fields.get(1).setText(Destin.getPath());
         TheDialog.getRootPane().getDefaultButton().doClick();
-        // Only the line's ends are trimmed; no comma follows the last line, so the array is valid JSON
-        assertEquals("[\r\n[\"Name\",\"Count\"],\r\n[\"Oak \",\" 3\"],\r\n[\"Pine\",\"12\"]\r\n]\r\n", Files.readString(Destin.toPath()));
+        // Only the line's ends are trimmed; quote marks and backslashes are escaped; no comma follows the last line, so the array is valid JSON
+        assertEquals("[\r\n[\"Name\",\"Count\"],\r\n[\"Oak \",\" 3\"],\r\n[\"Pine\",\"12\"],\r\n[\"\\\"Big\\\" Elm\",\"C:\\\\Trees\"]\r\n]\r\n", Files.readString(Destin.toPath()));
     }
 }
