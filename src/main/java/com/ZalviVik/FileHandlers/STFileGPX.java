@@ -68,6 +68,8 @@ extends STFileHandler
 					int ChildStart=STXMLParser.FindNextTagInContent(TheString,IndexStart);
 					if(ChildStart==-1)
 					{
+						// Text between tags is skipped up to the next '<'.
+						IndexStart=TheString.indexOf("<",IndexStart);
 						continue;
 					}
 					String ChildTag=STXMLParser.GetTagFromXML(TheString,IndexStart);
@@ -113,8 +115,12 @@ extends STFileHandler
 					else
 					if(ChildName.equals("link")==true)
 					{
-						// A link child goes to the general loader, which consumes the whole
-						// element and returns the index just after it.
+						// The href attribute and the text child, which comes first, are kept; then
+						// the general loader consumes the whole element and returns the index just
+						// after it.
+						Link_HREF=GetPropertiesFromSTX(TheString,IndexStart).Get(STFileGPX.class,"href","");
+						int TextStart=STXMLParser.HaveContentInXMLTag(TheString,IndexStart) ? STXMLParser.FindNextTagInContent(TheString,IndexStart+ChildTag.length()) : -1;
+						if(TextStart!=-1 && STXMLParser.GetNameFromXMLTag(STXMLParser.GetTagFromXML(TheString,TextStart)).equals("text")) Link_Text=STXMLParser.GetXMLContent(TheString,TextStart);
 						IndexStart=LoadFromString(TheTable,TheString,IndexStart);
 					}
 					else
@@ -145,7 +151,6 @@ extends STFileHandler
 		}
 		catch(Exception TheException)
 		{
-			IndexStart=-1;
 			throw new Exception("Sorry, there was a problem reading from the file."
 			+ "[Index="+IndexStart+"]"
 			,TheException);
@@ -314,7 +319,7 @@ extends STFileHandler
 				ColumnIndex=TheTable.InsertColumn(-1,STColumn.COLUMN_TYPE.STRING,"Type");
 				ColumnIndex=TheTable.InsertColumn(-1,STColumn.COLUMN_TYPE.STRING,"Label");
 				//
-				String Lines=STFileText.LoadString(TheFilePath,STFileText.CHARSET.ASCII);
+				String Lines=STFileText.LoadString(TheFilePath,STFileText.CHARSET.UTF8);
 				LoadFromString(TheTable,Lines,0);
 				//
 				STLayerPoint TheLayer=(STLayerPoint)TheContent;

@@ -151,21 +151,24 @@ public class STFileVectorFormatsTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void GPXWaypointsLoadIntoAPointLayer() throws Exception {
 		Files.writeString(new File(Path("trip.gpx")).toPath(), "<?xml version=\"1.0\"?>\n<gpx version=\"1.1\" creator=\"test\">\n"
 			+ " <!-- a comment -->\n <metadata><name>Trip</name></metadata>\n"
 			+ " <wpt lat=\"40.5\" lon=\"-105.25\"><ele>1520.5</ele><name>Camp</name><extensions><x a=\"1\"><y/></x></extensions></wpt>\n"
 			+ " <wpt lat=\"40.6\" lon=\"-105.3\"><name>Lake &amp; Dam</name><sym>Flag</sym></wpt>\n"
-			+ " <wpt lat=\"-1\" lon=\"2\"><ele>3</ele><time>2020-01-01T10:00:00Z</time><name>Top</name></wpt>\n <wpt lat=\"1\" lon=\"1\"/>\n</gpx>\n");
+			+ " <wpt lat=\"-1\" lon=\"2\"><ele>3</ele><time>2020-01-01T10:00:00Z</time><name>Top</name></wpt>\n <wpt lat=\"1\" lon=\"1\"/>\n"
+			+ " <wpt lat=\"5\" lon=\"6\">\n  <name>Gate</name>\n  text between the children\n  <sym>Pin</sym>\n </wpt>\n</gpx>\n");
 		STLayerPoint TheLayer = new STLayerPoint();
 		STFileManager.LoadFromFile(Path("trip.gpx"), TheLayer);
 		STTable TheTable = TheLayer.GetTable();
-		assertEquals(4, TheTable.GetNumRows()); // the last, empty waypoint must not hang the reader
+		assertEquals(5, TheTable.GetNumRows()); // neither the empty waypoint nor the text in the last one may hang the reader
 		assertArrayEquals(new String[] { "40.5", "-105.25", "1520.5", "Camp" }, Row(TheTable, 0));
 		assertArrayEquals(new String[] { "40.6", "-105.3", "0.0", "Lake & Dam" }, Row(TheTable, 1));
 		assertEquals("Flag", TheTable.GetStringCell(1, 9));
 		assertArrayEquals(new String[] { "-1.0", "2.0", "3.0", "Top" }, Row(TheTable, 2));
+		assertArrayEquals(new String[] { "5.0", "6.0", "0.0", "Gate" }, Row(TheTable, 4));
+		assertEquals("Pin", TheTable.GetStringCell(4, 9));
 		assertEquals(-105.3, TheLayer.GetX(1), 0);
 		assertEquals(40.6, TheLayer.GetY(1), 0);
 	}
