@@ -791,7 +791,10 @@ public class STFileOGR extends STFileHandler
 
    //  Open the file
    OpenFile();
+   if (TheSource == null) throw new Exception("Sorry, the file could not be opened: the OGR library did not load or no file path is set");
 
+   try
+    {
    //  Get the data source
    if (TheSource.GetLayerCount() > 1)
     {
@@ -835,9 +838,12 @@ public class STFileOGR extends STFileHandler
      TheSTLayer.SetName(TheOGRLayer.GetName());
      LoadLayerFromFile(TheOGRLayer, TheSTLayer);
     }
-   
-   //  Close the file
+    }
+   finally
+    {
+   //  Close the file, also when reading a layer fails
    CloseFile();
+    }
   }
    
   /**************************************************************************
