@@ -92,6 +92,8 @@ public class STFileCanvasMapFolder extends STFileHandler
 		// Create output stream
 		FileOutputStream TheFileStream = new FileOutputStream(TheOutputPath);
 		DataOutputStream TheDataStream = new DataOutputStream(TheFileStream);
+		try
+		{
 		
 		//
 		// General Bounds
@@ -100,7 +102,7 @@ public class STFileCanvasMapFolder extends STFileHandler
 		// Title
 		String LayerName = TheContent.GetName();
 		TheDataStream.writeBytes("{ \r\n");
-		TheDataStream.writeBytes("\t\"Title\":\"" + LayerName + "\"," + "\r\n");
+		TheDataStream.writeBytes("\t\"Title\":\"" + EscapeJSON(LayerName) + "\"," + "\r\n");
 		
 		// Bounds of everything
 		STBounds TheBounds = TheContent.GetBounds();
@@ -110,7 +112,8 @@ public class STFileCanvasMapFolder extends STFileHandler
 		TheDataStream.writeBytes("\t\t\"YMin\":"	+ TheBounds.GetYMin() + "," + "\r\n");
 		// YMax is the last member of Bounds, so it takes no trailing comma.
 		TheDataStream.writeBytes("\t\t\"YMax\":"	+ TheBounds.GetYMax() + "\r\n");
-		TheDataStream.writeBytes("\t},\r\n");
+		// Only the pyramid members below follow Bounds, so the comma goes with them.
+		TheDataStream.writeBytes("\t}" + ((TheContent instanceof STLayerPyramid) ? "," : "") + "\r\n");
 		
 
 		//
@@ -190,7 +193,7 @@ public class STFileCanvasMapFolder extends STFileHandler
 					TheDataStream.writeBytes("{ \r\n");
 
 					// Heading
-					TheDataStream.writeBytes("\t\"Heading\":\"" + TheHeading	+ "\"," + "\r\n");
+					TheDataStream.writeBytes("\t\"Heading\":\"" + EscapeJSON(TheHeading)	+ "\"," + "\r\n");
 
 					// Column Type
 					STColumn TheColumn = TheTable.GetColumn(i);
@@ -206,8 +209,8 @@ public class STFileCanvasMapFolder extends STFileHandler
 						if(j != 0) TheDataStream.writeBytes(",");
 
 						String Text = TheString[j];
-						// Text-like types are quoted and numeric types are written bare. STRING a
-						// gives "a", and INTEGER 5 gives 5.
+						// Text-like types are quoted and escaped, and numeric types are written bare.
+						// STRING a gives "a", and INTEGER 5 gives 5.
 						switch (ColumnType)
 						{
 							case STRING:
@@ -215,7 +218,7 @@ public class STFileCanvasMapFolder extends STFileHandler
 							case BLOB:
 							case UNKNOWN:
 								{
-									TheDataStream.writeBytes("\"" + Text + "\"");
+									TheDataStream.writeBytes("\"" + EscapeJSON(Text) + "\"");
 								}
 								break;
 
@@ -239,7 +242,24 @@ public class STFileCanvasMapFolder extends STFileHandler
 				
 			}
 		}
-		
+		}
+		finally
+		{
+			// Closes the file being written when a write fails; closing a closed stream is harmless
+			TheDataStream.close();
+		}
+	}
+
+	/**
+	 * Text as the inside of a JSON string: quote marks, backslashes and control characters are
+	 * escaped, and so is any character past ASCII, since writeBytes keeps only its low byte.
+	 **/
+	private static String EscapeJSON(String Text)
+	{
+		StringBuilder Result = new StringBuilder();
+		for(char c : Text.toCharArray())
+			Result.append((c == '"' || c == '\\') ? "\\" + c : (c < 0x20 || c > 0x7e) ? String.format("\\u%04x",(int)c) : String.valueOf(c));
+		return Result.toString();
 	}
 
 }

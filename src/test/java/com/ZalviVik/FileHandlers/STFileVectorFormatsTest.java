@@ -233,11 +233,14 @@ public class STFileVectorFormatsTest {
 	public void CanvasMapFolderHoldsInfoAndOneFilePerColumn() throws Exception {
 		STLayerRegions TheLayer = Polygons();
 		TheLayer.GetTable().InsertColumn(-1, COLUMN_TYPE.INTEGER, "Rank");
+		TheLayer.GetTable().SetCell(0, 0, "Say \"hi\" to C:\\Maps\n");
 		File TheFolder = Folder.newFolder("canvas");
 		STFileManager.SaveToFile(TheFolder.getPath(), TheLayer);
 		assertEquals(Arrays.asList("AttributeColumn_0.js", "AttributeColumn_1.js", "Info.js"), Arrays.asList(TheFolder.list()).stream().sorted().toList());
 		String Info = Files.readString(new File(TheFolder, "Info.js").toPath()).replaceAll("\\s", "");
 		assertTrue(Info, Info.contains("\"Bounds\":{\"XMin\":0.0,\"XMax\":33.0,\"YMin\":0.0,\"YMax\":10.0}"));
+		assertTrue(Info, Info.endsWith("\"YMax\":10.0}}")); // no comma before the closing brace
+		assertTrue(Files.readString(new File(TheFolder, "AttributeColumn_0.js").toPath()).contains("[\"Say \\\"hi\\\" to C:\\\\Maps\\u000a\",\"P1\",\"P2\"]"));
 		assertEquals("{\"Heading\":\"Rank\",\"Type\":\"INTEGER\",\"Values\":[0,0,0]}",
 			Files.readString(new File(TheFolder, "AttributeColumn_1.js").toPath()).replaceAll("\\s", ""));
 
