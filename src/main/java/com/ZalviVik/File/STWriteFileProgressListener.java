@@ -32,7 +32,8 @@ public class STWriteFileProgressListener implements IIOWriteProgressListener
 			if(TheProcess != null)
 				TheProcess.UpdateProgress(StartString + percentageDone + EndString,MinProgress,MaxProgress,(int)(ProgressOffset + percentageDone));
 		}
-		catch(STExceptionUserCanceled e) { }
+		// A cancel asks the writer to stop, so the write ends early.
+		catch(STExceptionUserCanceled e) { source.abort(); }
 	}
 
 	@Override

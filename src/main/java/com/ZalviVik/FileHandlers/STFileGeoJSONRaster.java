@@ -159,12 +159,13 @@ extends STFileRaster
 	{
 		FileWriter TheFileWriter=null;
 		BufferedWriter TheBufferedWriter=null;
+		FileOutputStream TheFileStream=null;
 		//
 		try
 		{
 			String FilePath=GetPath();
 			//
-			FileOutputStream TheFileStream=new FileOutputStream(FilePath);
+			TheFileStream=new FileOutputStream(FilePath);
 			// writeBytes keeps only the low byte of each char. The text written here is ASCII
 			// names, numbers and punctuation. Lines end in CRLF.
 			DataOutputStream TheDataStream=new DataOutputStream(TheFileStream);
@@ -252,6 +253,11 @@ extends STFileRaster
 			if(TheFileWriter!=null)
 			{
 				TheFileWriter.close();
+			}
+			// Closes the file also when writing failed; closing it again is harmless.
+			if(TheFileStream!=null)
+			{
+				TheFileStream.close();
 			}
 			//
 			EndProgress();
