@@ -13,6 +13,9 @@ import com.ZalviVik.Table.STTable;
 import com.ZalviVik.Utility.STArrayUtil;
 import com.ZalviVik.Vector.STRegion;
 
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
 /**
  * Hydrology transforms on elevation rasters: sink filling, flow direction,
  * flow accumulation and stream networks.
@@ -858,7 +861,13 @@ public class STWater extends STTransformRaster
 						
 						int RidgeDepth = 0;
 						
-						NumPixels = FindReaches(MaxX, MaxY, MinCount, TheOutputBuffer, TheAccumulationBuffer, TheDirectionBuffer, RidgeDepth, Xs, Ys, NumPixels);
+						// FindReaches recurses once per traced pixel, so it runs on a thread of its own with
+						// a 1 GB stack, room for a stream millions of pixels long, while this one waits.
+						int StartX = MaxX, StartY = MaxY, StartNumPixels = NumPixels;
+						FutureTask<Integer> TheTrace = new FutureTask<Integer>(() -> FindReaches(StartX, StartY, MinCount, TheOutputBuffer, TheAccumulationBuffer, TheDirectionBuffer, RidgeDepth, Xs, Ys, StartNumPixels));
+						new Thread(null, TheTrace, "Stream network", 1L << 30).start();
+						try { NumPixels = TheTrace.get(); }
+						catch (ExecutionException e) { throw (e.getCause() instanceof Exception) ? (Exception)e.getCause() : e; }
 						
 						// A seed with no qualifying upstream neighbour yields no line.
 						if (NumPixels > 1) AddEdge(Xs, Ys, 0, NumPixels);
@@ -937,7 +946,7 @@ public class STWater extends STTransformRaster
 				
 			// Next to
 
-			if (MaxX > 0) {
+			if (MaxX + 1 < WidthInPixels) {
 				if (TheOutputBuffer[MaxY][MaxX + 1] == 0 && TheAccumulationBuffer[MaxY][MaxX + 1] > NewMaxValue && TheDirectionBuffer[MaxY][MaxX + 1] == 6) {
 					NewMaxValue = TheAccumulationBuffer[MaxY][MaxX + 1];
 					NewMaxX = MaxX + 1;
@@ -945,7 +954,7 @@ public class STWater extends STTransformRaster
 				}
 			}
 				
-			if (MaxX + 1 < WidthInPixels) {
+			if (MaxX > 0) {
 				if (TheOutputBuffer[MaxY][MaxX - 1] == 0 && TheAccumulationBuffer[MaxY][MaxX - 1] > NewMaxValue && TheDirectionBuffer[MaxY][MaxX - 1] == 2) {
 					NewMaxValue = TheAccumulationBuffer[MaxY][MaxX - 1];
 					NewMaxX = MaxX - 1;

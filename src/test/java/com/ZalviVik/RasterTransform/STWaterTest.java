@@ -121,4 +121,36 @@ public class STWaterTest {
 			assertArrayEquals(Expected,RunRaster(STWater.TYPE.FLOW_DIRECTION,TheFilled).GetRaster().GetMatrixOfBytes());
 		}
 	}
+
+	/** The stream network of 3-row rasters whose middle row holds the accumulations and directions given. */
+	private static STLayerRegions Streams(int[] Accumulations, int[] Directions) throws Exception {
+		STLayerRaster[] TheLayers = new STLayerRaster[2];
+		for (int i = 0; i < 2; i++) {
+			STRaster TheRaster = new STRaster();
+			TheRaster.SetWidthInPixels(Directions.length);
+			TheRaster.SetHeightInPixels(3);
+			TheRaster.SetDataType((i == 0) ? STRaster.DATA_TYPE.INT32 : STRaster.DATA_TYPE.UINT8);
+			TheRaster.SetBounds(new STBounds(0,3,Directions.length,-3));
+			TheRaster.Allocate();
+			for (int x = 0; x < Directions.length; x++) TheRaster.SetPixel(x,1,0,(i == 0) ? Accumulations[x] : Directions[x]);
+			TheLayers[i] = new STLayerRaster();
+			TheLayers[i].SetRaster(TheRaster);
+		}
+		return (STLayerRegions)Run(STWater.TYPE.STREAM_NETWORK,TheLayers[0],TheLayers[1]).GetOutput(0);
+	}
+
+	/** Streams traced into the first and the last column, and one 200000 pixels long. */
+	@Test
+	public void StreamsReachTheSideColumnsAndRunLong() throws Exception {
+		STLayerRegions TheStreams = Streams(new int[] { 5, 9, 0, 9, 5 },new int[] { 2, 0, 0, 0, 6 });
+		assertEquals(2,TheStreams.GetNumFeatures());
+		assertEquals(0.5,TheStreams.GetRegion(0).GetBounds().GetXMin(),1e-9);
+		assertEquals(4.5,TheStreams.GetRegion(1).GetBounds().GetXMax(),1e-9);
+		int Length = 200000;
+		int[] Accumulations = new int[Length], Directions = new int[Length];
+		for (int x = 1; x < Length; x++) { Accumulations[x] = Length - x; Directions[x] = 6; }
+		TheStreams = Streams(Accumulations,Directions);
+		assertEquals(1,TheStreams.GetNumFeatures());
+		assertEquals(Length - 2.5,TheStreams.GetRegion(0).GetBounds().GetXMax(),1e-9);
+	}
 }
