@@ -443,7 +443,7 @@ public class STWater extends STTransformRaster
 		
 		for (int y = 1; y < HeightPixels - 1; y++) {
 			for (int x = 1; x < WidthPixels - 1; x++)
-				if (Source[y][x++] == 10) ++NumFlatPixels;
+				if (Source[y][x] == 10) ++NumFlatPixels;
 		}
 			
 		StartProgress("Flowing directions over flat areas", "");
@@ -1093,7 +1093,7 @@ public class STWater extends STTransformRaster
 	@Override
 	public int GetNumInputs() 
 	{
-		int Result = 2;
+		int Result = 1;
 		
 		switch (Type) {
 		case STREAM_NETWORK:
