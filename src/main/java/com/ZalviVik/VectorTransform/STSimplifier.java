@@ -156,6 +156,9 @@ public class STSimplifier extends STTransformVector {
 		    	STRegion TheInputRegion = TheInputLayer.GetRegion(RegionIndex);
 		    	// Get the input geometry
 		        Geometry TheInput = TheInputRegion.GetGeometry();
+		        // A region blanked by the first pass has no geometry and is passed over
+		        if (TheInput == null)
+		        	continue;
 		        // Simplify the geometry
 		        switch (TheType) {
 		            case DOUGLAS_PEUCKER:

@@ -83,7 +83,7 @@ public class STLayerRegionsTest {
 		for (STSimplifier.SIMPLIFY_TYPE TheType : STSimplifier.SIMPLIFY_TYPE.values()) {
 			STScene TheScene = new STScene();
 			STLayerRegions TheLayer = Squares(TheScene);
-			Simplify(TheLayer, TheType, 0.01);
+			Simplify(TheLayer, TheType, 0.01, true);
 			// The layer is simplified in place: no output is added
 			assertEquals(1, TheScene.GetNumContent());
 			Geometry West = TheLayer.GetGeometry(0);
@@ -95,15 +95,24 @@ public class STLayerRegionsTest {
 		STLayerRegions TheLayer = Squares(new STScene());
 		TheLayer.GetRegion(0).SetRegion(new double[][][][] { { { { 0, 0, 10, 10, 0 }, { 0, 10, 10, 0, 0 } } } });
 		TheLayer.GetRegion(1).SetRegion(new double[][][][] { { { { 10, 10, 20, 20, 10 }, { 0, 10, 10, 0, 0 } } } });
-		Simplify(TheLayer, STSimplifier.SIMPLIFY_TYPE.SIMPLE, 1);
+		Simplify(TheLayer, STSimplifier.SIMPLIFY_TYPE.SIMPLE, 1, true);
 		assertEquals(200, TheLayer.GetGeometry(0).getArea() + TheLayer.GetGeometry(1).getArea(), 0);
+		// A small region kept blank (Delete Empty Features off) is passed over by every type
+		for (STSimplifier.SIMPLIFY_TYPE TheType : STSimplifier.SIMPLIFY_TYPE.values()) {
+			TheLayer = Squares(new STScene());
+			TheLayer.GetRegion(0).SetRegion(new double[][][][] { { { { 0, 0, 10, 10, 0 }, { 0, 10, 10, 0, 0 } } } });
+			Simplify(TheLayer, TheType, 2, false);
+			assertEquals(0, TheLayer.GetRegion(1).GetNumAreas());
+			assertEquals(100, TheLayer.GetGeometry(0).getArea(), 0);
+		}
 	}
 
-	private static void Simplify(STLayerRegions TheLayer, STSimplifier.SIMPLIFY_TYPE TheType, double Tolerance) throws Exception {
+	private static void Simplify(STLayerRegions TheLayer, STSimplifier.SIMPLIFY_TYPE TheType, double Tolerance, boolean DeleteEmptyFeatures) throws Exception {
 		STSimplifier TheProcess = new STSimplifier();
 		STProperties TheSettings = new STProperties();
 		TheSettings.Add(STSimplifier.class, "TheType", TheType);
 		TheSettings.Add(STSimplifier.class, "Tolerance", Tolerance);
+		TheSettings.Add(STSimplifier.class, "DeleteEmptyFeatures", DeleteEmptyFeatures);
 		TheProcess.SetProperties(TheSettings);
 		TheProcess.SetInput(0, TheLayer);
 		TheProcess.OKPressed();
