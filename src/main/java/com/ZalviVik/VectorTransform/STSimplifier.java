@@ -232,6 +232,7 @@ public class STSimplifier extends STTransformVector {
         TheSettings.Add(STSimplifier.class, "DeleteEmptyFeatures", DeleteEmptyFeatures);
         TheSettings.Add(STSimplifier.class, "PackOutput", PackOutput);
         TheSettings.Add(STSimplifier.class, "FixValidity", FixValidity);
+        TheSettings.Add(STSimplifier.class, "RemoveTwoPointPolys", RemoveTwoPointPolys);
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////
@@ -249,6 +250,7 @@ public class STSimplifier extends STTransformVector {
         DeleteEmptyFeatures = TheSettings.Get(STSimplifier.class, "DeleteEmptyFeatures", DeleteEmptyFeatures);
         PackOutput = TheSettings.Get(STSimplifier.class, "PackOutput", PackOutput);
         FixValidity = TheSettings.Get(STSimplifier.class, "FixValidity", FixValidity);
+        RemoveTwoPointPolys = TheSettings.Get(STSimplifier.class, "RemoveTwoPointPolys", RemoveTwoPointPolys);
     }
 
 	////////////////////////////////////////////////////////////////////////////
