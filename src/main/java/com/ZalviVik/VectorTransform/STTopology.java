@@ -17,6 +17,8 @@ import com.ZalviVik.Table.STTable;
 import com.ZalviVik.Vector.STEdgesTopological;
 import com.ZalviVik.Vector.STRegions;
 
+import java.util.Arrays;
+
 @STScriptingClass
 public class STTopology extends STTransformVector
 {
@@ -68,7 +70,7 @@ public class STTopology extends STTransformVector
   private boolean MadeChange=false;
   /**
    * Marks edges that still need combining. Indexes returned by SplitEdge are set here, so edges
-   * created by a split are also checked.
+   * created by a split are also checked; it grows when a split's index passes its end.
    */
   private boolean[] EdgesToCheck=null;
 
@@ -132,6 +134,12 @@ public class STTopology extends STTransformVector
       Result=TheEdges.SplitEdge(TheEdge,FullIndex);
       if(Result!=null)
       {
+        if(Result[1]>=EdgesToCheck.length)
+        {
+          int OldLength=EdgesToCheck.length;
+          EdgesToCheck=Arrays.copyOf(EdgesToCheck,2*TheEdges.GetMaxEdges());
+          Arrays.fill(EdgesToCheck,OldLength,EdgesToCheck.length,true);
+        }
         EdgesToCheck[Result[1]]=true;
       }
       MadeChange=true;
@@ -479,8 +487,8 @@ public class STTopology extends STTransformVector
       TheEdges.SimplifyEdge(i, Tolerance / 2);
     }
 
-    // Sized to twice the edge count at the start so that indexes of edges created by splits can be
-    // flagged. Every entry starts as true.
+    // Sized to twice the edge count at the start, and grown by GetVertexFromFullIndex when splits
+    // pass it, so that indexes of edges created by splits can be flagged. Every entry starts as true.
     EdgesToCheck=new boolean[2*TheEdges.GetMaxEdges()];
     for(int i = 0; i<EdgesToCheck.length; i++)
     {
@@ -508,6 +516,16 @@ public class STTopology extends STTransformVector
     {
       TheSettings.Add(STTopology.class,"Tolerance",Tolerance);
     }
+
+    if(TheOption!=OPTION.FIX_TOPOLOGY)
+    {
+      TheSettings.Add(STTopology.class,"Option",TheOption.name());
+    }
+
+    if(CreateNewLayer==false)
+    {
+      TheSettings.Add(STTopology.class,"CreateNewLayer",CreateNewLayer);
+    }
   
   }
 
@@ -518,6 +536,8 @@ public class STTopology extends STTransformVector
     
     SelectedOnly=TheSettings.Get(STTopology.class,"SelectedOnly",SelectedOnly);
     Tolerance=TheSettings.Get(STTopology.class,"Tolerance",Tolerance);
+    TheOption=OPTION.valueOf(TheSettings.Get(STTopology.class,"Option",TheOption.name()));
+    CreateNewLayer=TheSettings.Get(STTopology.class,"CreateNewLayer",CreateNewLayer);
   }
 
   @Override

@@ -79,4 +79,23 @@ public class STTopologyTest {
         assertNull(TheEdges.GetVertexCoordinate(1));
         assertEquals(4, TheLayer.GetGeometry(0).getNumPoints() - 1);
     }
+
+    /** Squares in a row, each 0.001 off the next: the splits outgrow twice the first edge slots. The option and new layer setting are kept. */
+    @Test
+    public void FixTopologyOnARowOfSquaresAndTheSettingsKept() throws Exception {
+        STLayerRegions TheLayer = new STLayerRegions();
+        TheLayer.SetTable(new STTable());
+        TheLayer.SetNumFeatures(8);
+        for (int i = 0; i < 8; i++)
+            TheLayer.GetRegion(i).SetRegion(new double[][][][] { { { { i * 1.001, i * 1.001, i * 1.001 + 1, i * 1.001 + 1, i * 1.001 }, { 0, 1, 1, 0, 0 } } } });
+        STRegions Result = Run(TheLayer, STTopology.OPTION.FIX_TOPOLOGY, 0.01, true);
+        for (int i = 1; i < 8; i++)
+            assertEquals(1, Result.GetRegion(i - 1).GetGeometry().intersection(Result.GetRegion(i).GetGeometry()).getLength(), 1e-12);
+        STTopology TheProcess = new STTopology(), TheCopy = new STTopology();
+        TheProcess.SetOption(STTopology.OPTION.REMOVE_UNUSED_EDGES);
+        TheProcess.SetCreateNewLayer(false);
+        TheCopy.LoadFromString(TheProcess.WriteToSTX(null, "", 0), 0);
+        assertEquals(STTopology.OPTION.REMOVE_UNUSED_EDGES, TheCopy.GetOption());
+        assertFalse(TheCopy.GetCreateNewLayer());
+    }
 }
