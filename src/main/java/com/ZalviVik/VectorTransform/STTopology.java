@@ -495,7 +495,7 @@ public class STTopology extends STTransformVector
       EdgesToCheck[i]=true;
     }
 
-    KeepCombiningEdges(Tolerance,TheProcess);
+    TotalNumChanges=KeepCombiningEdges(Tolerance,TheProcess);
 
     return(TotalNumChanges);
   }
