@@ -44,7 +44,8 @@ public class STNearest extends STTransform
 					
 					STRegion TheRegion1 = TheInputLayer1.GetRegion(i);
 					// -1 means "nothing found yet"; it cannot clash with a real value, because a
-					// square root is never negative.
+					// square root is never negative. A feature without vertices also gives -1 and is
+					// passed over.
 					double MinDistance = -1;
 					int MinFeatureIndex = -1;
 					
@@ -53,14 +54,14 @@ public class STNearest extends STTransform
 						STRegion TheRegion2 = TheInputLayer2.GetRegion(j);
 						double NewDistance = GetMinDistance(TheRegion1, TheRegion2);
 						
-						if ((MinDistance == -1) || (NewDistance < MinDistance))
+						if ((NewDistance != -1) && ((MinDistance == -1) || (NewDistance < MinDistance)))
 						{
 							MinDistance = NewDistance;
 							MinFeatureIndex = j;
 						}
 					}
 					
-					// When the second layer has no features, the row's cells are left unset.
+					// When the second layer has no features with vertices, the row's cells are left unset.
 					if (MinDistance != -1)
 					{
 						TheTable1.SetCell(i, FeatureIndexColumnIndex, MinFeatureIndex);
@@ -104,7 +105,7 @@ public class STNearest extends STTransform
 							STRegion TheRegion2 = TheInputLayer1.GetRegion(j);
 							double NewDistance = GetMinDistance(TheRegion1, TheRegion2);
 							
-							if ((MinDistance == -1) || (NewDistance < MinDistance))
+							if ((NewDistance != -1) && ((MinDistance == -1) || (NewDistance < MinDistance)))
 							{
 								MinDistance = NewDistance;
 								MinFeatureIndex = j;

@@ -3,6 +3,8 @@ package com.ZalviVik.VectorExtensions;
 import static org.junit.Assert.*;
 
 import com.ZalviVik.Scene.STLayerPoint;
+import com.ZalviVik.Scene.STLayerRegions;
+import com.ZalviVik.Scene.STLayerVectors;
 import com.ZalviVik.Scene.STScene;
 import com.ZalviVik.Settings.STSettingsDialog;
 import com.ZalviVik.Table.STTable;
@@ -20,7 +22,7 @@ public class STNearestTest {
     }
 
     /** As the layer's "Nearest Different Layers..." item: the dialog gets the layer as input 0, then OK. */
-    private static void Run(STLayerPoint TheLayer, STLayerPoint Other) throws Exception {
+    private static void Run(STLayerVectors TheLayer, STLayerVectors Other) throws Exception {
         STSettingsDialog TheDialog = new STNearest().NewSettingsDialog(null, false, true);
         TheDialog.SetInput(0, TheLayer);
         if (Other != null)
@@ -50,5 +52,22 @@ public class STNearestTest {
         Run(ThePoints, null);
         assertArrayEquals(new String[] { "FeatureIndex", "MinDistance", "FeatureIndex", "MinDistance" }, ThePoints.GetTable().GetHeadings());
         AssertNearest(ThePoints.GetTable(), 2, new int[] { 2, 0, 0 }, new double[] { 3, 10, 3 });
+    }
+
+    /** A feature without vertices is never the nearest, in another layer or in the same one. */
+    @Test
+    public void FeaturesWithoutVerticesArePassedOver() throws Exception {
+        STScene TheScene = new STScene();
+        STLayerRegions TheRegions = new STLayerRegions();
+        TheRegions.SetTable(new STTable());
+        TheRegions.SetNumFeatures(3);
+        for (int i = 0; i < 2; i++)
+            TheRegions.GetRegion(i).SetRegion(new double[][][][] { { { { 3 * i, 3 * i, 3 * i + 1, 3 * i + 1, 3 * i }, { 0, 1, 1, 0, 0 } } } });
+        TheScene.InsertContentAtEnd(TheRegions);
+        STLayerPoint ThePoints = Points(TheScene, 5, 0);
+        Run(ThePoints, TheRegions);
+        AssertNearest(ThePoints.GetTable(), 0, new int[] { 1 }, new double[] { 1 });
+        Run(TheRegions, null);
+        AssertNearest(TheRegions.GetTable(), 0, new int[] { 1, 0 }, new double[] { 2, 2 });
     }
 }
