@@ -231,10 +231,10 @@ public class STMonteCarloMaxent extends STMonteCarlo {
         // LayersAreCategorical must have an entry for every connected slot index.
         STLayerRaster TheRasterLayer = (STLayerRaster)GetInput(i);
         if (TheRasterLayer != null) {
-          String Name = TheRasterLayer.GetName();
+          String Name = STFileUtil.GetFileNameFromPath(TheRasterLayer.GetName(), false).replace(" ", "_");
           // togglelayertype names a layer by file base name, and Process writes layer files as
-          // name_index.asc. This name has to match that pattern for the layer to be switched to
-          // categorical.
+          // name_index.asc, the name without its folders, extension and spaces. This name has to
+          // match that pattern for the layer to be switched to categorical.
           String LayerName = Name + "_" + i;
           if (LayersAreCategorical[i]) {
             Temp = Temp + "togglelayertype=" + LayerName + " ";

@@ -8,6 +8,7 @@ import com.ZalviVik.Scene.STLayerPoint;
 import com.ZalviVik.Scene.STScene;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -40,9 +41,10 @@ public class STMonteCarloMaxentTest
 	}
 
 	/** Maxent from the point layer's menu, its Maxent Folder (set only in its Maxent tab) pointing at the stand-in. */
-	private File Run(STScene TheScene, int PercentTraining) throws Exception
+	private File Run(STScene TheScene, int PercentTraining, boolean... LayersAreCategorical) throws Exception
 	{
 		STMonteCarloMaxent TheMaxent = (STMonteCarloMaxent) STMonteCarloHEMITest.Offered((STLayerPoint) TheScene.GetContent(0), STMonteCarloMaxent.class);
+		if (LayersAreCategorical.length > 0) TheMaxent.SetLayersAreCategorical(LayersAreCategorical);
 		Field MaxentFolder = STMonteCarloMaxent.class.getDeclaredField("MaxentFolder");
 		MaxentFolder.setAccessible(true);
 		MaxentFolder.set(TheMaxent, Stub.getRoot().getPath());
@@ -87,5 +89,15 @@ public class STMonteCarloMaxentTest
 		{
 			assertTrue(TheException.getMessage(), TheException.getMessage().contains("at least one raster predictor"));
 		}
+	}
+
+	/** A categorical covariate whose name holds a space is toggled by the name of the layer file written for it. */
+	@Test
+	public void CategoricalCovariateNamedWithASpace() throws Exception
+	{
+		STScene TheScene = STMonteCarloHEMITest.MakeScene(30);
+		TheScene.GetContent(1).SetName("Favoured Cells");
+		String TheHTML = Files.readString(new File(Run(TheScene, 70, true, false), "Output_0/Test.html").toPath());
+		assertTrue(TheHTML, TheHTML.contains("categorical") && !TheHTML.contains("matches no layer"));
 	}
 }
