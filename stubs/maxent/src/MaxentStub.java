@@ -1,7 +1,7 @@
 // Stand-in for the external maxent.jar that com.ZalviVik.MonteCarlo.STMonteCarloMaxent runs as
 // "java -jar <MaxentFolder>/maxent.jar key=value ... autorun". NOT the real Maxent: a small
 // L1-regularised maximum-entropy (Gibbs) fit over ESRI ASCII grids, written for testing. Prints
-// nothing on success (the caller never drains the child's stdout/stderr); errors go to stderr, exit 1.
+// nothing on success; errors go to stderr, exit 1.
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;

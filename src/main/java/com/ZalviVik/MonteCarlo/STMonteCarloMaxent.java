@@ -211,7 +211,7 @@ public class STMonteCarloMaxent extends STMonteCarlo {
       throw new Exception("Sorry, Maxent could not be found in " + MaxentFolder 
               + ".  Please set the 'Maxent Folder' setting in the 'Setup' tab to point to the folder with 'maxent.jar' in it.");
     }
-    // Runtime.exec(String) splits the command on whitespace, so every path and layer name in it
+    // The command is split on whitespace into its arguments, so every path and layer name in it
     // has to be free of spaces. AmountOfMemory is in megabytes; 1024 gives -Xmx1024m.
     String Temp = "java "
             + "-Xmx" + AmountOfMemory + "m -jar " + MaxentPath + " "
@@ -274,8 +274,8 @@ public class STMonteCarloMaxent extends STMonteCarlo {
     // options.
     Temp = Temp + "autorun";
 
-    Runtime TheRunTime = Runtime.getRuntime();
-    Process TheProcess = TheRunTime.exec(Temp);
+    // Maxent's output goes to this program's console, so a full pipe never stops it.
+    Process TheProcess = new ProcessBuilder(Temp.split("\\s+")).inheritIO().start();
 
     // Written after the process has already started; it is only a record of the command that was
     // run.
