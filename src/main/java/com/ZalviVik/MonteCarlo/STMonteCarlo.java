@@ -100,7 +100,7 @@ public class STMonteCarlo extends com.ZalviVik.Base.STTransformPoint
 	// Raster image with a color ramp legend; the %%...%% placeholders are replaced for each raster
 	private final String LegendHTML = "<table>\n" +
 		"<tr>\n" +
-		"\t<td><a href='MeanRaster.png'><img src='%%RasterFileName%%' style='height:500px;border:solid 1px black'></a></td>\n" +
+		"\t<td><a href='%%RasterFileName%%'><img src='%%RasterFileName%%' style='height:500px;border:solid 1px black'></a></td>\n" +
 		"\t<td>\n" +
 		"\t\t<table style='position:relative;height:160px'>\n" +
 		"\t\t\t<tr>\n" +

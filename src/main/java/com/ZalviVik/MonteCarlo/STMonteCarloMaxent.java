@@ -745,7 +745,7 @@ public class STMonteCarloMaxent extends STMonteCarlo {
         STFileText.SaveString(TempFolder + "Results.html", TheHTML);
       }
 
-      if (GetOpenBrowserWithResults()) {
+      if (GetOutputHTML() && GetOpenBrowserWithResults()) {
         STBrowserControl.displayURL(TempFolder + "Results.html");
       }
 
