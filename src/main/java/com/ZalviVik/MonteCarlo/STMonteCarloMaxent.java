@@ -211,7 +211,7 @@ public class STMonteCarloMaxent extends STMonteCarlo {
       throw new Exception("Sorry, Maxent could not be found in " + MaxentFolder 
               + ".  Please set the 'Maxent Folder' setting in the 'Setup' tab to point to the folder with 'maxent.jar' in it.");
     }
-    // Runtime.exec(String) splits the command on whitespace, so every path and layer name in it
+    // The command is split on whitespace into its arguments, so every path and layer name in it
     // has to be free of spaces. AmountOfMemory is in megabytes; 1024 gives -Xmx1024m.
     String Temp = "java "
             + "-Xmx" + AmountOfMemory + "m -jar " + MaxentPath + " "
@@ -231,10 +231,10 @@ public class STMonteCarloMaxent extends STMonteCarlo {
         // LayersAreCategorical must have an entry for every connected slot index.
         STLayerRaster TheRasterLayer = (STLayerRaster)GetInput(i);
         if (TheRasterLayer != null) {
-          String Name = TheRasterLayer.GetName();
+          String Name = STFileUtil.GetFileNameFromPath(TheRasterLayer.GetName(), false).replace(" ", "_");
           // togglelayertype names a layer by file base name, and Process writes layer files as
-          // name_index.asc. This name has to match that pattern for the layer to be switched to
-          // categorical.
+          // name_index.asc, the name without its folders, extension and spaces. This name has to
+          // match that pattern for the layer to be switched to categorical.
           String LayerName = Name + "_" + i;
           if (LayersAreCategorical[i]) {
             Temp = Temp + "togglelayertype=" + LayerName + " ";
@@ -274,8 +274,8 @@ public class STMonteCarloMaxent extends STMonteCarlo {
     // options.
     Temp = Temp + "autorun";
 
-    Runtime TheRunTime = Runtime.getRuntime();
-    Process TheProcess = TheRunTime.exec(Temp);
+    // Maxent's output goes to this program's console, so a full pipe never stops it.
+    Process TheProcess = new ProcessBuilder(Temp.split("\\s+")).inheritIO().start();
 
     // Written after the process has already started; it is only a record of the command that was
     // run.
@@ -745,7 +745,7 @@ public class STMonteCarloMaxent extends STMonteCarlo {
         STFileText.SaveString(TempFolder + "Results.html", TheHTML);
       }
 
-      if (GetOpenBrowserWithResults()) {
+      if (GetOutputHTML() && GetOpenBrowserWithResults()) {
         STBrowserControl.displayURL(TempFolder + "Results.html");
       }
 
