@@ -70,7 +70,8 @@ public class STJFrameView extends JInternalFrame implements STPanelInterface
     private JTextPane TheTextPane=null;
     private STItemText TheTextBox=null;
     /**
-     * Starts true so the first paint after TextEditStart places the pane from the text box bounds.
+     * Set by TextEditStart and TextEditMoved, so the next paint places the pane from the text box
+     * bounds.
      */
     private boolean TextBoxInvalid=true;
 
@@ -141,18 +142,24 @@ public class STJFrameView extends JInternalFrame implements STPanelInterface
                 TheEvent.acceptDrop(Action);
                 if (!isDropAcceptable(TheEvent))
                   {
-                    TheEvent.rejectDrop();
+                    // An accepted drop can no longer be rejected, so it is completed as failed.
+                    TheEvent.dropComplete(false);
                   }
                 else
                   {
                     STContent TheTarget=GetTarget();
                     if (TheTarget!=null)
                         TheTarget.ImportData(TheEvent.getCurrentDataFlavors(),TheEvent.getTransferable(),TheEvent.getLocation(),Action,TheView);
-                    // dropComplete is reached only if ImportData did not throw.
+                    // dropComplete(true) is reached only if ImportData did not throw; a throw
+                    // completes the drop as failed below.
                     TheEvent.dropComplete(true);
                   }
               }
-            catch (Exception e) {STReport.Error(e);}
+            catch (Exception e)
+              {
+                TheEvent.dropComplete(false);
+                STReport.Error(e);
+              }
           }
       }
 
@@ -236,7 +243,7 @@ public class STJFrameView extends JInternalFrame implements STPanelInterface
                     if (TheTextPane!=null && TextBoxInvalid)
                       { // Figure out the text box bounds relative to the pixel panel, and update the text pane position
                         // Convert the text box reference bounds to pixels. This is redone only
-                        // when TextEditMoved has set the flag.
+                        // when TextEditStart or TextEditMoved has set the flag.
                         Rectangle2D.Double TheBounds=TheView.GetPixelRectangle2DFromRef(TheTextBox.GetBounds());
                         Rectangle IntRect=STShapeUtil.GetIntRect(TheBounds);
                         TheTextPane.setBounds(IntRect);
@@ -376,6 +383,7 @@ public class STJFrameView extends JInternalFrame implements STPanelInterface
         TheTextPane.setVisible(true);
         TheTextPane.setBorder(BorderFactory.createLineBorder(Color.black));
         TheCanvas.add(TheTextPane);
+        TextBoxInvalid=true;
         Repaint();
       }
 

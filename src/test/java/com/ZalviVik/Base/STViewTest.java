@@ -8,6 +8,7 @@ import com.ZalviVik.App.STInfoWindow;
 import com.ZalviVik.App.STJFrameView;
 import com.ZalviVik.BlueSpray.STBlueSprayView2;
 import com.ZalviVik.Item.STItemPolygon;
+import com.ZalviVik.Item.STItemText;
 import com.ZalviVik.Painter.STPainterRaster;
 import com.ZalviVik.Scene.STLayerRaster;
 import com.ZalviVik.Scene.STLayerRegions;
@@ -20,13 +21,20 @@ import com.ZalviVik.Settings.STTextFieldControl;
 import com.ZalviVik.Symbol.STStyleToolPanel;
 import com.ZalviVik.Table.STTable;
 import com.ZalviVik.Tool.STToolsItemContainer.TOOLS;
+import com.ZalviVik.Utility.STShapeUtil;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.dnd.InvalidDnDOperationException;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
@@ -322,5 +330,37 @@ public class STViewTest {
 		PressInTree(TheTree, RasterTop + 40);
 		assertSame(TheRaster.GetLastContent(STPainterRaster.class, false), STApp.GetLastSelected());
 		STApp.UnselectAll();
+	}
+
+	/** The view window completes a drop its scene cannot import as failed (an accepted drop cannot be rejected), and places each text edit over its text box. */
+	@Test(timeout = 30000)
+	public void ViewWindowCompletesARefusedDropAndPlacesEveryTextEdit() throws Exception {
+		DropTarget TheTarget = TheCanvas.getDropTarget();
+		Transferable TheText = new StringSelection("text");
+		String[] TheDrop = { "" };
+		TheTarget.drop(new DropTargetDropEvent(TheTarget.getDropTargetContext(), new Point(5, 5), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+			public DataFlavor[] getCurrentDataFlavors() { return TheText.getTransferDataFlavors(); }
+			public Transferable getTransferable() { return TheText; }
+			public void acceptDrop(int Action) { TheDrop[0] += "accepted "; }
+			public void rejectDrop() { if (!TheDrop[0].isEmpty()) throw new InvalidDnDOperationException("invalid rejectDrop()"); TheDrop[0] = "rejected"; }
+			public void dropComplete(boolean Success) { TheDrop[0] += "completed " + Success; }
+		});
+		assertEquals("accepted completed false", TheDrop[0]);
+
+		STJFrameView TheWindow = Find(TheFrame.getContentPane(), STJFrameView.class);
+		STItemText TheBox = new STItemText();
+		TheBox.SetBounds(new STBounds(2, 4, 6, -2));
+		Rectangle[] Placed = new Rectangle[3];
+		OnEDT(() -> {
+			Placed[0] = STShapeUtil.GetIntRect(TheView.GetPixelRectangle2DFromRef(TheBox.GetBounds()));
+			for (int i = 1; i <= 2; i++) {
+				TheWindow.TextEditStart(TheView, TheBox);
+				TheCanvas.paint(new BufferedImage(TheCanvas.getWidth(), TheCanvas.getHeight(), BufferedImage.TYPE_INT_RGB).createGraphics());
+				Placed[i] = Find((Container) TheCanvas, JTextPane.class).getBounds();
+				TheWindow.TextEditStop();
+			}
+		});
+		assertEquals(Placed[0], Placed[1]);
+		assertEquals(Placed[0], Placed[2]);
 	}
 }
