@@ -186,17 +186,19 @@ public class STBlueSprayView2 extends JFrame implements STAppView
     }
     
     /**
-     * If the current tool uses a style, a style panel is added. Otherwise the selected content
-     * adds its own controls, so TheSelectedContent must not be null on that path.
+     * The old controls are removed first. If the current tool uses a style, a style panel is
+     * added, keeping the style chosen so far. Otherwise the selected content adds its own
+     * controls, so TheSelectedContent must not be null on that path.
      */
     public final void UpdateSecondaryToolPanel(STContent TheSelectedContent) throws Exception
     {
         STTool TheTool = STApp.GetCurrentTool();
+        Panel_Controls.removeAll();
         
         // <editor-fold defaultstate="collapsed" desc="If we use style">
         if (TheTool.GetUsesStyle())
         {
-             TheStyleToolPanel = new STStyleToolPanel(null);
+             TheStyleToolPanel = new STStyleToolPanel(GetStyle());
              Panel_Controls.add(TheStyleToolPanel);
         }
         // </editor-fold>

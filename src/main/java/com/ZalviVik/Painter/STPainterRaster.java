@@ -448,7 +448,8 @@ public class STPainterRaster extends STPainter
 
 				STPalette ThePalette = TheRaster.GetPalette();
 
-				if(ThePalette != null)
+				// The palette entries are drawn in the tree only without stretch (see PaintNode).
+				if(ThePalette != null && !StretchFlag)
 				{
 					int YPosition = TheEvent.getY();
 

@@ -10,6 +10,8 @@ import com.ZalviVik.BlueSpray.STBlueSprayView2;
 import com.ZalviVik.Item.STItemPolygon;
 import com.ZalviVik.Item.STItemText;
 import com.ZalviVik.Painter.STPainterRaster;
+import com.ZalviVik.Raster.STPalette;
+import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.Scene.STLayerRaster;
 import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Scene.STScene;
@@ -328,7 +330,27 @@ public class STViewTest {
 		assertTrue(new Color(TheImage.getRGB(60, RasterTop + 60)).getRed() > 190);
 		// The legend is the raster painter's row
 		PressInTree(TheTree, RasterTop + 40);
-		assertSame(TheRaster.GetLastContent(STPainterRaster.class, false), STApp.GetLastSelected());
+		STPainterRaster ThePainter = (STPainterRaster) TheRaster.GetLastContent(STPainterRaster.class, false);
+		assertSame(ThePainter, STApp.GetLastSelected());
+		// The stretched legend of a raster with a two-colour palette is no palette row to edit
+		STRaster TheInfo = TheRaster.GetRasterInfo();
+		try {
+			TheInfo.SetPixelType(STRaster.PIXEL_TYPE.PALETTE);
+			TheInfo.SetPalette(new STPalette(2));
+			int Y = ThePainter.GetNodePixelTop() + 38, X = ThePainter.GetNodePixelLeft() + 10;
+			OnEDT(() -> TheTree.MousePressed(new MouseEvent(TheTree, MouseEvent.MOUSE_PRESSED, 0, 0, X, Y, 1, false, MouseEvent.BUTTON1)));
+		} finally {
+			TheInfo.SetPalette(null);
+			TheInfo.SetPixelType(STRaster.PIXEL_TYPE.GRAY);
+		}
+		// Selecting another content shows its controls in place of the last one's
+		Container TheControls = null;
+		for (Component TheComponent : TheFrame.getContentPane().getComponents())
+			if ("Panel_Controls".equals(TheComponent.getName()))
+				TheControls = (Container) TheComponent;
+		OnEDT(() -> { TheFrame.SelectedChanged(TheRegions); TheFrame.SelectedChanged(TheRaster); });
+		assertEquals(1, TheControls.getComponentCount());
+		assertTrue(TheControls.getComponent(0) instanceof JLabel);
 		STApp.UnselectAll();
 	}
 
