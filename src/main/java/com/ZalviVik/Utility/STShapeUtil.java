@@ -12,6 +12,7 @@ import java.awt.geom.Area;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
+import java.util.Arrays;
 
 public class STShapeUtil {
 	public STShapeUtil()
@@ -195,7 +196,7 @@ public class STShapeUtil {
 				// A single point, or points that all fall within tolerance of the start, always
 				// leave NumAdded at 0.
 				if (NumAdded == 0)
-					Path.moveTo(PixelX1 + 1, PixelY1 + 1);//No segments were added, so move one pixel off the start point
+					Path.lineTo(PixelX1 + 1, PixelY1 + 1);//No segments were added, so draw a line to one pixel off the start point
 				if (Closed)
 					Path.closePath();
 				TheShape = Path;
@@ -223,7 +224,7 @@ public class STShapeUtil {
 			RefYs[2] = RefBounds.GetYMin();
 			RefXs[3] = RefBounds.GetXMin();
 			RefYs[3] = RefBounds.GetYMin();
-			TheShape = GetPixelShapeFromRefCoordinates(TheView, RefXs, RefYs, 4, true, RefTolerance);
+			TheShape = GetPixelShapeFromRefCoordinates(TheView, RefXs, RefYs, 4, true, TheView.GetPixelWidthFromRefWidth(RefTolerance));
 		}
 		return TheShape;
 	}
@@ -243,8 +244,8 @@ public class STShapeUtil {
 		AffineTransform TheTransform = AffineTransform.getTranslateInstance(0, 0);
 		float coordinates[] = new float[30];
 		int     coordType = 0;
-		// Fixed capacity: at most 100 closed contours, and at most 10000 points per contour
-		// including curve samples.
+		// Start with room for 100 closed contours and 10000 points per contour (curve samples
+		// included); both grow as needed.
 		double[][][] Contours = new double[100][][];
 		int             NumCountours = 0;
 		double[] 		RefXs = new double[10000];
@@ -259,6 +260,13 @@ public class STShapeUtil {
 
 		TheIterator = outline.getPathIterator(TheTransform);
 		while (!TheIterator.isDone()) {
+			// Room for one more contour and the 11 points a curve adds
+			if (NumCountours == Contours.length)
+				Contours = Arrays.copyOf(Contours, 2 * Contours.length);
+			if (NumPoints + 11 > RefXs.length) {
+				RefXs = Arrays.copyOf(RefXs, 2 * RefXs.length);
+				RefYs = Arrays.copyOf(RefYs, 2 * RefYs.length);
+			}
 			try {
 				coordType = TheIterator.currentSegment(coordinates);
 			}catch (Exception e) {

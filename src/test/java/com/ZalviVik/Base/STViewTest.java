@@ -40,6 +40,7 @@ import java.awt.dnd.InvalidDnDOperationException;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.awt.geom.Path2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -384,5 +385,15 @@ public class STViewTest {
 		});
 		assertEquals(Placed[0], Placed[1]);
 		assertEquals(Placed[0], Placed[2]);
+	}
+
+	@Test
+	public void AreaCoordinatesHoldEveryContour() throws Exception {
+		Path2D.Double TheOutline = new Path2D.Double();
+		for (int i = 0; i < 150; i++)
+			TheOutline.append(new Rectangle(3 * i, 0, 2, 2), false);
+		double[][][] TheContours = STShapeUtil.GetAreaCoordinates(TheOutline);
+		assertEquals(150, TheContours.length);
+		assertArrayEquals(new double[] { 447, 449, 449, 447 }, TheContours[149][0], 0);
 	}
 }
