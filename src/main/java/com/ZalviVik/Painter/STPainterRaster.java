@@ -115,6 +115,9 @@ public class STPainterRaster extends STPainter
 
 		StretchMin = TheSettings.Get(STPainterRaster.class, "StretchMin", StretchMin);
 		StretchMax = TheSettings.Get(STPainterRaster.class, "StretchMax", StretchMax);
+		// A saved stretch range is kept by the next paint, not replaced by the raster's min and max.
+		if(StretchMin != 0 || StretchMax != 255)
+			StretchInitialized = true;
 		Transparency = TheSettings.Get(STPainterRaster.class, "Transparency", Transparency);
 	}
 

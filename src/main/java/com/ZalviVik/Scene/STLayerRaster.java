@@ -90,6 +90,8 @@ public class STLayerRaster extends STLayer implements STRasterReader, STRasterWr
 		}
 
 		public void GetSettingsFromUI() throws Exception {
+			// Without a raster when the tab was shown there is no bounds control to apply.
+			if (TheBoundsControl == null) return;
 			STRaster TheRaster = GetRaster();
 			if (TheRaster != null)
 				TheRaster.SetBounds(TheBoundsControl.GetRefBounds());
@@ -201,7 +203,7 @@ public class STLayerRaster extends STLayer implements STRasterReader, STRasterWr
 	
 	//Raster is essentially in memory
 	private boolean UseRasterForTiles() throws Exception {
-		boolean Result = true;
+		boolean Result = false;
 		if ((TheRaster != null) && (TheRaster.GetAllocated()))
 			if (TheRaster.GetSizeInBytes() < MAX_SIZE_TO_USE_RASTER_FOR_TILES)
 				Result = true;
@@ -462,7 +464,8 @@ public class STLayerRaster extends STLayer implements STRasterReader, STRasterWr
 						TheRasterAccess.ReadRasterInfo(TheRaster);
 					}
 					catch(Exception e) {
-						//Let user handle it
+						//Let user handle it; the next update reads the source again
+						TheRaster = null;
 						throw e;
 					}
 					finally {
@@ -481,8 +484,8 @@ public class STLayerRaster extends STLayer implements STRasterReader, STRasterWr
 	
 	//Special loop to find the painter to use for this layer
 	public void Paint(STView TheView) throws Exception {
+		STStyle OldStyle = TheView.GetStyle();
 		try {
-			STStyle OldStyle = TheView.GetStyle();
 			if (GetStyle() != null)
 				TheView.SetStyle(GetStyle());
 			if (CheckVisible(TheView)) {
@@ -504,7 +507,6 @@ public class STLayerRaster extends STLayer implements STRasterReader, STRasterWr
 				}
 			
 			}
-			TheView.SetStyle(OldStyle);
 		}
 		catch(Exception e) {
 			// Only the first paint failure is rethrown and later ones are swallowed, so one
@@ -515,9 +517,10 @@ public class STLayerRaster extends STLayer implements STRasterReader, STRasterWr
 				throw e;
 		}
 		finally {
-			// Runs on success, failure and swallowed failure alike, so a thread waiting on the
-			// repaint is never left blocked. notify requires holding the thread's monitor, hence
-			// the synchronized block.
+			// Runs on success, failure and swallowed failure alike, so the view's style is put
+			// back and a thread waiting on the repaint is never left blocked. notify requires
+			// holding the thread's monitor, hence the synchronized block.
+			TheView.SetStyle(OldStyle);
 			if (RepaintThread != null) {
 				synchronized (RepaintThread) {
 					RepaintThread.notify();
@@ -597,13 +600,18 @@ public class STLayerRaster extends STLayer implements STRasterReader, STRasterWr
 	}
 
 	public void ReadRasterPortion(STRaster TheRaster,STBounds TheBounds,int WidthInPixels,int HeightInPixels,STSample.METHOD Type) throws Exception {
-		if ((TheRaster == null) || (!TheRaster.GetAllocated())) {
+		// The parameter hides the field, so the layer's raster is this.TheRaster.
+		if ((this.TheRaster == null) || (!this.TheRaster.GetAllocated())) {
 			STRasterReader TheRasterReader = GetRasterReader();
 			if (TheRasterReader != null)
 				TheRasterReader.ReadRasterPortion(TheRaster,TheBounds,WidthInPixels,HeightInPixels,Type);
 		}
 		else {
-			int j = 12;
+			// Sample the memory raster into the result's bounds and size
+			TheRaster.SetBounds(TheBounds);
+			TheRaster.SetWidthInPixels(WidthInPixels);
+			TheRaster.SetHeightInPixels(HeightInPixels);
+			STSample.Sample(this.TheRaster,TheRaster,Type);
 		}
 	}
 	

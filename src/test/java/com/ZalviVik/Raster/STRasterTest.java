@@ -155,4 +155,46 @@ public class STRasterTest {
 		assertEquals(299,ThePainter.GetStretchMax(),0);
 		assertEquals(255 * 280 / 299,new Color(TheImage.getRGB(280,0)).getRed(),2); // in the second tile
 	}
+
+	@Test
+	public void ProjectKeepsTheStretchRangeSavedWithTheLayer() throws Exception {
+		STLayerRaster TheLayer = new STLayerRaster();
+		TheLayer.SetRaster(NewRaster(STRaster.DATA_TYPE.FLOAT32,4,0,1,0,100,200,299));
+		((STPainterRaster)TheLayer.GetContent(0)).SetStretch(true,50,150);
+		STLayerRaster TheCopy = new STLayerRaster();
+		TheCopy.LoadFromString(TheLayer.WriteToSTX(null,"",0),0);
+		STPainterRaster ThePainter = (STPainterRaster)TheCopy.GetContent(0);
+		STView TheView = new STView();
+		TheView.SetDimensionInPixels(4,1);
+		TheView.SetCenterRefScaled(2,0.5,1,1,false);
+		TheView.SetGraphics(new BufferedImage(4,1,BufferedImage.TYPE_INT_RGB).createGraphics());
+		TheCopy.Paint(TheView,ThePainter);
+		assertEquals(50,ThePainter.GetStretchMin(),0);
+		assertEquals(150,ThePainter.GetStretchMax(),0);
+	}
+
+	@Test
+	public void LayerReadsTilesAndPortionsFromItsFileOrMemory() throws Exception {
+		STRaster TheRaster = NewRaster(STRaster.DATA_TYPE.FLOAT32,2,0,2,1,2,3,4);
+		STFileASCII TheFile = new STFileASCII();
+		TheFile.SetPath(new File(Files.createTempDirectory("layer").toFile(),"grid.asc").getPath());
+		TheFile.SaveToFile(TheRaster);
+		// A file layer whose raster properties alone are in memory reads its pixels from the file
+		STLayerRaster TheLayer = new STLayerRaster();
+		TheLayer.SetDataSource(TheFile);
+		assertFalse(TheLayer.GetRasterInfo().GetAllocated());
+		TheLayer.OpenRasterForReading();
+		assertEquals(4,TheLayer.ReadTile(0,0,0).GetPixel(1,1,0),0);
+		STRaster ThePortion = NewRaster(STRaster.DATA_TYPE.FLOAT32,1,0,0,0,0);
+		TheLayer.ReadRasterPortion(ThePortion,new STBounds(1,2,1,-2),1,2,STSample.METHOD.NEAREST);
+		TheLayer.CloseRasterFromReading();
+		assertEquals(4,ThePortion.GetPixel(0,1,0),0);
+		// A memory layer samples its own raster
+		STLayerRaster TheMemory = new STLayerRaster();
+		TheMemory.SetRaster(TheRaster);
+		ThePortion = new STRaster();
+		TheMemory.ReadRasterPortion(ThePortion,new STBounds(1,2,1,-2),1,2,STSample.METHOD.NEAREST);
+		assertEquals(2,ThePortion.GetPixel(0,0,0),0);
+		assertEquals(4,ThePortion.GetPixel(0,1,0),0);
+	}
 }
