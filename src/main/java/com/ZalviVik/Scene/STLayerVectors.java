@@ -288,7 +288,7 @@ public class STLayerVectors extends STLayer {
             }
 
             // The block counters are decremented in finally, so they stay balanced even when a
-            // painter throws.
+            // painter throws; the view's style is put back there too.
             try {
 
                 TheView.IncrementCheckPositionBlocks();
@@ -345,9 +345,8 @@ public class STLayerVectors extends STLayer {
             } finally {
                 TheView.DecrementCheckPositionBlocks();
                 TheView.DecrementRepaintBlocks();
+                TheView.SetStyle(OldStyle);
             }
-
-            TheView.SetStyle(OldStyle);
         }
     }
     

@@ -79,7 +79,7 @@ public class STVertexTableModel extends STBase implements TableModel, TableModel
   
 	public int getColumnCount()
 	{
-		return 2;
+		return 4;
 	}
   
 	public String getColumnName(int col)
@@ -122,7 +122,7 @@ public class STVertexTableModel extends STBase implements TableModel, TableModel
   
 	/**
 	 * Column 0 is the row index as text, and columns from 1 read components of the row's vertex
-	 * coordinate at col - 1. The result is null when no edges or coordinate exist, or after a
+	 * coordinate at col - 1. The result is null when no edges, coordinate or Z exist, or after a
 	 * reported error.
 	 */
 	public Object getValueAt(int row, int col)
@@ -151,7 +151,7 @@ public class STVertexTableModel extends STBase implements TableModel, TableModel
 							Result = TheCoordinate[1];
 						break;
 					case 3:
-						if (TheCoordinate != null)
+						if (TheCoordinate != null && TheCoordinate.length > 2)
 							Result = TheCoordinate[2];
 						break;
 				}
