@@ -8,7 +8,10 @@ import com.ZalviVik.App.STInfoWindow;
 import com.ZalviVik.App.STJFrameView;
 import com.ZalviVik.BlueSpray.STBlueSprayView2;
 import com.ZalviVik.Item.STItemPolygon;
+import com.ZalviVik.Item.STItemText;
 import com.ZalviVik.Painter.STPainterRaster;
+import com.ZalviVik.Raster.STPalette;
+import com.ZalviVik.Raster.STRaster;
 import com.ZalviVik.Scene.STLayerRaster;
 import com.ZalviVik.Scene.STLayerRegions;
 import com.ZalviVik.Scene.STScene;
@@ -20,16 +23,24 @@ import com.ZalviVik.Settings.STTextFieldControl;
 import com.ZalviVik.Symbol.STStyleToolPanel;
 import com.ZalviVik.Table.STTable;
 import com.ZalviVik.Tool.STToolsItemContainer.TOOLS;
+import com.ZalviVik.Utility.STShapeUtil;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.dnd.InvalidDnDOperationException;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.awt.geom.Path2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -320,7 +331,69 @@ public class STViewTest {
 		assertTrue(new Color(TheImage.getRGB(60, RasterTop + 60)).getRed() > 190);
 		// The legend is the raster painter's row
 		PressInTree(TheTree, RasterTop + 40);
-		assertSame(TheRaster.GetLastContent(STPainterRaster.class, false), STApp.GetLastSelected());
+		STPainterRaster ThePainter = (STPainterRaster) TheRaster.GetLastContent(STPainterRaster.class, false);
+		assertSame(ThePainter, STApp.GetLastSelected());
+		// The stretched legend of a raster with a two-colour palette is no palette row to edit
+		STRaster TheInfo = TheRaster.GetRasterInfo();
+		try {
+			TheInfo.SetPixelType(STRaster.PIXEL_TYPE.PALETTE);
+			TheInfo.SetPalette(new STPalette(2));
+			int Y = ThePainter.GetNodePixelTop() + 38, X = ThePainter.GetNodePixelLeft() + 10;
+			OnEDT(() -> TheTree.MousePressed(new MouseEvent(TheTree, MouseEvent.MOUSE_PRESSED, 0, 0, X, Y, 1, false, MouseEvent.BUTTON1)));
+		} finally {
+			TheInfo.SetPalette(null);
+			TheInfo.SetPixelType(STRaster.PIXEL_TYPE.GRAY);
+		}
+		// Selecting another content shows its controls in place of the last one's
+		Container TheControls = null;
+		for (Component TheComponent : TheFrame.getContentPane().getComponents())
+			if ("Panel_Controls".equals(TheComponent.getName()))
+				TheControls = (Container) TheComponent;
+		OnEDT(() -> { TheFrame.SelectedChanged(TheRegions); TheFrame.SelectedChanged(TheRaster); });
+		assertEquals(1, TheControls.getComponentCount());
+		assertTrue(TheControls.getComponent(0) instanceof JLabel);
 		STApp.UnselectAll();
+	}
+
+	/** The view window completes a drop its scene cannot import as failed (an accepted drop cannot be rejected), and places each text edit over its text box. */
+	@Test(timeout = 30000)
+	public void ViewWindowCompletesARefusedDropAndPlacesEveryTextEdit() throws Exception {
+		DropTarget TheTarget = TheCanvas.getDropTarget();
+		Transferable TheText = new StringSelection("text");
+		String[] TheDrop = { "" };
+		TheTarget.drop(new DropTargetDropEvent(TheTarget.getDropTargetContext(), new Point(5, 5), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+			public DataFlavor[] getCurrentDataFlavors() { return TheText.getTransferDataFlavors(); }
+			public Transferable getTransferable() { return TheText; }
+			public void acceptDrop(int Action) { TheDrop[0] += "accepted "; }
+			public void rejectDrop() { if (!TheDrop[0].isEmpty()) throw new InvalidDnDOperationException("invalid rejectDrop()"); TheDrop[0] = "rejected"; }
+			public void dropComplete(boolean Success) { TheDrop[0] += "completed " + Success; }
+		});
+		assertEquals("accepted completed false", TheDrop[0]);
+
+		STJFrameView TheWindow = Find(TheFrame.getContentPane(), STJFrameView.class);
+		STItemText TheBox = new STItemText();
+		TheBox.SetBounds(new STBounds(2, 4, 6, -2));
+		Rectangle[] Placed = new Rectangle[3];
+		OnEDT(() -> {
+			Placed[0] = STShapeUtil.GetIntRect(TheView.GetPixelRectangle2DFromRef(TheBox.GetBounds()));
+			for (int i = 1; i <= 2; i++) {
+				TheWindow.TextEditStart(TheView, TheBox);
+				TheCanvas.paint(new BufferedImage(TheCanvas.getWidth(), TheCanvas.getHeight(), BufferedImage.TYPE_INT_RGB).createGraphics());
+				Placed[i] = Find((Container) TheCanvas, JTextPane.class).getBounds();
+				TheWindow.TextEditStop();
+			}
+		});
+		assertEquals(Placed[0], Placed[1]);
+		assertEquals(Placed[0], Placed[2]);
+	}
+
+	@Test
+	public void AreaCoordinatesHoldEveryContour() throws Exception {
+		Path2D.Double TheOutline = new Path2D.Double();
+		for (int i = 0; i < 150; i++)
+			TheOutline.append(new Rectangle(3 * i, 0, 2, 2), false);
+		double[][][] TheContours = STShapeUtil.GetAreaCoordinates(TheOutline);
+		assertEquals(150, TheContours.length);
+		assertArrayEquals(new double[] { 447, 449, 449, 447 }, TheContours[149][0], 0);
 	}
 }
