@@ -581,7 +581,8 @@ public class STLayerRaster extends STLayer implements STRasterReader, STRasterWr
 			STRasterReader TheRasterReader = GetRasterReader();
 			if (TheRasterReader != null) {
 				TheRaster = new STRaster();
-				TheRasterReader.ReadRasterInfo(TheRaster);
+				// A failed read leaves no empty raster cached, so the next call reads the source again
+				try { TheRasterReader.ReadRasterInfo(TheRaster); } catch(Exception e) { TheRaster = null; throw e; }
 				TheResult.CopyPropertiesButNotData(TheRaster);
 			}
 		}
