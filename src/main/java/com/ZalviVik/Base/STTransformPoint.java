@@ -41,13 +41,13 @@ public class STTransformPoint extends STTransform {
 
 	/**
 	 * Each raster converted to one of the data types (as STTransformRaster.GetMatchingInputRaster does,
-	 * passing Flag on); with SameGrid every raster must have the size of the first.
+	 * passing Convert on); with SameGrid every raster must have the size of the first.
 	 */
-	public STRaster[] GetMatchingInputRasters(STRaster[] TheRasters, STRaster.DATA_TYPE[] TheDataTypes, boolean Flag, boolean SameGrid) throws Exception {
+	public STRaster[] GetMatchingInputRasters(STRaster[] TheRasters, STRaster.DATA_TYPE[] TheDataTypes, boolean Convert, boolean SameGrid) throws Exception {
 		STTransformRaster TheConverter = new STTransformRaster();
 		STRaster[] Result = new STRaster[TheRasters.length];
 		for (int i = 0; i < TheRasters.length; i++) {
-			Result[i] = TheConverter.GetMatchingInputRaster(TheRasters[i], TheDataTypes, Flag);
+			Result[i] = TheConverter.GetMatchingInputRaster(TheRasters[i], TheDataTypes, Convert);
 			if (SameGrid && (Result[i].GetWidthInPixels() != Result[0].GetWidthInPixels() || Result[i].GetHeightInPixels() != Result[0].GetHeightInPixels()))
 				throw new Exception("Sorry, the rasters " + Result[0].GetName() + " and " + Result[i].GetName() + " must have the same number of rows and columns");
 		}
