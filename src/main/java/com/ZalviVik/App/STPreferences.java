@@ -99,7 +99,7 @@ public class STPreferences extends STBase
         Agreed=TheSettings.Get(STPreferences.class,"Agreed",Agreed);
         ShowAboutOnLaunch=TheSettings.Get(STPreferences.class,"ShowAboutOnLaunch",ShowAboutOnLaunch);
         MainWindowBounds=TheSettings.Get(STPreferences.class,"MainWindowBounds",MainWindowBounds);
-        Phase=(PHASE)TheSettings.Get(STPreferences.class,"Phase",Phase);
+        Phase=TheSettings.Get(STPreferences.class,"Phase",Phase);
         int NumRecentProjects=TheSettings.Get(STPreferences.class,"NumRecentProjects",0);
         RecentProjects.clear();
         for (int i=0; i<NumRecentProjects; i++)
