@@ -345,9 +345,9 @@ public class STShapeUtil {
 				Contours[NumCountours][1] = new double[NumPoints];
 				for (int i = 0; i < NumPoints; i++)
 				{
-					Contours[NumCountours][0][i] = (double)RefXs[i];
+					Contours[NumCountours][0][i] = RefXs[i];
 					// Y is stored with its sign flipped.
-					Contours[NumCountours][1][i] = (double)-RefYs[i];
+					Contours[NumCountours][1][i] = -RefYs[i];
 					RefXs[i] = 0;
 					RefYs[i] = 0;
 				}
