@@ -333,7 +333,7 @@ public class STBlueSprayView2 extends JFrame implements STAppView
             add(SplitPane);
             // These are only the starting bounds. formComponentResized replaces them whenever the
             // frame is resized.
-            SplitPane.setBounds(0, 50, 710, 400);
+            SplitPane.setBounds(0, WINDOW_TOP, 710, 400);
             // </editor-fold>
                    
         } catch (Exception e) {STReport.Error(e); }
