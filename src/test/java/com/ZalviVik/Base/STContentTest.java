@@ -79,7 +79,7 @@ public class STContentTest {
 		STScene TheScene = new STScene();
 		STLayerPoint A = Points("A"), B = Points("B");
 		TheScene.InsertContentAtEnd(A);
-		TheScene.InsertContentAtEnd(new STPainterHolder());
+		TheScene.InsertContentAtEnd(new STOtherItem());
 		TheScene.InsertContentAtEnd(B);
 		STLayer First = (STLayer) TheScene.LockFirstContent(0, false, STLayer.class, false);
 		assertSame(A, First);
@@ -119,8 +119,8 @@ public class STContentTest {
 	}
 
 	/** An item beside the layers, so LockNextContent has to skip it. */
-	public static class STPainterHolder extends com.ZalviVik.Item.STItemBox {
-		public STPainterHolder() throws Exception {
+	public static class STOtherItem extends com.ZalviVik.Item.STItemBox {
+		public STOtherItem() throws Exception {
 		}
 	}
 
