@@ -454,7 +454,7 @@ public class STLayer extends STContentBounded {
 	@Override
 	public void SetProperties(STProperties TheSettings) throws Exception {
 		super.SetProperties(TheSettings);
-		Status = (STATUS) TheSettings.Get(STLayer.class, "Status", Status);
+		Status = TheSettings.Get(STLayer.class, "Status", Status);
 		ZOffset = TheSettings.Get(STLayer.class, "ZOffset", ZOffset);
 		ZMultiplier = TheSettings.Get(STLayer.class, "ZMultiplier", ZMultiplier);
 		MinScale = TheSettings.Get(STLayer.class, "MinScale", MinScale);

@@ -161,7 +161,7 @@ public class STLayerRegions extends STLayerVectors {
 
 	@Override
 	public void SetProperties(STProperties TheSettings) throws Exception {
-		RegionType = (STRegion.TYPE) TheSettings.Get(STLayerRegions.class, "RegionType", RegionType);
+		RegionType = TheSettings.Get(STLayerRegions.class, "RegionType", RegionType);
 		super.SetProperties(TheSettings);
 	}
 }

@@ -132,7 +132,7 @@ public class STSelectRelatives extends STTransform {
 	@Override
 	public void SetProperties(STProperties TheSettings) throws Exception {
 		super.SetProperties(TheSettings);
-		TheRelation = (RELATION) TheSettings.Get(STSelectRelatives.class, "Relation", TheRelation);
+		TheRelation = TheSettings.Get(STSelectRelatives.class, "Relation", TheRelation);
 		Distance = TheSettings.Get(STSelectRelatives.class, "Distance", Distance);
 	}
 }
