@@ -118,7 +118,7 @@ public class STTable extends STBase {
 
     public void SetCell(int RowIndex, int ColumnIndex, String Value) throws Exception { GetColumn(ColumnIndex).SetCell(RowIndex, Value); }
     public void SetCell(int RowIndex, int ColumnIndex, double Value) throws Exception { GetColumn(ColumnIndex).SetCell(RowIndex, Value); }
-    public void SetCell(int RowIndex, int ColumnIndex, int Value) throws Exception { GetColumn(ColumnIndex).SetCell(RowIndex, (long) Value); }
+    public void SetCell(int RowIndex, int ColumnIndex, int Value) throws Exception { GetColumn(ColumnIndex).SetCell(RowIndex, Value); }
 
     //******************************************************************
     // Selection
