@@ -788,7 +788,7 @@ public class STPainterRaster extends STPainter
 
 					// get the amount left over and add that to the whole amount. convert back to a reference width, then convert to a view width to get the pixel width 
 					// off screen we are
-					double RemainderRasterPixelWidth = LeftRasterPixelX - (double) WholeRasterPixelX;
+					double RemainderRasterPixelWidth = LeftRasterPixelX - WholeRasterPixelX;
 					// The fraction of a raster column left of the view edge, offset by half a
 					// pixel, is converted to view pixels. The image is shifted left by that amount
 					// so the partial column lines up.
@@ -825,7 +825,7 @@ public class STPainterRaster extends STPainter
 
 					// get the amount left over and add that to the whole amount. convert back to a reference height, then convert to a view height to get the 
 					// pixel height off screen we are
-					double RemainderRasterPixelY = TopRasterPixelY - (double) WholeRasterPixelY;
+					double RemainderRasterPixelY = TopRasterPixelY - WholeRasterPixelY;
 					RemainderRasterPixelY += 0.5;
 
 					double RemainderRefHeight = TheRaster.GetRefHeightFromPixelHeight(RemainderRasterPixelY);
