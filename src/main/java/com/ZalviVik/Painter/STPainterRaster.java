@@ -876,9 +876,9 @@ public class STPainterRaster extends STPainter
 					int Temp = STBase.Round(RasterPixelY);
 					// Same count for rows below the view's bottom. Raster row 0 is at the top, so
 					// rows remaining after the edge are the ones cut.
-					int NumRasterPixelsOffTop = (TheRaster.GetHeightInPixels() - Temp) - 1;
+					int NumRasterPixelsOffBottom = (TheRaster.GetHeightInPixels() - Temp) - 1;
 
-					DestinHeightInPixels -= STBase.Round(NumRasterPixelsOffTop * ScaleY);
+					DestinHeightInPixels -= STBase.Round(NumRasterPixelsOffBottom * ScaleY);
 
 					UseSampler = true;
 				}
