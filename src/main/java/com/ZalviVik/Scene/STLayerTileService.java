@@ -246,7 +246,7 @@ public class STLayerTileService extends STLayer {
             // At one map unit per screen pixel or finer, zoom 18 is already at full detail.
             if (ViewPixelRefWidth  <= 1 ) {
                 Zoom = 18;
-            } else  if (ViewPixelRefWidth * 256 >= WORLD_WIDTH_IN_PIXELS) {
+            } else  if (ViewPixelRefWidth * TILE_WIDTH >= WORLD_WIDTH_IN_PIXELS) {
                 Zoom = 0;
             } else {
             
