@@ -85,8 +85,8 @@ public class STWater extends STTransformRaster
 		
 		StartProgress("Filling sinks in the elevation raster", "");
 		try {
-			int WidthPixels = (int)TheDEM.GetWidthInPixels();
-			int HeightPixels = (int)TheDEM.GetHeightInPixels();
+			int WidthPixels = TheDEM.GetWidthInPixels();
+			int HeightPixels = TheDEM.GetHeightInPixels();
 			
 			byte[][] TheMaskBuffer = TheDEM.GetMaskMatrix();
 				
@@ -222,8 +222,8 @@ public class STWater extends STTransformRaster
 		
 		StartProgress("Creating a flow direction raster", "");
 		try {
-			int WidthPixels = (int)TheDEM.GetWidthInPixels();
-			int HeightPixels = (int)TheDEM.GetHeightInPixels();
+			int WidthPixels = TheDEM.GetWidthInPixels();
+			int HeightPixels = TheDEM.GetHeightInPixels();
 			int Length = WidthPixels * HeightPixels;
 			
 			TheOutput = new STRaster();
@@ -288,7 +288,7 @@ public class STWater extends STTransformRaster
 							if (Value < Min) Direction = 9; // In a sink
 							else if (Value == Min) Direction = 10; // Flowing over flat
 							
-							Destin[y][x] = (byte)Direction;
+							Destin[y][x] = Direction;
 						}
 					}
 				}
@@ -341,7 +341,7 @@ public class STWater extends STTransformRaster
 							if (Value < Min) Direction = 9; // In a sink
 							else if (Value == Min) Direction = 10; // Flowing over flat
 							
-							Destin[y][x] = (byte)Direction;
+							Destin[y][x] = Direction;
 						}
 					}
 				}
@@ -395,7 +395,7 @@ public class STWater extends STTransformRaster
 							if (Value < Min) Direction = 9; // In a sink
 							else if (Value == Min) Direction = 10; // Flowing over flat
 							
-							Destin[y][x] = (byte)Direction;
+							Destin[y][x] = Direction;
 						}
 					}
 				}
@@ -434,8 +434,8 @@ public class STWater extends STTransformRaster
 		
 		TheDirectionRaster = GetMatchingInputRaster(TheDirectionRaster, Direction_DataTypes, true);
 		
-		int WidthPixels = (int)TheDirectionRaster.GetWidthInPixels();
-		int HeightPixels = (int)TheDirectionRaster.GetHeightInPixels();
+		int WidthPixels = TheDirectionRaster.GetWidthInPixels();
+		int HeightPixels = TheDirectionRaster.GetHeightInPixels();
 		
 		byte[][] Source = TheDirectionRaster.GetMatrixOfBytes();
 		
@@ -646,8 +646,8 @@ public class STWater extends STTransformRaster
 		
 		StartProgress("Creating the new accumulation raster", "");
 		try {
-			int WidthPixels = (int)TheDirectionRaster.GetWidthInPixels();
-			int HeightPixels = (int)TheDirectionRaster.GetHeightInPixels();
+			int WidthPixels = TheDirectionRaster.GetWidthInPixels();
+			int HeightPixels = TheDirectionRaster.GetHeightInPixels();
 			int Length = WidthPixels * HeightPixels;
 					
 			byte[][] TheMaskBuffer = TheDirectionRaster.GetMaskMatrix();
@@ -799,8 +799,8 @@ public class STWater extends STTransformRaster
 			TheOutput.SetDataType(STRaster.DATA_TYPE.UINT8);
 			TheOutput.Allocate();
 		
-			WidthInPixels = (int)TheAccumulation.GetWidthInPixels();
-			HeightInPixels = (int)TheAccumulation.GetHeightInPixels();
+			WidthInPixels = TheAccumulation.GetWidthInPixels();
+			HeightInPixels = TheAccumulation.GetHeightInPixels();
 			LengthInPixels = WidthInPixels * HeightInPixels;
 			
 			TheOutputVectorLayer = TheOutputLayer;
