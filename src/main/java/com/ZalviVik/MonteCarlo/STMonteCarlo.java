@@ -220,8 +220,8 @@ public class STMonteCarlo extends com.ZalviVik.Base.STTransformPoint
 		
 		// The noise and the split below write into these arrays, so they must be copies; otherwise
 		// the occurrence layer's own coordinates would change on every iteration.
-		double[] OriginalXs = (double[])TheOccurrences.GetXs().clone(); // important that we always work on copies here
-		double[] OriginalYs = (double[])TheOccurrences.GetYs().clone();
+		double[] OriginalXs = TheOccurrences.GetXs().clone(); // important that we always work on copies here
+		double[] OriginalYs = TheOccurrences.GetYs().clone();
 		
 		
 		if(OccurrenceCoordinateNoiseInjection != null)

@@ -244,7 +244,7 @@ public class STSimplifier extends STTransformVector {
     public void SetProperties(STProperties TheSettings) throws Exception {    
         super.SetProperties(TheSettings);
         // Each stored value falls back to the current field value when the setting is absent.
-        TheType = (SIMPLIFY_TYPE) TheSettings.Get(STSimplifier.class, "TheType", TheType);
+        TheType = TheSettings.Get(STSimplifier.class, "TheType", TheType);
         Tolerance = TheSettings.Get(STSimplifier.class, "Tolerance", Tolerance);
         RemoveAreasBelowTolerance = TheSettings.Get(STSimplifier.class, "RemoveAreasBelowTolerance", RemoveAreasBelowTolerance);
         DeleteEmptyFeatures = TheSettings.Get(STSimplifier.class, "DeleteEmptyFeatures", DeleteEmptyFeatures);
