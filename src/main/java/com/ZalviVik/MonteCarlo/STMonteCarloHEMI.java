@@ -122,9 +122,9 @@ public class STMonteCarloHEMI extends STMonteCarlo {
         int NumModels = TheHEMI2.GetNumPredictors();
         int NumIterations = GetNumIterations();
 
-        // Each [model][iteration] row is replaced at 198 by whatever array GetModelYs returns, so
+        // Each [model][iteration] row is replaced below by whatever array GetModelYs returns, so
         // these 256-wide rows only fill slots for iterations that never run.
-        ModelYs = new double[NumModels][NumIterations][256];
+        ModelYs = new double[NumModels][NumIterations][STOnePredictorModel.NUM_BINS];
         CovariateMins = new double[NumModels][NumIterations];
         CovariateMaxs = new double[NumModels][NumIterations];
 
@@ -155,7 +155,7 @@ public class STMonteCarloHEMI extends STMonteCarlo {
                 UpdateProgress("Running iteration " + (Iteration+1) + " of " + NumIterations, 0, NumIterations, Iteration);
 
                 // TheData[0] is the training set and TheData[1] the test set, each as {xs, ys}.
-                // The test xs may be null (see 206).
+                // The test xs may be null (see below).
                 double TheData[][][] = GetData(GetPercentTraining(), TheOccurrences, Iteration);
 
                 double TrainingXs[] = TheData[0][0];
@@ -511,8 +511,8 @@ public class STMonteCarloHEMI extends STMonteCarlo {
                    }
 
                    // For submodel minimum and maximum curves limits
-                   double[][] MinModelYs = new double[NumModels][256];
-                   double[][] MaxModelYs = new double[NumModels][256];
+                   double[][] MinModelYs = new double[NumModels][STOnePredictorModel.NUM_BINS];
+                   double[][] MaxModelYs = new double[NumModels][STOnePredictorModel.NUM_BINS];
                    for(int ModelIndex=0; ModelIndex<NumModels; ModelIndex++) {
                        MinModelYs[ModelIndex] = TheStats[ModelIndex].GetMinModelYs();
                        MaxModelYs[ModelIndex] = TheStats[ModelIndex].GetMaxModelYs();
