@@ -34,7 +34,7 @@ import com.ZalviVik.Utility.STStringUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class STMonteCarlo extends com.ZalviVik.Base.STTransformPoint
+public class STMonteCarlo extends STTransformPoint
 {
 	public static final String ROCFileName = "ROC_AllCovariates.png";
 	public final static String MeanRasterWebPath = "MeanRaster.png";
