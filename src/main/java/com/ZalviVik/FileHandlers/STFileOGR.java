@@ -106,8 +106,6 @@ public class STFileOGR extends STFileHandler
            TheDrivers[I] = TheDriver;
 		  }
 
-         int J = 121;
-
 	    }
 	  }
     }
@@ -379,7 +377,6 @@ public class STFileOGR extends STFileHandler
         }
        catch (Exception e)
 		{
-		 int K = 12;
 		}
         
       }
@@ -410,15 +407,8 @@ public class STFileOGR extends STFileHandler
           
      if (TheGeometry != null)
       {
-       int Count = TheGeometry.GetGeometryCount();
-
        //  Note that we appear to get mostly one geometry, not sure how we would handle
        //  a multi point.
-       if (Count != 1) 
-        {
-         int J = 12;
-        }
-
        double X = TheGeometry.GetX();
        double Y = TheGeometry.GetY();
 
@@ -634,10 +624,6 @@ public class STFileOGR extends STFileHandler
        TheRegion.SetNumDimensions(CoordinateDimensions);
        TheRegion.SetRegion(Regions);
       }
-     else
-      {
-       int YY = 12;
-      }
 
       
      TheFeature = TheOGRLayer.GetNextFeature();
@@ -817,10 +803,6 @@ public class STFileOGR extends STFileHandler
          STLayer TempLayer = (STLayer) LayerClass.newInstance();
 
          String Name = TheOGRLayer.GetName();
-         if (Name.equals("SOUNDG")) {int JJ = 12;}
-         if (Name.equals("M_QUAL")) {int JJ = 12;}
-         if (Name.equals("BCNLAT")) {int JJ = 12;}
-
          TempLayer.SetName(Name);
 	     LoadLayerFromFile(TheOGRLayer, TempLayer);
 
@@ -988,8 +970,6 @@ public class STFileOGR extends STFileHandler
          if (TheFeatureDef.GetFieldCount() != FieldCount+1) throw new Exception("Sorry, an OGR driver has indicated a field was added but did not add it (check if two of your attributes have the same name)");
 
 		 FieldCount++;
-	   
- 		 int J = 12;
         }
       }
    
