@@ -189,10 +189,6 @@ extends STFileHandler
 			TheString=TheString.trim();
 			String ThisTag=STXMLParser.GetTagFromXML(TheString,IndexStart);
 			//
-			if(IndexStart>2000)
-			{
-				int j=12;
-			}		
 			if(STXMLParser.HaveContentInXMLTag(TheString,IndexStart)==true)
 			{
 				IndexStart=IndexStart+ThisTag.length();

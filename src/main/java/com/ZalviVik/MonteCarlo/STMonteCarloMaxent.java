@@ -352,7 +352,6 @@ public class STMonteCarloMaxent extends STMonteCarlo {
     StartProgress("Running Maxent", "");
     try {
 
-      int NumInputs = GetNumInputs();
       int NumCovariates = GetNumCovariates();   
       
       Initialize(NumCovariates);

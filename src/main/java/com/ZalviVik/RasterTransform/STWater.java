@@ -224,7 +224,6 @@ public class STWater extends STTransformRaster
 		try {
 			int WidthPixels = TheDEM.GetWidthInPixels();
 			int HeightPixels = TheDEM.GetHeightInPixels();
-			int Length = WidthPixels * HeightPixels;
 			
 			TheOutput = new STRaster();
 			TheOutput.CopyPropertiesButNotData(TheDEM);
@@ -516,9 +515,6 @@ public class STWater extends STTransformRaster
 								}
 								
 								if (Direction != 10) {
-									if (x == 203 && y == 100) {
-										int i = 12;
-									}
 									FlowedOverAFlatArea = true;
 									
 									++NumFilledPixels;
