@@ -104,7 +104,6 @@ public class STTableToJSONDialog extends STBaseDialog
 			TheLine = TheLine + "\r\n";
 
 			// Write
-		    Temp = TheLine.getBytes();
 			Temp = TheLine.getBytes();
 			TheBufferedStream.write(Temp);
 		}
