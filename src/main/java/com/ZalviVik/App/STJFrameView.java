@@ -121,11 +121,9 @@ public class STJFrameView extends JInternalFrame implements STPanelInterface
           }
         public void dragOver(DropTargetDragEvent TheEvent)
           {
-            int j=12;
           }
         public void dragExit(DropTargetEvent TheEvent)
           {
-            int j=12;
           }
         public void dropActionChanged(DropTargetDragEvent TheEvent)
           {

@@ -77,7 +77,6 @@ public class STBlueSprayView2 extends JFrame implements STAppView
     @Override
         public void windowActivated(WindowEvent event) 
         {
-            int j = 12;
         }
 
     @Override
@@ -121,7 +120,6 @@ public class STBlueSprayView2 extends JFrame implements STAppView
     @Override
         public void windowClosed(WindowEvent event) 
         {
-            int j = 12;
         }
     }
     
@@ -553,7 +551,6 @@ public class STBlueSprayView2 extends JFrame implements STAppView
                                     TheRect.height - WINDOW_TOP - WINDOW_PAD - 44 );
             } catch (Exception e)
             {
-                int j = 12;
             }
             SplitPane.invalidate();
             SplitPane.repaint();

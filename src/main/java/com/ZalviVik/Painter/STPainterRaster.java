@@ -215,11 +215,6 @@ public class STPainterRaster extends STPainter
 			TheBounds.SetWidth((TheBounds.GetWidth() / 20) * FontSize * 1.2);
 			TheBounds.SetHeight((TheBounds.GetHeight() / 20) * FontSize * 2.2);
 		}
-		else
-		{
-
-			int j = 12;
-		}
 
 		return TheBounds;
 	}
@@ -892,11 +887,6 @@ public class STPainterRaster extends STPainter
 						// From here TheRaster refers to the sampled result, so pixel-to-reference
 						// conversions below use its geometry.
 						TheRaster = STSample.PixelSample(TheRaster, InputStartX, InputStartY, RateX, RateY, DestinWidthInPixels, DestinHeightInPixels, STSample.METHOD.NEAREST);
-
-						if(DestinWidthInPixels > 2000 || DestinHeightInPixels > 2000)
-						{
-							int j = 12;
-						}
 					}
 					else
 						TheRaster = null;

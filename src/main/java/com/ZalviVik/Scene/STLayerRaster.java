@@ -841,9 +841,6 @@ public class STLayerRaster extends STLayer implements STRasterReader, STRasterWr
 				ThePyramid.Paint(TheView,ThePainter); //paint pyramid raster
 			else if (TheRaster != null)
 				ThePainter.PaintRaster(TheView,TheRaster); //paint memory raster
-			else {
-				int j = 12;
-			}
 		}
 	}
 	
